@@ -1,0 +1,69 @@
+package com.oblera.dialogs;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.oblera.utils.Fonts;
+import com.priroro.oblera.R;
+
+/**
+ * Yes/No dialog on the shared discard-changes layout; isLight is ignored.
+ */
+public class DiscardChangesDialog extends Dialog {
+
+	public DiscardChangesDialog(Context context, boolean clearDim,final DiscardChangesCallbackClass.SaveChanges dlgCallback, String dialogTitle, String dialogText, boolean isLight) {
+		super(context);
+
+		// Must come before setContentView, or the window throws.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.discard_changes_dialog);
+
+		if(clearDim)
+		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+
+		getWindow().setBackgroundDrawableResource(R.drawable.white);
+		// Makes the dialog modal so outside touches do not reach the window behind.
+		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+
+		TextView title  = (TextView) findViewById(R.id.dialogTitle);
+		Fonts.setArialRegular(context, title);
+		title.setText(dialogTitle);
+
+		TextView text  = (TextView) findViewById(R.id.dialogText);
+		Fonts.setArialRegular(context,text);
+		text.setText(dialogText);
+		
+		final TextView tvCancel = (TextView) findViewById(R.id.buttonCancel);
+		tvCancel.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) 
+			{
+				// The callback is invoked before dismiss on either button.
+				dlgCallback.onDialogNoPressed(tvCancel);
+				dismiss();
+			}
+		});
+		
+		final TextView tvSubmit = (TextView) findViewById(R.id.buttonSubmit);
+		tvSubmit.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) 
+			{
+				dlgCallback.onDialogYesPressed(tvSubmit);
+				dismiss();
+			}
+		});
+
+		Fonts.setArialRegular(context,tvCancel);
+		// The Cancel button carries the "No" label and the Submit button the "Yes" label.
+		tvCancel.setText(context.getString(R.string.general_no));
+		
+		Fonts.setArialRegular(context,tvSubmit);
+		tvSubmit.setText(context.getString(R.string.general_yes));
+	}
+
+}
