@@ -49,7 +49,7 @@ public class Settings {
 	public void initCarrier(ArrayList<Carrier> arrCarrier) {
 	    this.arrCarriers = arrCarrier;
 		for (Carrier carrier : this.arrCarriers) {
-			this.carriers.put(carrier.getId(), carrier);
+			this.carriers.put(Integer.parseInt(carrier.getId()), carrier);
 		}
 
 	}
