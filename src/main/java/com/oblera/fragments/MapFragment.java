@@ -371,10 +371,8 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 			String subDate = null;
 			
 			if(isHistory){
-				// Pattern uses hh (1 to 12 hour clock) and no AM/PM marker; a value such as
-				// 14:25:00 is accepted because SimpleDateFormat is lenient by default and 14 rolls
-				// over the hour.
-				SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss");
+				// The fixes' times are on the 24-hour clock, such as 14:25:00.
+				SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
 				
 				for(int i=0;i<locations.size();i++){
 					android.util.Log.i("BEFORE", locations.get(i).getStartDate());
