@@ -652,7 +652,7 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
     /**
      * Toggles the side menu. With pending edits it first asks the user to discard them. Yes clears
      * the host activity's flag, copies it back here, and then opens the menu; No leaves everything
-     * as it was. The yes path casts the host to DevicesActivity.
+     * as it was.
      */
     @Override
     public void onButtonRightClick(View v)
@@ -664,8 +664,16 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
                 @Override
                 public void onDialogYesPressed(TextView yes)
                 {
-                    ((DevicesActivity) getActivity()).setChangesOccured(false);
-                    changeOccured = ((DevicesActivity) getActivity()).getChangesOccured();
+                    if (getActivity() instanceof RegistrationActivity)
+                    {
+                        ((RegistrationActivity) getActivity()).setChangesOccured(false);
+                        changeOccured = ((RegistrationActivity) getActivity()).getChangesOccured();
+                    }
+                    else
+                    {
+                        ((DevicesActivity) getActivity()).setChangesOccured(false);
+                        changeOccured = ((DevicesActivity) getActivity()).getChangesOccured();
+                    }
                     sideMenuButtonCallback.onShowHide();
                 }
 
@@ -698,8 +706,16 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
                 @Override
                 public void onDialogYesPressed(TextView yes)
                 {
-                    ((DevicesActivity) getActivity()).setChangesOccured(false);
-                    changeOccured = ((DevicesActivity) getActivity()).getChangesOccured();
+                    if (getActivity() instanceof RegistrationActivity)
+                    {
+                        ((RegistrationActivity) getActivity()).setChangesOccured(false);
+                        changeOccured = ((RegistrationActivity) getActivity()).getChangesOccured();
+                    }
+                    else
+                    {
+                        ((DevicesActivity) getActivity()).setChangesOccured(false);
+                        changeOccured = ((DevicesActivity) getActivity()).getChangesOccured();
+                    }
                     fragmentCallback.onBack(AllowedContactsFragment.this);
                 }
 
@@ -1042,9 +1058,9 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
 
     /**
      * Result of SetWhiteList, sent by Done or one of its retries. On success in
-     * "allowed_contacts_app" mode (the Save label) it navigates back. Otherwise it continues by
-     * calling CompleteGuidedSetup with the user's id, whose result arrives at
-     * handleCompleteGuidedSetupResponse.
+     * "allowed_contacts_app" mode (the Save label) it clears the host's change flag, as the list is
+     * saved, and navigates back. Otherwise it continues by calling CompleteGuidedSetup with the
+     * user's id, whose result arrives at handleCompleteGuidedSetupResponse.
      */
     @Override
     public void handleContactWhiteListResponse(ContactWhiteListResponse result)
@@ -1068,6 +1084,7 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
                 // for "allowed_contacts_app".
                 if (done_btn.getText().toString().equalsIgnoreCase(getString(R.string.save)))
                 {
+                    ((DevicesActivity) getActivity()).setChangesOccured(false);
                     fragmentCallback.onBack(this);
                 }
                 else
@@ -2809,8 +2826,16 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
                 @Override
                 public void onDialogYesPressed(TextView yes)
                 {
-                    ((DevicesActivity) getActivity()).setChangesOccured(false);
-                    changeOccured = ((DevicesActivity) getActivity()).getChangesOccured();
+                    if (getActivity() instanceof RegistrationActivity)
+                    {
+                        ((RegistrationActivity) getActivity()).setChangesOccured(false);
+                        changeOccured = ((RegistrationActivity) getActivity()).getChangesOccured();
+                    }
+                    else
+                    {
+                        ((DevicesActivity) getActivity()).setChangesOccured(false);
+                        changeOccured = ((DevicesActivity) getActivity()).getChangesOccured();
+                    }
                     fragmentCallback.onBack(AllowedContactsFragment.this);
                 }
 
