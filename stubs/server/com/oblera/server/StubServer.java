@@ -39,7 +39,7 @@ import org.json.JSONObject;
  *
  * ErrorCode header on every 400/401/404 reply (codes the client's ErrorDialog knows):
  *   "1"  malformed or incomplete request body, unknown action type
- *   "2"  unknown route, unknown or foreign id
+ *   "2"  unknown route, unknown or foreign id, no position reported yet (LastKnownLocation)
  *   "11" WeGo number not provisioned (ValidateRegistration, CreateAccount, AddDevice)
  *   "12" WeGo number already attached to an account
  *   "13" login id already in use (CreateAccount)
@@ -740,6 +740,8 @@ public class StubServer {
 		Ent e = ent(r);
 		String max = r.query.get("maxpoints");
 		int n = max == null || max.isEmpty() ? 1 : Integer.parseInt(max);
+		if (e.reported == 0)
+			throw new Fail(404, "2", "entity " + e.id + " has reported no position yet");
 		JSONArray a = new JSONArray();
 		for (int i = Math.max(0, e.reported - n); i < e.reported; i++)
 			a.put(e.fixes.get(i));
