@@ -110,7 +110,7 @@ public class RegistrationActivity extends FragmentActivity implements FragmentCa
 				pom[1] = "";
 				pom[2] = ((String)((Object[])obj)[1]).toString();
 				// The security code screen is tagged "connect_phones", the same tag as the phone
-				// screen, so back handling treats both alike.
+				// screen.
 				SecurityCodeFragment frag = SecurityCodeFragment.newInstance(true, pom);
 				addFragmentToStack(frag,"connect_phones");
 			}
@@ -210,11 +210,9 @@ public class RegistrationActivity extends FragmentActivity implements FragmentCa
 	
 	@Override
 	public void onBackPressed() {
-		Fragment currentMyAccountFragment = getSupportFragmentManager().findFragmentByTag("fragment_myaccount");
+		Fragment currentMyAccountFragment = getSupportFragmentManager().findFragmentById(R.id.fragmentHolder);
 		Fragment currentFragment = getSupportFragmentManager().findFragmentByTag("connect_phones");
-		// Nothing in this class adds a fragment tagged "security_code", so this lookup matches
-		// only if another class uses that tag.
-		Fragment currentSecCodeFragment = getSupportFragmentManager().findFragmentByTag("security_code");
+		Fragment currentSecCodeFragment = getSupportFragmentManager().findFragmentById(R.id.fragmentHolder);
 		Fragment currentAllowedFragment = getSupportFragmentManager().findFragmentByTag("allowed_contacts");
     	Fragment allFragment = getSupportFragmentManager().findFragmentByTag("all");
 		if(sm != null){
