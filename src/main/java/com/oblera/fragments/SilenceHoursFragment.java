@@ -776,10 +776,10 @@ public class SilenceHoursFragment extends Fragment implements
 			times.add(view);
 			
 			TimeRange range = new TimeRange(new JSONObject());
-			// An end time of exactly "00:00" gives a duration of 1440 minutes, whatever the start
+			// An end time of "00:00" ("12:00 AM") gives a duration of 1440 minutes, whatever the start
 			// is. Otherwise the duration is end minus start as converted by convertTimeToMinutes;
 			// if that gives 1260 for the start and 1410 for the end, the duration is 150.
-			if(end_time.equalsIgnoreCase("00:00"))
+			if(end_time.equalsIgnoreCase("00:00") || end_time.equalsIgnoreCase("12:00 AM"))
 				range.setDuration(1440);
 			else
 				range.setDuration(Time.convertTimeToMinutes(end_time, ((App) getActivity()

@@ -768,9 +768,9 @@ public class SpeedDetectionSettingsFragment extends     Fragment implements
             times.add(view);
 
             TimeRange range = new TimeRange(new JSONObject());
-            // An end of "00:00" means midnight at the end of the day. The duration is then set to
+            // An end of "00:00" ("12:00 AM") means midnight at the end of the day. The duration is then set to
             // 1440 minutes whatever the start time is.
-            if(end_time.equalsIgnoreCase("00:00")){
+            if(end_time.equalsIgnoreCase("00:00") || end_time.equalsIgnoreCase("12:00 AM")){
                 range.setDuration(1440);
             }else
             {    

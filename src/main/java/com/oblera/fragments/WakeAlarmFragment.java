@@ -672,11 +672,10 @@ public class WakeAlarmFragment extends Fragment implements BaseHeaderListener, O
 		     times.add(view);
 		     
 		     TimeRange range=new TimeRange(new JSONObject());
-		     // Only the literal text "00:00" counts as the end of the day and gives 1440 minutes,
-		     // which happens only in 24-hour format, since the 12-hour branch always adds a
-		     // suffix. Any other end time gets a duration equal to the end value minus the start
-		     // value from Time.convertTimeToMinutes.
-		     if(end_time.equalsIgnoreCase("00:00"))
+		     // The end of the day, "00:00" or in 12-hour format "12:00 AM", gives 1440 minutes.
+		     // Any other end time gets a duration equal to the end value minus the start value
+		     // from Time.convertTimeToMinutes.
+		     if(end_time.equalsIgnoreCase("00:00") || end_time.equalsIgnoreCase("12:00 AM"))
 		     {
 		    	 range.setDuration(1440);
 		     }

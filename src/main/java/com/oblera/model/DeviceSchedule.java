@@ -3,6 +3,7 @@ package com.oblera.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -23,12 +24,12 @@ public class DeviceSchedule implements Parcelable {
             Type = jsonObj.optString("Type");
             // Missing boolean keys read as false; missing ints read as 0.
             isActive = jsonObj.optBoolean("IsActive");
-            // Always builds DaysOfWeek and Ranges objects, even when their arrays are missing.
-            Days = new DaysOfWeek(jsonObj.optJSONArray("DaysOfWeek"));
+            // Always builds DaysOfWeek and Ranges objects; a missing array gives an empty list.
+            Days = new DaysOfWeek(jsonObj.has("DaysOfWeek") ? jsonObj.optJSONArray("DaysOfWeek") : new JSONArray());
             DetectionSpeed = jsonObj.optInt("DetectionSpeed");
             removed = jsonObj.optBoolean("Removed");
             id = jsonObj.optInt("Id");
-            TimeRanges = new Ranges(jsonObj.optJSONArray("TimeRanges"));
+            TimeRanges = new Ranges(jsonObj.has("TimeRanges") ? jsonObj.optJSONArray("TimeRanges") : new JSONArray());
         }
     }
 

@@ -73,7 +73,9 @@ public class Time {
 					start_extension = " AM";
 				}
 
-				if (start + duration >= 720) {
+				// The end wraps past midnight as in the 24-hour branch, so 23:00 plus 120 minutes
+				// is 01:00 AM.
+				if ((start + duration) % 1440 >= 720) {
 					end_extension = " PM";
 				} else {
 					end_extension = " AM";
