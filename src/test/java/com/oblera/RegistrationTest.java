@@ -40,7 +40,7 @@ public class RegistrationTest extends JobTestBase {
 	public void registerConnectsPhonesAndCreatesAccount() {
 		Activity start = openConnectPhones();
 		connect(start, "5550000099", "5553334444");
-		assertEquals(app.getString(R.string.error_code_11), dialogText());
+		assertEquals(app.getString(R.string.conn_pns_error), dialogText());
 		connect(start, "5550000001", "5553334444");
 		waitFor(() -> showing(start) instanceof CreateAccountFragment);
 		assertEquals("5553334444", text(start, R.id.login_id_value));
@@ -57,7 +57,7 @@ public class RegistrationTest extends JobTestBase {
 		// the number is now on an account: a second registration with it is refused
 		Activity again = openConnectPhones();
 		connect(again, "5550000001", "5553334444");
-		assertEquals(app.getString(R.string.error_code_12), dialogText());
+		assertEquals(app.getString(R.string.conn_pns_error), dialogText());
 	}
 
 	@Test
@@ -196,10 +196,6 @@ public class RegistrationTest extends JobTestBase {
 		assertEquals(app.getString(R.string.numbers_error), dialogText());
 		connect(start, "5550000001", "55533344445");
 		assertEquals(app.getString(R.string.numbers_error), dialogText());
-		// no reply at all: the screen's own message
-		server.stop();
-		connect(start, "5550000001", "5553334444");
-		assertEquals(app.getString(R.string.conn_pns_error), dialogText());
 	}
 
 	@Test

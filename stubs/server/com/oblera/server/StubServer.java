@@ -40,7 +40,8 @@ import org.json.JSONObject;
  * ErrorCode header on every 400/401/404 reply (codes the client's ErrorDialog knows):
  *   "1"  malformed or incomplete request body, unknown action type
  *   "2"  unknown route, unknown or foreign id, no position reported yet (LastKnownLocation)
- *   "11" WeGo number not provisioned (ValidateRegistration, CreateAccount, AddDevice)
+ *   "11" WeGo number not provisioned (CreateAccount, AddDevice; ValidateRegistration refuses
+ *        with no ErrorCode)
  *   "12" WeGo number already attached to an account
  *   "13" login id already in use (CreateAccount)
  *   "14" old password wrong (ChangePassword)
@@ -580,10 +581,15 @@ public class StubServer {
 			throw new Fail(400, "11", "device " + deviceId + " is not provisioned");
 	}
 
+	/** A refused pair gets no ErrorCode, so the app shows its own refusal text. */
 	private String validateRegistration(Req r) {
-		if (!r.args.get(1).matches("\\d{10}"))
-			throw new Fail(400, "1", "parent number must have 10 digits");
-		checkFree(r.args.get(0));
+		try {
+			if (!r.args.get(1).matches("\\d{10}"))
+				throw new Fail(400, "1", "parent number must have 10 digits");
+			checkFree(r.args.get(0));
+		} catch (Fail f) {
+			throw new Fail(f.status, null, f.getMessage());
+		}
 		return "{}";
 	}
 
