@@ -5,16 +5,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.oblera.networking.WebService;
 import com.oblera.server.StubServer;
+import com.oblera.utils.OnlineResolver;
 import com.oblera.utils.UrlSettings;
 import com.priroro.oblera.R;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -119,5 +125,37 @@ public abstract class JobTestBase {
 
 	protected String toast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Signs in as parent@example.com from StartActivity and taps the device list row given (0 = 5551230001). */
+	protected FragmentActivity openDevice(int row) {
+		Activity start = launch(StartActivity.class);
+		type(start, R.id.emailField, "parent@example.com");
+		type(start, R.id.passwordField, "secret1");
+		click(start, R.id.btnSignIn);
+		FragmentActivity a = (FragmentActivity) follow(start);
+		ListView list = (ListView) a.findViewById(R.id.listView);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > row);
+		list.performItemClick(list.getChildAt(row), row, row);
+		waitFor(() -> a.findViewById(R.id.deviceSettings) != null);
+		return a;
+	}
+
+	/** Takes the network away or gives it back, as the app's OnlineResolver sees it. */
+	protected void setOnline(boolean online) {
+		try {
+			Field f = OnlineResolver.class.getDeclaredField("connManager");
+			f.setAccessible(true);
+			NetworkInfo info = ((ConnectivityManager) f.get(OnlineResolver.getInstanse())).getActiveNetworkInfo();
+			shadowOf(info).setConnectionStatus(online ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	@After
+	public void backOnline() {
+		if (OnlineResolver.getInstanse() != null)
+			setOnline(true);
 	}
 }

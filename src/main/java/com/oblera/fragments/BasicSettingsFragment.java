@@ -444,7 +444,12 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 						// spinner shows the restored values.
 						deviceSettings = new ArrayList<DeviceSetting>();
 						for (int i=0;i<deviceSettings1.size();i++){
-							deviceSettings.add(deviceSettings1.get(i));
+							// Copies, so later edits leave the snapshot as loaded.
+							DeviceSetting sett = new DeviceSetting(new JSONObject());
+							sett.setName(deviceSettings1.get(i).getName());
+							sett.setSelectedItem(deviceSettings1.get(i).getSelectedItem());
+							sett.setOptions(deviceSettings1.get(i).getOptions());
+							deviceSettings.add(sett);
 						}
 						
 						// Each addItems call must come before its updateUI call, because updateUI

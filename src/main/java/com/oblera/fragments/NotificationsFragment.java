@@ -139,11 +139,11 @@ public class NotificationsFragment extends Fragment implements BaseHeaderListene
 		// the rows are added later by handleGetNotificationsResponse.
 		if (notifications != null){
 			notif_container.setVisibility(View.VISIBLE);
+			// The new view opens on the email tab, so the rows show and keep the email setting.
+			isEmail = true;
 			for(int i=0;i<notifications.size();i++){
 				int id = notifications.get(i).getAlertTypeId();
 				boolean mail = notifications.get(i).getEmail();
-				// The flag shown always comes from the email setting, even when the text tab was
-				// last selected, because isEmail is passed through as given.
 				addNewNotification(isEmail,mail,i,id);
 			}
 		}
@@ -175,12 +175,23 @@ public class NotificationsFragment extends Fragment implements BaseHeaderListene
 					public void onDialogYesPressed(TextView yes) {
 
 						changeOccured = false;
-						// Restores a fresh list holding the snapshot objects themselves. Edits
-						// made after this change those objects, so a second discard restores those
-						// edits instead of the server values.
+						// Restores a fresh list of copies of the snapshot, so later edits do not
+						// reach the snapshot and a second discard restores the server values again.
 						notifications = new ArrayList<Notification>();
 						for(int i=0;i<notifications1.size();i++){
-							notifications.add(notifications1.get(i));
+							Notification notif = new Notification(new JSONObject());
+							notif.setAlertDescription(notifications1.get(i).getAlertDescription());
+							notif.setAlertName(notifications1.get(i).getAlertName());
+							notif.setAlertTypeId(notifications1.get(i).getAlertTypeId());
+							notif.setEmail(notifications1.get(i).getEmail());
+							notif.setEventAlertType(notifications1.get(i).getAlertType());
+							notif.setFax(notifications1.get(i).getFax());
+							notif.setPager(notifications1.get(i).getPager());
+							notif.setSendImmediate(notifications1.get(i).getSendImmediate());
+							notif.setSms(notifications1.get(i).getSms());
+							notif.setSummary(notifications1.get(i).getSummary());
+							notif.setVoice(notifications1.get(i).getVoice());
+							notifications.add(notif);
 						}
 						notifs.clear();
 						// The map and the container are cleared together so that keys never point
@@ -188,7 +199,7 @@ public class NotificationsFragment extends Fragment implements BaseHeaderListene
 						notif_container.removeAllViews();
 						for(int i=0;i<notifications.size();i++){
 							int id = notifications.get(i).getAlertTypeId();
-							boolean mail = notifications.get(i).getEmail();
+							boolean mail = isEmail ? notifications.get(i).getEmail() : notifications.get(i).getSms();
 							addNewNotification(isEmail,mail,i,id);
 						}
 
