@@ -26,8 +26,6 @@ import java.util.function.Consumer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,20 +41,6 @@ public class DeviceSettingsTest extends JobTestBase {
 			R.id.energy_value, R.id.roaming_value, R.id.msg_receipt_value, R.id.callmode_value};
 
 	private static final int[] DIGITS = {R.id.firtsItem, R.id.secondItem, R.id.thirdItem, R.id.fourthItem};
-
-	/**
-	 * Robolectric's spinner calls its listener inside setSelection; a phone calls it on the next
-	 * layout, once the screen has filled every spinner. These tests use the real selection.
-	 */
-	@BeforeClass
-	public static void realSpinners() {
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-	}
-
-	@AfterClass
-	public static void shadowSpinners() {
-		System.clearProperty("robolectric.useRealSpinnerSelection");
-	}
 
 	@Test
 	public void phoneSettingsChangeSaveAndReadBack() {

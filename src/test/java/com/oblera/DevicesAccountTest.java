@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.oblera.cache.DataCache;
@@ -195,7 +194,7 @@ public class DevicesAccountTest extends JobTestBase {
 		type(d, R.id.lastName_value, "Smith-Jones");
 		type(d, R.id.mail_value, "pat@example.com");
 		type(d, R.id.phone_value, "5550001111");
-		((Spinner) d.findViewById(R.id.spinnerCarrier)).setSelection(2);
+		select(d, R.id.spinnerCarrier, 2);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Carrier C", text(d, R.id.carrier_value));
 		click(d, R.id.my_account_btn);

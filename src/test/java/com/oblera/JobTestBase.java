@@ -158,4 +158,10 @@ public abstract class JobTestBase {
 		if (OnlineResolver.getInstanse() != null)
 			setOnline(true);
 	}
+
+	/** Picks a spinner's item and lets a frame pass, so layout runs and the spinner reports it. */
+	protected void select(Activity activity, int spinner, int position) {
+		((android.widget.Spinner) activity.findViewById(spinner)).setSelection(position);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+	}
 }

@@ -96,9 +96,9 @@ public class RegistrationTest extends JobTestBase {
 		type(reg, R.id.lastName_value, "Jones");
 		type(reg, R.id.mail_value, "jones@example.com");
 		click(reg, R.id.timezone_value);
-		((Spinner) reg.findViewById(R.id.spinnerTimeZone)).setSelection(2);
+		select(reg, R.id.spinnerTimeZone, 2);
 		click(reg, R.id.carrier_value);
-		((Spinner) reg.findViewById(R.id.spinnerCarrier)).setSelection(0);
+		select(reg, R.id.spinnerCarrier, 0);
 		click(reg, R.id.my_account_btn);
 		securityCode(reg);
 		click(reg, R.id.firtsItemDown);
