@@ -67,12 +67,11 @@ public class StartActivity extends FragmentActivity implements FragmentCallback 
 	
 	@Override
 	public void onBackPressed() {
-		// The lookup is by tag, so only fragments added through the tagged overload are found
-		// here.
-		Fragment currentFragment = getSupportFragmentManager().findFragmentByTag("connect_phones");
-		Fragment createAccFragment = getSupportFragmentManager().findFragmentByTag("create_account");
-		// The connect-phones screen is checked first; while either tagged screen is found, Back
-		// asks it to check for changes instead of leaving.
+		// The screen shown in the holder; a screen kept on the back stack is not asked.
+		Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.fragmentHolder);
+		Fragment createAccFragment = getSupportFragmentManager().findFragmentById(R.id.fragmentHolder);
+		// While either registration screen is shown, Back asks it to check for changes instead of
+		// leaving.
 		if(currentFragment instanceof ConnectPhonesFragment) {
 			((ConnectPhonesFragment)currentFragment).checkForChanges();
 		} else if(createAccFragment instanceof CreateAccountFragment) {

@@ -147,6 +147,18 @@ public class RegistrationTest extends JobTestBase {
 		assertEquals(app.getString(R.string.registration_back_msg), dialogText());
 		clickDialog(R.id.buttonSubmit);
 		waitFor(() -> showing(start) instanceof LoginFragment);
+		// the create-account step asks about its own typed password
+		click(start, R.id.btnRegister);
+		waitFor(() -> showing(start) instanceof ConnectPhonesFragment && start.findViewById(R.id.required_value) != null);
+		connect(start, "5550000001", "5553334444");
+		waitFor(() -> showing(start) instanceof CreateAccountFragment);
+		type(start, R.id.password_value, "Hq7mXz2p");
+		start.onBackPressed();
+		assertEquals(app.getString(R.string.save_cngs_text), dialogText());
+		clickDialog(R.id.buttonSubmit);
+		assertEquals(app.getString(R.string.registration_back_msg), dialogText());
+		clickDialog(R.id.buttonSubmit);
+		waitFor(() -> showing(start) instanceof ConnectPhonesFragment);
 
 		// adding a phone: the security code asks about a changed code, then goes back a step
 		Activity reg = addPhone(signIn("parent@example.com", "secret1"));
