@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the app's server, which can't be had here (see the class comment below).
+ */
 package com.oblera.server;
 
 import java.io.BufferedInputStream;
