@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Issue 5: the map (last known location, Find, Follow, directions, help, sign out) and
@@ -199,6 +200,17 @@ public class MapTest extends JobTestBase {
 		assertTrue(map2.getMarkers().isEmpty());
 		assertTrue(b.findViewById(R.id.find_btn).isEnabled());
 		assertEquals(View.GONE, b.findViewById(R.id.progressLayout).getVisibility());
+
+		// the next Find counts its own six empty checks
+		ShadowToast.reset();
+		click(b, R.id.find_btn);
+		waitFor(() -> checks(g) == 2);
+		for (int i = 0; i < 4; i++)
+			tick(g, "checkForLocationRepeadetly");
+		waitFor(() -> checks(g) == 6);
+		assertNull(toast());
+		tick(g, "checkForLocationRepeadetly");
+		waitFor(() -> toast() != null);
 	}
 
 	@Test

@@ -224,6 +224,8 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 
 					locations.clear();
 					googleMap.clear();
+					// Each Find counts its own empty checks.
+					counterCheck = 0;
 
 					// Both buttons stay disabled until cancelCheckTimer turns them back on when
 					// the poll ends.
@@ -864,8 +866,7 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 				counterCheck = counterCheck + 1;
 
 				// A run of empty replies is limited: once counterCheck goes past 6 the poll stops
-				// with a message. counterCheck is never reset in this class, so the count carries
-				// across later Find presses.
+				// with a message.
 				if (counterCheck > 6) {
 					// give up after repeated empty checks
 					Toast.makeText(getActivity(), getString(R.string.check_error), Toast.LENGTH_LONG).show();
