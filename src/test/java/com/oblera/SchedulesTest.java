@@ -152,6 +152,20 @@ public class SchedulesTest extends JobTestBase {
 	}
 
 	@Test
+	public void wakeAlarmEditorOpensAtTheRangesHour() {
+		open(0, R.id.wake_alarm_layout);
+		click(R.id.enabled_value);
+		addRange(12, 30, 13, 0);
+		assertEquals("[12:30 PM - 01:00 PM]", rows());
+		row(0).performClick();
+		idle();
+		click(R.id.starts_value);
+		((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("12:30 PM", text(R.id.starts_value));
+	}
+
+	@Test
 	public void speedDetection() throws Exception {
 		open(0, R.id.speed_detection_layout);
 		assertEquals("Mon,Tue,Wed,Thu,Fri,Sat,Sun|12:00 AM - 12:00 AM|50", listRow(0));

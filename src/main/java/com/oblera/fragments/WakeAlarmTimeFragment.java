@@ -550,13 +550,14 @@ public class WakeAlarmTimeFragment extends Fragment implements BaseHeaderListene
 
 				}else if(time_format.equalsIgnoreCase("12")){
 
-					// The text after the space is the AM/PM suffix. A PM hour has 12 added, so
-					// "03:15 PM" gives start_hours "15" and start_minutes "15".
+					// The text after the space is the AM/PM suffix. A PM hour other than 12 has 12
+					// added, so "03:15 PM" gives start_hours "15" and start_minutes "15".
 					if(time_parts[0].substring(time_parts[0].indexOf(" ") + 1,time_parts[0].length()).equalsIgnoreCase("AM")){
 						start_hours = time_parts[0].substring(0,time_parts[0].indexOf(":"));
 						is_start_AM = true;
 					}else if(time_parts[0].substring(time_parts[0].indexOf(" ") + 1,time_parts[0].length()).equalsIgnoreCase("PM")){
-						start_hours = String.valueOf(Integer.valueOf(time_parts[0].substring(0,time_parts[0].indexOf(":")))+12);
+						int start_hour = Integer.valueOf(time_parts[0].substring(0,time_parts[0].indexOf(":")));
+						start_hours = String.valueOf(start_hour == 12 ? 12 : start_hour + 12);
 						is_start_AM = false;
 					}
 
@@ -565,7 +566,8 @@ public class WakeAlarmTimeFragment extends Fragment implements BaseHeaderListene
 						end_hours = time_parts[1].substring(0,time_parts[1].indexOf(":"));
 					}else if(time_parts[1].substring(time_parts[1].indexOf(" ") + 1,time_parts[1].length()).equalsIgnoreCase("PM")){
 						is_end_AM = false;
-						end_hours = String.valueOf(Integer.valueOf(time_parts[1].substring(0,time_parts[1].indexOf(":")))+12);
+						int end_hour = Integer.valueOf(time_parts[1].substring(0,time_parts[1].indexOf(":")));
+						end_hours = String.valueOf(end_hour == 12 ? 12 : end_hour + 12);
 					}
 
 					// Minutes lie between the colon and the space, so "03:15 PM" yields "15".
