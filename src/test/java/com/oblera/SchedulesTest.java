@@ -152,17 +152,35 @@ public class SchedulesTest extends JobTestBase {
 	}
 
 	@Test
-	public void wakeAlarmEditorOpensAtTheRangesHour() {
+	public void timeEditorsOpenAtTheRangesTimes() {
 		open(0, R.id.wake_alarm_layout);
 		click(R.id.enabled_value);
-		addRange(12, 30, 13, 0);
-		assertEquals("[12:30 PM - 01:00 PM]", rows());
-		row(0).performClick();
+		addRange(0, 30, 12, 30);
+		assertEquals("[12:30 AM - 12:30 PM]", reopenRange());
+		back(1);
+		clickDialog(R.id.buttonSubmit);
+		click(R.id.school_hour_silence_layout);
+		addRange(0, 30, 12, 30);
+		assertEquals("[08:00 AM - 03:00 PM, 12:30 AM - 12:30 PM]", reopenRange());
+		back(1);
+		clickDialog(R.id.buttonSubmit);
+		click(R.id.speed_detection_layout);
+		click(R.id.add_btn);
+		addRange(0, 30, 12, 30);
+		assertEquals("[12:30 AM - 12:30 PM]", reopenRange());
+	}
+
+	/** Opens the last range in its editor, accepts both pickers as they open, and saves it. */
+	private String reopenRange() {
+		row(((ViewGroup) view(R.id.time_container)).getChildCount() - 1).performClick();
 		idle();
-		click(R.id.starts_value);
-		((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-		assertEquals("12:30 PM", text(R.id.starts_value));
+		for (int id : new int[] {R.id.starts_value, R.id.ends_value}) {
+			click(id);
+			((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			idle();
+		}
+		click(R.id.save_btn);
+		return rows();
 	}
 
 	@Test
