@@ -210,6 +210,21 @@ public class DevicesAccountTest extends JobTestBase {
 	}
 
 	@Test
+	public void myAccountSavedPickLeavesWithoutAsking() {
+		Activity d = signIn("parent@example.com", "secret1", true);
+		openMyAccount(d);
+		click(d, R.id.carrier_value);
+		select(d, R.id.spinnerCarrier, 0);
+		type(d, R.id.lastName_value, "Smith-Jones");
+		click(d, R.id.my_account_btn);
+		waitFor(() -> "Smith-Jones".equals(app.getUser_2().getLastName()));
+
+		d.onBackPressed();
+		assertNull(dialogText());
+		waitFor(() -> top(d) instanceof AllowedContactsFragment);
+	}
+
+	@Test
 	public void changePasswordChangesItOnServer() {
 		Activity d = signIn("parent@example.com", "secret1", true);
 		menu(d, R.string.change_password);

@@ -486,6 +486,9 @@ public class MyAccountFragment extends Fragment implements BaseHeaderListener,
 				user.setCellPhone(phone_value.getText().toString());
 				user.setPrimaryEmail(mail_value.getText().toString());
 			}
+			// The flag is cleared once saved, so the saved edits do not set off a discard prompt
+			// later.
+			changeOccured = false;
 
 			// Only the registration flow moves on after saving. For an account whose type matches
 			// acc_user, guided setup is completed first; other types hand the device id, last name
@@ -505,9 +508,6 @@ public class MyAccountFragment extends Fragment implements BaseHeaderListener,
 							.getDeviceId_2();
 					obj[1] = lastName_value.getText().toString();
 					obj[2] = phone_value.getText().toString();
-					// The flag is cleared before moving on, so the saved edits do not set off a
-					// discard prompt later.
-					changeOccured = false;
 					fragmentCallback.onNext(this, obj);
 				}
 		}
