@@ -139,6 +139,18 @@ public class AllowedContactsJobsTest extends JobTestBase {
 	}
 
 	@Test
+	public void editingTheSecondOfTwoAddedContactsKeepsTheFirst() {
+		Activity a = openContacts(0);
+		click(a, R.id.add_btn);
+		saveContact(a, "Ann", "5552223333");
+		click(a, R.id.add_btn);
+		saveContact(a, "Bob", "5554445555");
+		tapRow(a, 3);
+		saveContact(a, "Bobby", "5554445555");
+		assertEquals(List.of("Mom", "Dad", "Ann", "Bobby", "Emergency"), rows(a));
+	}
+
+	@Test
 	public void addRefusesAt21Rows() throws Exception {
 		// the device holds 19 contacts, saved as the list screen saves them
 		Activity a = signIn("parent@example.com", "secret1");

@@ -714,11 +714,13 @@ public class AllowedContactDetailsFragment extends Fragment implements BaseHeade
                         }
 
 
-                        // An existing contact replaces the list entry with the same id. If no id
-                        // matches, the list is left without it. A new contact is always appended.
+                        // An existing contact replaces the list entry with the same id and index
+                        // (added contacts all have id 0). If none matches, the list is left
+                        // without it. A new contact is always appended.
                         if(!newContact){
                             for (int i=0;i<updatedAllowedContacts.size();i++){
-                                if(whiteListDC.getId() == updatedAllowedContacts.get(i).getId()){
+                                if(whiteListDC.getId() == updatedAllowedContacts.get(i).getId()
+                                        && whiteListDC.getIndex() == updatedAllowedContacts.get(i).getIndex()){
                                     updatedAllowedContacts.set(i, whiteListDC);
                                     break;
                                 }
