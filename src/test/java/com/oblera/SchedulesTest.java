@@ -263,6 +263,41 @@ public class SchedulesTest extends JobTestBase {
 	}
 
 	@Test
+	public void sideMenuDiscardLeavesOnlyTheShownRanges() throws Exception {
+		open(0, R.id.school_hour_silence_layout);
+		addRange(16, 0, 17, 0);
+		discardThroughSideMenu();
+		click(R.id.save_btn);
+		waitFor(() -> str(R.string.silence_conf_msg).equals(toast()));
+		assertEquals(1, schedules("5551230001", "2").getJSONObject(0).getJSONArray("TimeRanges").length());
+		back(1);
+		click(R.id.speed_detection_layout);
+		((ListView) view(R.id.listView)).performItemClick(null, 0, 0);
+		idle();
+		addRange(7, 0, 8, 0);
+		discardThroughSideMenu();
+		click(R.id.save_btn);
+		assertEquals(1, schedules("5551230001", "3").getJSONObject(0).getJSONArray("TimeRanges").length());
+		back(1);
+		click(R.id.wake_alarm_layout);
+		click(R.id.enabled_value);
+		addRange(6, 0, 7, 0);
+		discardThroughSideMenu();
+		click(R.id.enabled_value);
+		days(0);
+		click(R.id.save_btn);
+		assertEquals(str(R.string.range_error), dialogText());
+	}
+
+	/** Opens the side menu over unsaved changes, discards them with Yes, and closes the menu. */
+	private void discardThroughSideMenu() {
+		click(R.id.imageButtonRight);
+		assertEquals(str(R.string.save_cngs_text), dialogText());
+		clickDialog(R.id.buttonSubmit);
+		click(R.id.imageButtonRight);
+	}
+
+	@Test
 	public void timeRules() {
 		assertEquals("09:30 - 11:00", Time.getTimeOffset(range(570, 90), "24"));
 		assertEquals("11:00 - 13:00", Time.getTimeOffset(range(660, 120), "24"));

@@ -595,9 +595,10 @@ public class SilenceHoursFragment extends Fragment implements
 							}
 							Ranges ranges = currentSchedule.getTimeRanges();
 							ArrayList<TimeRange> list_ranges = ranges.getRanges();
-							// Every row is detached first and then times is emptied, so addNewTime
-							// rebuilds the rows from the loaded ranges in their stored order.
+							// Every row is detached first and then times and list_times are emptied,
+							// so addNewTime rebuilds both from the loaded ranges in their stored order.
 							times.clear();
+							list_times.clear();
 							for(int i=0; i<list_ranges.size();i++)
 							{
 								TimeRange range = list_ranges.get(i);

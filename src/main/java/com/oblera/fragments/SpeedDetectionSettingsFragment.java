@@ -502,9 +502,10 @@ public class SpeedDetectionSettingsFragment extends     Fragment implements
                                 // Get new times
                                 Ranges ranges               = currentSchedule.getTimeRanges();
                                 ArrayList<TimeRange> list_ranges    = ranges.getRanges();
-                                // times is emptied before re-adding, because addNewTime appends to
-                                // it.
+                                // times and list_times are emptied before re-adding, because
+                                // addNewTime appends to both.
                                 times.clear();
+                                list_times.clear();
                                 
                                 for(int i = 0; i < list_ranges.size(); i++) 
                                 {

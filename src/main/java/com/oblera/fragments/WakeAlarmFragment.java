@@ -449,6 +449,7 @@ public class WakeAlarmFragment extends Fragment implements BaseHeaderListener, O
 							Ranges ranges=currentSchedule.getTimeRanges();
 							ArrayList<TimeRange> list_ranges=ranges.getRanges();
 							times.clear();
+							list_times.clear();
 							for(int i=0;i<list_ranges.size();i++)
 							{
 								TimeRange range=list_ranges.get(i);
