@@ -650,6 +650,23 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
     }
 
     /**
+     * Clears the change flag of whichever activity hosts this list and copies it back here.
+     */
+    private void clearHostChanges()
+    {
+        if (getActivity() instanceof RegistrationActivity)
+        {
+            ((RegistrationActivity) getActivity()).setChangesOccured(false);
+            changeOccured = ((RegistrationActivity) getActivity()).getChangesOccured();
+        }
+        else
+        {
+            ((DevicesActivity) getActivity()).setChangesOccured(false);
+            changeOccured = ((DevicesActivity) getActivity()).getChangesOccured();
+        }
+    }
+
+    /**
      * Toggles the side menu. With pending edits it first asks the user to discard them. Yes clears
      * the host activity's flag, copies it back here, and then opens the menu; No leaves everything
      * as it was.
@@ -664,16 +681,7 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
                 @Override
                 public void onDialogYesPressed(TextView yes)
                 {
-                    if (getActivity() instanceof RegistrationActivity)
-                    {
-                        ((RegistrationActivity) getActivity()).setChangesOccured(false);
-                        changeOccured = ((RegistrationActivity) getActivity()).getChangesOccured();
-                    }
-                    else
-                    {
-                        ((DevicesActivity) getActivity()).setChangesOccured(false);
-                        changeOccured = ((DevicesActivity) getActivity()).getChangesOccured();
-                    }
+                    clearHostChanges();
                     sideMenuButtonCallback.onShowHide();
                 }
 
@@ -706,16 +714,7 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
                 @Override
                 public void onDialogYesPressed(TextView yes)
                 {
-                    if (getActivity() instanceof RegistrationActivity)
-                    {
-                        ((RegistrationActivity) getActivity()).setChangesOccured(false);
-                        changeOccured = ((RegistrationActivity) getActivity()).getChangesOccured();
-                    }
-                    else
-                    {
-                        ((DevicesActivity) getActivity()).setChangesOccured(false);
-                        changeOccured = ((DevicesActivity) getActivity()).getChangesOccured();
-                    }
+                    clearHostChanges();
                     fragmentCallback.onBack(AllowedContactsFragment.this);
                 }
 
@@ -2826,16 +2825,7 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
                 @Override
                 public void onDialogYesPressed(TextView yes)
                 {
-                    if (getActivity() instanceof RegistrationActivity)
-                    {
-                        ((RegistrationActivity) getActivity()).setChangesOccured(false);
-                        changeOccured = ((RegistrationActivity) getActivity()).getChangesOccured();
-                    }
-                    else
-                    {
-                        ((DevicesActivity) getActivity()).setChangesOccured(false);
-                        changeOccured = ((DevicesActivity) getActivity()).getChangesOccured();
-                    }
+                    clearHostChanges();
                     fragmentCallback.onBack(AllowedContactsFragment.this);
                 }
 

@@ -445,11 +445,7 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 						deviceSettings = new ArrayList<DeviceSetting>();
 						for (int i=0;i<deviceSettings1.size();i++){
 							// Copies, so later edits leave the snapshot as loaded.
-							DeviceSetting sett = new DeviceSetting(new JSONObject());
-							sett.setName(deviceSettings1.get(i).getName());
-							sett.setSelectedItem(deviceSettings1.get(i).getSelectedItem());
-							sett.setOptions(deviceSettings1.get(i).getOptions());
-							deviceSettings.add(sett);
+							deviceSettings.add(copySetting(deviceSettings1.get(i)));
 						}
 						
 						// Each addItems call must come before its updateUI call, because updateUI
@@ -601,6 +597,18 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 		}
 	}
 	
+	/**
+	 * A separate entry with the same name, selected item and options, so edits to one list do not
+	 * reach the other.
+	 */
+	private DeviceSetting copySetting(DeviceSetting source) {
+		DeviceSetting sett = new DeviceSetting(new JSONObject());
+		sett.setName(source.getName());
+		sett.setSelectedItem(source.getSelectedItem());
+		sett.setOptions(source.getOptions());
+		return sett;
+	}
+
 	/*** START OF DEVICE SETTIGNS Response ***/
 	
 	@Override
@@ -667,14 +675,8 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 			deviceSettings = result.getDeviceSettings();
 			deviceSettings1 = new ArrayList<DeviceSetting>();
 			for (int i=0;i<deviceSettings.size();i++){
-				// Each snapshot entry starts from an empty JSONObject and takes its name, selected
-				// item and options through setters, so it is a separate object from the working
-				// entry.
-				DeviceSetting sett = new DeviceSetting(new JSONObject());
-				sett.setName(deviceSettings.get(i).getName());
-				sett.setSelectedItem(deviceSettings.get(i).getSelectedItem());
-				sett.setOptions(deviceSettings.get(i).getOptions());
-				deviceSettings1.add(sett);
+				// Each snapshot entry is a separate object from the working entry.
+				deviceSettings1.add(copySetting(deviceSettings.get(i)));
 			}
 						
 			// For each setting, the map and adapter are built before the current value is applied.

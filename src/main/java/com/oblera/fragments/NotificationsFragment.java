@@ -179,19 +179,7 @@ public class NotificationsFragment extends Fragment implements BaseHeaderListene
 						// reach the snapshot and a second discard restores the server values again.
 						notifications = new ArrayList<Notification>();
 						for(int i=0;i<notifications1.size();i++){
-							Notification notif = new Notification(new JSONObject());
-							notif.setAlertDescription(notifications1.get(i).getAlertDescription());
-							notif.setAlertName(notifications1.get(i).getAlertName());
-							notif.setAlertTypeId(notifications1.get(i).getAlertTypeId());
-							notif.setEmail(notifications1.get(i).getEmail());
-							notif.setEventAlertType(notifications1.get(i).getAlertType());
-							notif.setFax(notifications1.get(i).getFax());
-							notif.setPager(notifications1.get(i).getPager());
-							notif.setSendImmediate(notifications1.get(i).getSendImmediate());
-							notif.setSms(notifications1.get(i).getSms());
-							notif.setSummary(notifications1.get(i).getSummary());
-							notif.setVoice(notifications1.get(i).getVoice());
-							notifications.add(notif);
+							notifications.add(copyNotification(notifications1.get(i)));
 						}
 						notifs.clear();
 						// The map and the container are cleared together so that keys never point
@@ -361,6 +349,25 @@ public class NotificationsFragment extends Fragment implements BaseHeaderListene
 	}
 
 
+	/**
+	 * A field-by-field copy, so toggles on one list do not reach the other.
+	 */
+	private Notification copyNotification(Notification source) {
+		Notification notif = new Notification(new JSONObject());
+		notif.setAlertDescription(source.getAlertDescription());
+		notif.setAlertName(source.getAlertName());
+		notif.setAlertTypeId(source.getAlertTypeId());
+		notif.setEmail(source.getEmail());
+		notif.setEventAlertType(source.getAlertType());
+		notif.setFax(source.getFax());
+		notif.setPager(source.getPager());
+		notif.setSendImmediate(source.getSendImmediate());
+		notif.setSms(source.getSms());
+		notif.setSummary(source.getSummary());
+		notif.setVoice(source.getVoice());
+		return notif;
+	}
+
 	@Override
 	public void handleGetNotificationsResponse(NotificationResponse result) {
 		dismisProgressDailog();
@@ -385,19 +392,7 @@ public class NotificationsFragment extends Fragment implements BaseHeaderListene
 				sortNotifications(notifications);
 
 				for(int i=0;i<notifications.size();i++){
-					Notification notif = new Notification(new JSONObject());
-					notif.setAlertDescription(notifications.get(i).getAlertDescription());
-					notif.setAlertName(notifications.get(i).getAlertName());
-					notif.setAlertTypeId(notifications.get(i).getAlertTypeId());
-					notif.setEmail(notifications.get(i).getEmail());
-					notif.setEventAlertType(notifications.get(i).getAlertType());
-					notif.setFax(notifications.get(i).getFax());
-					notif.setPager(notifications.get(i).getPager());
-					notif.setSendImmediate(notifications.get(i).getSendImmediate());
-					notif.setSms(notifications.get(i).getSms());
-					notif.setSummary(notifications.get(i).getSummary());
-					notif.setVoice(notifications.get(i).getVoice());
-					notifications1.add(notif);
+					notifications1.add(copyNotification(notifications.get(i)));
 				}
 
 				// With an empty list the container keeps the visibility set in the layout and no
