@@ -70,14 +70,6 @@ public class AccountKindsTest extends JobTestBase {
 		return ((FragmentActivity) a).getSupportFragmentManager().findFragmentById(R.id.fragmentHolder);
 	}
 
-	private Activity signIn(String login, String password) {
-		Activity start = launch(StartActivity.class);
-		type(start, R.id.emailField, login);
-		type(start, R.id.passwordField, password);
-		click(start, R.id.btnSignIn);
-		return follow(start);
-	}
-
 	/** Waits for the EULA text to load, then taps Agree and follows to the next screen. */
 	private Activity agree(Activity eula) {
 		WebView web = (WebView) eula.findViewById(R.id.web_view_eula);

@@ -38,14 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
  */
 public class AllowedContactsJobsTest extends JobTestBase {
 
-	private Activity signIn(String login, String password) {
-		Activity start = launch(StartActivity.class);
-		type(start, R.id.emailField, login);
-		type(start, R.id.passwordField, password);
-		click(start, R.id.btnSignIn);
-		return follow(start);
-	}
-
 	private Fragment shown(Activity a) {
 		return ((FragmentActivity) a).getSupportFragmentManager().findFragmentById(R.id.fragmentHolder);
 	}

@@ -127,13 +127,18 @@ public abstract class JobTestBase {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	/** Signs in from StartActivity and starts the screen the app opens next. */
+	protected Activity signIn(String login, String password) {
+		Activity start = launch(StartActivity.class);
+		type(start, R.id.emailField, login);
+		type(start, R.id.passwordField, password);
+		click(start, R.id.btnSignIn);
+		return follow(start);
+	}
+
 	/** Signs in as parent@example.com from StartActivity and taps the device list row given (0 = 5551230001). */
 	protected FragmentActivity openDevice(int row) {
-		Activity start = launch(StartActivity.class);
-		type(start, R.id.emailField, "parent@example.com");
-		type(start, R.id.passwordField, "secret1");
-		click(start, R.id.btnSignIn);
-		FragmentActivity a = (FragmentActivity) follow(start);
+		FragmentActivity a = (FragmentActivity) signIn("parent@example.com", "secret1");
 		ListView list = (ListView) a.findViewById(R.id.listView);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > row);
 		list.performItemClick(list.getChildAt(row), row, row);

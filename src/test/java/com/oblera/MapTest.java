@@ -53,11 +53,7 @@ public class MapTest extends JobTestBase {
 
 	/** Signs in and opens the menu of the device in the given row of the device list. */
 	private void openMenu(String login, String password, int row) {
-		Activity start = launch(StartActivity.class);
-		type(start, R.id.emailField, login);
-		type(start, R.id.passwordField, password);
-		click(start, R.id.btnSignIn);
-		devices = follow(start);
+		devices = signIn(login, password);
 		ListView list = (ListView) devices.findViewById(R.id.listView);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > row);
 		list.performItemClick(null, row, 0);

@@ -311,14 +311,6 @@ public class RegistrationTest extends JobTestBase {
 		field.getOnFocusChangeListener().onFocusChange(field, false);
 	}
 
-	private Activity signIn(String login, String password) {
-		Activity start = launch(StartActivity.class);
-		type(start, R.id.emailField, login);
-		type(start, R.id.passwordField, password);
-		click(start, R.id.btnSignIn);
-		return follow(start);
-	}
-
 	/** Signs in the seed's parent whose EULA and guided setup are pending, and accepts the EULA. */
 	private Activity guidedSetup() {
 		Activity eula = signIn("newparent@example.com", "secret3");

@@ -327,11 +327,7 @@ public class SchedulesTest extends JobTestBase {
 
 	/** Signs in as the parent and opens a Device Settings row of the device at that list position. */
 	private void open(int device, int settingsRow) {
-		Activity start = launch(StartActivity.class);
-		type(start, R.id.emailField, "parent@example.com");
-		type(start, R.id.passwordField, "secret1");
-		click(start, R.id.btnSignIn);
-		activity = (FragmentActivity) follow(start);
+		activity = (FragmentActivity) signIn("parent@example.com", "secret1");
 		device(device, settingsRow);
 	}
 
