@@ -269,13 +269,15 @@ public class AllowedContactsJobsTest extends JobTestBase {
 	@Test
 	public void failedActionsOfferRetry() {
 		Activity a = openContacts(2);
+		assertEquals(List.of("Aunt", "Emergency"), rows(a));
 		clickDialog(R.id.buttonCancel);
 		waitFor(() -> a.getString(R.string.retry_succ).equals(toast()));
+		assertEquals(List.of("Aunt"), rows(a));
 		shown(a).getView().findViewById(R.id.imageButtonLeft).performClick();
 		waitFor(() -> shown(a) instanceof DeviceSettingsFragment);
 		reopen(a);
 		assertNull(dialogText());
-		assertEquals(List.of("Emergency"), rows(a));
+		assertEquals(List.of("Aunt", "Emergency"), rows(a));
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import com.oblera.fragments.LoginFragment;
 import com.oblera.fragments.MyAccountFragment;
 import com.oblera.fragments.SecurityCodeFragment;
 import com.oblera.model.User;
+import com.oblera.model.WhiteListDC;
 import com.oblera.networking.WebService;
 import com.priroro.oblera.R;
 
@@ -131,9 +133,22 @@ public class RegistrationTest extends JobTestBase {
 		assertEquals(4, app.getEntities().size());
 		assertEquals("5550000002", app.getEntities().get(3).getDevice().getId());
 		click(reg, R.id.btnSave);
-		waitFor(() -> showing(reg) instanceof AllowedContactsFragment && reg.findViewById(R.id.done_btn) != null);
+		waitFor(() -> showing(reg) instanceof AllowedContactsFragment && reg.findViewById(R.id.add_btn).isEnabled());
+		// the new phone's contact screen is editable, and its contact is saved with the list
+		click(reg, R.id.add_btn);
+		assertTrue(reg.findViewById(R.id.name_value).isEnabled());
+		type(reg, R.id.name_value, "Ann");
+		type(reg, R.id.phone_value, "5552223333");
+		click(reg, R.id.save_btn);
+		waitFor(() -> showing(reg) instanceof AllowedContactsFragment);
 		click(reg, R.id.done_btn);
 		assertTrue(follow(reg) instanceof DevicesActivity);
+		Activity again = openDevice(3);
+		click(again, R.id.deviceSettings);
+		click(again, R.id.allowed_contacts_layout);
+		ListView list = (ListView) again.findViewById(R.id.listView);
+		waitFor(() -> showing(again) instanceof AllowedContactsFragment && list.getAdapter() != null && list.getAdapter().getCount() > 1);
+		assertEquals("Ann", ((WhiteListDC) list.getAdapter().getItem(1)).getName());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.oblera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -242,6 +243,15 @@ public class SchedulesTest extends JobTestBase {
 		clickDialog(R.id.buttonSubmit);
 		waitFor(() -> str(R.string.resync_succ).equals(toast()));
 		assertEquals("3", status("5551230003", "133"));
+		back(1);
+		click(R.id.wake_alarm_layout);
+		assertEquals(str(R.string.schedule_process_action2), dialogText());
+		clickDialog(R.id.buttonCancel);
+		waitFor(() -> str(R.string.retry_succ).equals(toast()));
+		assertEquals("3", status("5551230003", "134"));
+		back(1);
+		click(R.id.wake_alarm_layout);
+		assertNull(dialogText());
 
 		back(3);
 		device(0, R.id.school_hour_silence_layout);

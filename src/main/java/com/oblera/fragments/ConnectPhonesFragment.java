@@ -414,6 +414,7 @@ public class ConnectPhonesFragment extends Fragment implements BaseHeaderListene
 				showTryAgainDialog(message);
 			}
 		} else {
+			((App) getActivity().getApplication()).setDeviceId(wego_nmb_value.getText().toString());
 			showProgressDialog();
 			WebService.executeGetEntities(DataCache.getToken(getActivity()), this);
 		}

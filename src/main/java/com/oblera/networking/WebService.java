@@ -1318,10 +1318,8 @@ public class WebService {
 
 					if (responseUrl != null) {
 						try {
-							// The typed result is built from an empty array, not from the server
-							// body. The raw body is still available through getResponse.
 							response = new ContactWhiteListResponse(
-									new JSONArray());
+									new JSONArray(responseUrl.getResponse()));
 						} catch (Exception e) {
 							e.printStackTrace();
 							response = new ContactWhiteListResponse(null);
@@ -1376,8 +1374,8 @@ public class WebService {
 
 					if (urlResponse != null) {
 						try {
-							// As with the whitelist reset, the typed result starts from an empty
-							// array. The raw server text is kept through setResponse.
+							// The typed result starts from an empty array. The raw server
+							// text is kept through setResponse.
 							response = new DeviceScheduleResponse(
 									new JSONArray());
 						} catch (Exception e) {
