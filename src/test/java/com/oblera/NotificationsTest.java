@@ -109,7 +109,8 @@ public class NotificationsTest extends JobTestBase {
 		click(a, R.id.text_btn);
 		menuButton(a);
 		((ViewGroup) a.findViewById(R.id.sideMenu)).getChildAt(1).performClick();
-		waitFor(() -> current(a) instanceof MyAccountFragment);
+		waitFor(() -> current(a) instanceof MyAccountFragment
+				&& ((TextView) a.findViewById(R.id.carrier_value)).length() > 0);
 		a.onBackPressed();
 		waitFor(() -> current(a) instanceof NotificationsFragment);
 		assertEquals(EMAIL, values(a));
