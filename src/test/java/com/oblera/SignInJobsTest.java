@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.oblera.cache.DataCache;
@@ -22,6 +23,7 @@ import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** The sign-in screen's jobs, from StartActivity against the server replacement. */
 public class SignInJobsTest extends JobTestBase {
@@ -123,5 +125,16 @@ public class SignInJobsTest extends JobTestBase {
 		assertFalse(((TextView) main.findViewById(R.id.userName)).getText().toString().isEmpty());
 		Activity login = launch(LoginActivity.class);
 		assertFalse(((TextView) login.findViewById(R.id.emailField)).getText().toString().isEmpty());
+	}
+
+	@Test
+	public void serverRepliesAreNotWrittenToTheLog() {
+		ListView list = (ListView) follow(signIn("parent@example.com", "secret1", false)).findViewById(R.id.listView);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		String token = DataCache.getToken(app);
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg, item.msg.contains(token));
+			assertFalse(item.msg, item.msg.contains("Latitude"));
+		}
 	}
 }

@@ -295,7 +295,8 @@ public class StubServer {
 			if ("100-continue".equalsIgnoreCase(r.headers.get("expect")))
 				conn.getOutputStream().write("HTTP/1.1 100 Continue\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
 			String length = r.headers.get("content-length");
-			r.body = new String(in.readNBytes(length == null ? 0 : Integer.parseInt(length)), StandardCharsets.ISO_8859_1);
+			boolean utf8 = String.valueOf(r.headers.get("content-type")).toLowerCase(Locale.ROOT).contains("charset=utf-8");
+			r.body = new String(in.readNBytes(length == null ? 0 : Integer.parseInt(length)), utf8 ? StandardCharsets.UTF_8 : StandardCharsets.ISO_8859_1);
 			String target = parts.length > 1 ? parts[1] : "/";
 			int q = target.indexOf('?');
 			if (q >= 0) {
@@ -388,7 +389,7 @@ public class StubServer {
 				return resetPassword(r);
 			if (is(r, null, "Logout"))
 				return "{}";
-		} else if (s.equals("entityservice") || s.equals("entityservices")) {
+		} else if (s.equals("entityservice")) {
 			if (is(r, "GET", "Entities"))
 				return entities(r);
 			if (is(r, "GET", "Entities/Entity/*"))

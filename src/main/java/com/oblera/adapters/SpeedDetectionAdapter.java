@@ -107,10 +107,11 @@ public class SpeedDetectionAdapter extends ArrayAdapter<DeviceSchedule> {
          convertView.setTag(holder);
      } else {           
          ViewHolder holder = (ViewHolder)convertView.getTag();
-         // In a recycled row, a day or range failure keeps the previous row's text in that field,
-         // while the speed is always rewritten.
+         // In a recycled row, a day or range failure leaves that field empty, while the speed is
+         // always rewritten.
          DeviceSchedule objectItem = data.get(position);
          if (objectItem != null) {
+        	 holder.days.setText("");
         	 try{
 	        	 ArrayList<String> list_days = objectItem.getDays().getDays();
 	        	 String weekdays[] = new String[]{"Mon", "Tue", "Wed",
@@ -124,6 +125,7 @@ public class SpeedDetectionAdapter extends ArrayAdapter<DeviceSchedule> {
 	        	 holder.days.setText(days_string);
         	 }catch(Exception e){ }
 	        	 
+        	 holder.times.setText("");
         	 try{
         		 ArrayList<TimeRange> list_ranges  = objectItem.getTimeRanges().getRanges();
         		 String times_string = "";

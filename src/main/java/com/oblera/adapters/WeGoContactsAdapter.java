@@ -67,11 +67,12 @@ import java.util.List;
      } else {   
              ViewHolder holder = (ViewHolder)convertView.getTag();
              // A recycled row reads the backing list directly and skips only a null item, so its
-             // earlier text remains.
+             // earlier text remains; a row without a device gets an empty number.
              Entity objectItem = data.get(position);
              if (objectItem != null) {
             	 String displayName = objectItem.getLastName();
                  holder.name.setText(displayName.trim());
+                 holder.nmb.setText("");
                  EntityDevice device = objectItem.getDevice();
             	 if(device!=null){
             		 holder.nmb.setText(device.getId());

@@ -19,8 +19,7 @@ public class ProgressDialog extends Dialog {
 		setContentView(R.layout.progress_dialog);
 		getWindow().setBackgroundDrawableResource(R.drawable.rounded_square);
 		
-		// Inverted sense: the dim is removed when clearDim is false and kept when it is true.
-		if(!clearDim)
+		if(clearDim)
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		// Outside taps cannot close it; it must be dismissed by code or the back key.
 		setCanceledOnTouchOutside(false);

@@ -1,12 +1,14 @@
 package com.oblera.model;
 
+import java.io.Serializable;
+
 import org.json.JSONObject;
 
 /**
  * One company-specific preference of the signed-in user (User.CompanyPreferences): a name and its
  * value.
  */
-public class CompanyPreference {
+public class CompanyPreference implements Serializable {
 
     private String Name;
     private String Value;

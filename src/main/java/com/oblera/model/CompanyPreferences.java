@@ -48,10 +48,10 @@ public class CompanyPreferences implements Parcelable {
         if (jsonObj != null) {
             CompanyPreference = new ArrayList<>();
 
-            // optJSONArray returns null when the key is missing or not an array, and the loop
-            // below then throws a NullPointerException.
+            // optJSONArray returns null when the key is missing or not an array; the list then
+            // stays empty.
             JSONArray jsonArrCompanyPrefs = jsonObj.optJSONArray("CompanyPreference");
-            for (int i = 0; i < jsonArrCompanyPrefs.length(); i++) {
+            for (int i = 0; jsonArrCompanyPrefs != null && i < jsonArrCompanyPrefs.length(); i++) {
                 JSONObject jsonObjCountryPref = jsonArrCompanyPrefs.optJSONObject(i);
 
                 // Non-object entries are skipped rather than added.

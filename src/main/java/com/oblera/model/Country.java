@@ -75,10 +75,9 @@ public class Country implements Parcelable {
             Name = jsonObj.optString("Name");
             States = new ArrayList<>();
 
-            // A missing or non-array "States" key yields null here and the loop throws a
-            // NullPointerException.
+            // A missing or non-array "States" key yields null here and leaves States empty.
             JSONArray jsonArrStates = jsonObj.optJSONArray("States");
-            for (int i = 0; i < jsonArrStates.length(); i++) {
+            for (int i = 0; jsonArrStates != null && i < jsonArrStates.length(); i++) {
                 State state = null;
                 try {
                     // getJSONObject throws on a non-object entry; that entry is logged and skipped

@@ -9,11 +9,8 @@ public class DiscardDeviceSettings {
 
     ArrayList<DeviceSetting> deviceSettings;
 
-    /**
-     * The argument is ignored; the field is always reset to a new empty list.
-     */
     public void setDiscardDeviceSettings(ArrayList<DeviceSetting> deviceSettings) {
-        this.deviceSettings = new ArrayList<DeviceSetting>();
+        this.deviceSettings = deviceSettings;
     }
 
     public ArrayList<DeviceSetting> getDiscardDeviceSettings() {

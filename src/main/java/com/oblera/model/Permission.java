@@ -1,11 +1,13 @@
 package com.oblera.model;
 
+import java.io.Serializable;
+
 import org.json.JSONObject;
 
 /**
  * One permission of the signed-in user (User.Permissions), known by its name.
  */
-public class Permission {
+public class Permission implements Serializable {
 
     private String Name;
 

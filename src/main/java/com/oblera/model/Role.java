@@ -1,11 +1,13 @@
 package com.oblera.model;
 
+import java.io.Serializable;
+
 import org.json.JSONObject;
 
 /**
  * One role assigned to the signed-in user (User.Roles).
  */
-public class Role {
+public class Role implements Serializable {
 
     private String RoleType;
     private String RoleName;

@@ -9,10 +9,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Account of the signed-in user, parsed from a server JSON object. Only part of it travels through
- * a Parcel: the lists, PrivacyPolicy and DistanceDisplayUnit-style scalars are written, but the
- * Preferences, SelectedCompanies, CompanyPreferences, Roles, Permissions and PrivacyPolicy fields
- * are not, so they are null after unparceling.
+ * Account of the signed-in user, parsed from a server JSON object; every field travels through a
+ * Parcel.
  */
 public class User implements Parcelable {
     /// <summary>
@@ -158,9 +156,7 @@ public class User implements Parcelable {
      */
     public User(JSONObject jsonObj) {
         if (jsonObj != null) {
-            // optInt reads UserID as an int, so a JSON value above the int range does not keep its
-            // full value even though the field is a long.
-            this.UserID = jsonObj.optInt("UserID");
+            this.UserID = jsonObj.optLong("UserID");
             this.GmtOffset = jsonObj.optInt("GmtOffset");
             this.GmtOffsetWithDST = jsonObj.optInt("GmtOffsetWithDST");
             this.FirstName = jsonObj.optString("FirstName");
@@ -276,6 +272,12 @@ public class User implements Parcelable {
         // their class names.
         this.Address = in.readParcelable(Address.class.getClassLoader());
         this.Eula = in.readParcelable(Eula.class.getClassLoader());
+        this.PrivacyPolicy = in.readParcelable(PrivacyPolicy.class.getClassLoader());
+        this.Preferences = in.readArrayList(UserPreference.class.getClassLoader());
+        this.SelectedCompanies = in.createStringArrayList();
+        this.CompanyPreferences = in.readArrayList(CompanyPreference.class.getClassLoader());
+        this.Roles = in.readArrayList(Role.class.getClassLoader());
+        this.Permissions = in.readArrayList(Permission.class.getClassLoader());
     }
 
     @Override
@@ -311,6 +313,12 @@ public class User implements Parcelable {
         // Nested Parcelables receive the same flags passed to this call.
         dest.writeParcelable(this.Address, flags);
         dest.writeParcelable(this.Eula, flags);
+        dest.writeParcelable(this.PrivacyPolicy, flags);
+        dest.writeList(this.Preferences);
+        dest.writeStringList(this.SelectedCompanies);
+        dest.writeList(this.CompanyPreferences);
+        dest.writeList(this.Roles);
+        dest.writeList(this.Permissions);
     }
 
     /**

@@ -1,11 +1,13 @@
 package com.oblera.model;
 
+import java.io.Serializable;
+
 import org.json.JSONObject;
 
 /**
  * One preference of the signed-in user (User.Preferences): a name and its value.
  */
-public class UserPreference {
+public class UserPreference implements Serializable {
 
     private String Name;
     private String Value;

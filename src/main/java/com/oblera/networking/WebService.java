@@ -72,7 +72,7 @@ public class WebService {
 	public static final String METHOD_CREATE_ACCOUNT = "/AccountService.svc/Users/User/Account";
 	public static final String METHOD_VALIDATE_REGISTRATION = "/ValidationService.svc/Devices/Device/{obleRaDeviceID}/Validation/{accountPrimaryPhoneNumber}";
 	public static final String METHOD_REQUEST_ENTITIES = "/EntityService.svc/Entities";
-	public static final String METHOD_REQUEST_ENTITY = "/EntityServices.svc/Entities/Entity/{entityId}";
+	public static final String METHOD_REQUEST_ENTITY = "/EntityService.svc/Entities/Entity/{entityId}";
 	public static final String METHOD_LAST_KNOWN_LOCATION = "/EntityService.svc/Entities/Entity/{entityId}/Location?maxpoints=";
 	public static final String METHOD_LOCATION_HISTORY = "/EntityService.svc/Entities/Entity/{entityId}/TrackingLocations?startDate={startDate}&endDate={endDate}";
 	public static final String METHOD_CURRENT_LOCATION = "/EntityService.svc/Entities/Entity/{entityId}/RequestLocation";
@@ -194,7 +194,7 @@ public class WebService {
 					sb.append(line + "\n");
 				}
 				String r = sb.toString();
-				Log.i("RESPONSE", r);
+				Log.i("RESPONSE", "length: " + r.length());
 
 				response.setResponse(r);
 
@@ -250,12 +250,12 @@ public class WebService {
 				// attaches an empty entity with the JSON content type. Callers choose between the
 				// two deliberately.
 				if (request != null) {
-					StringEntity se = new StringEntity(request);
+					StringEntity se = new StringEntity(request, "UTF-8");
 
 					// The content type is set on the entity rather than on the request, so it is
 					// sent only when a body exists.
 					se.setContentType(new BasicHeader(CONTENT_TYPE,
-							APPLICATION_JSON));
+							APPLICATION_JSON + "; charset=UTF-8"));
 
 					httpPost.setEntity(se);
 				}
@@ -302,7 +302,7 @@ public class WebService {
 				}
 				String r = sb.toString();
 
-				Log.i("RESPONSE", r);
+				Log.i("RESPONSE", "length: " + r.length());
 
 				response.setResponse(r);
 

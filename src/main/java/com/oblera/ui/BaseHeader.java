@@ -187,12 +187,12 @@ public class BaseHeader extends LinearLayout {
     }
 
     /**
-     * Only hides the title image; it does not make the text visible again if an earlier drawable
-     * call set it to GONE.
+     * Shows the text title in place of any title image.
      */
     public void setHeaderTitle(String title) {
         if (title != null) {
             headerTitle.setText(title);
+            headerTitle.setVisibility(View.VISIBLE);
             headerTitleImage.setVisibility(View.GONE);
         }
 

@@ -84,12 +84,12 @@ public class SideMenu {
                 frontView.setLayoutParams(lp);
             }
         });
+        // Clears any running show or hide animation first, so a hide's end callback, which runs
+        // here, cannot hide the menu again after it is made visible below.
+        frontView.clearAnimation();
         // The menu becomes visible before the animation starts so it shows behind frontView while
         // frontView slides away.
         sideMenu.setVisibility(View.VISIBLE);
-        // Clears any running show or hide animation so its end callback does not apply stale
-        // margins over this one.
-        frontView.clearAnimation();
         frontView.startAnimation(animationShow);
 
 

@@ -182,7 +182,7 @@ public class Constants {
 	public static final String DISPLAY_SETTINGS_ENERGYSAVING = "ENERGYSAVING";
 	public static final String DISPLAY_SETTINGS_FONTSIZE = "FONTSIZE";
 	public static final String DISPLAY_SETTINGS_LANGUAGE = "LANGUAGE";
-	public static final String DISPLAY_SETTINGS_TIMEZONE = "CALLMODE";
+	public static final String DISPLAY_SETTINGS_TIMEZONE = "TIMEZONE";
 	public static final String DISPLAY_SETTINGS_MESAGERECIEPT = "MESAGERECIEPT";
 	public static final String DISPLAY_SETTINGS_ROAMING = "ROAMING";
 	public static final String DISPLAY_SETTINGS_TIMEFORMAT = "TIMEFORMAT";

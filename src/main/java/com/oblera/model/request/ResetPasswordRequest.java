@@ -45,7 +45,7 @@ public class ResetPasswordRequest {
         } else if (WebService.getBaseUrl().equalsIgnoreCase("https://int.tracker.example/ObleRaServices_UAT")) {
             ApplicationPath = "https://int.tracker.example/PersonalTracker_UAT/home/index/WeGo";
         } else if (WebService.getBaseUrl().equalsIgnoreCase("https://portal.tracker.example/ObleRaServices")) {
-            ApplicationPath = "https://int.tracker.example/PersonalTracker_UAT/home/index/WeGo";
+            ApplicationPath = "https://portal.tracker.example/PersonalTracker/home/index/WeGo";
         }
     }
 
