@@ -86,6 +86,17 @@ public class PhoneSettingsFragment extends Fragment implements OnClickListener, 
 	}
 	
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The request's callback needs an attached fragment, so it is cancelled, with its
+		// progress dialog, once the screen is gone.
+		if(processing != null){
+			processing.cancel(false);
+		}
+		dismisProgressDailog();
+	}
+	
+	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		// If the activity lacks either callback the cast fails and is only logged, leaving that
@@ -138,10 +149,10 @@ public class PhoneSettingsFragment extends Fragment implements OnClickListener, 
 			@Override
 			public void onClick(View v) {
 				// The click flips the state by reading roaming_format, which is null until
-				// getRoamingValues or onCheckRoaming has set it.
-				if(roaming_format.equalsIgnoreCase(getResources().getString(R.string.phone_sett_on))){
+				// getRoamingValues or onCheckRoaming has set it; while it is null the tap does nothing.
+				if(getResources().getString(R.string.phone_sett_on).equalsIgnoreCase(roaming_format)){
 					onCheckRoaming(false);
-				}else if(roaming_format.equalsIgnoreCase(getResources().getString(R.string.phone_sett_off))){
+				}else if(getResources().getString(R.string.phone_sett_off).equalsIgnoreCase(roaming_format)){
 					onCheckRoaming(true);
 				}
 			}
@@ -152,9 +163,9 @@ public class PhoneSettingsFragment extends Fragment implements OnClickListener, 
 			public void onClick(View v) {
 				// Same flip rule as roaming: msg_receipt_format must already hold the on or off
 				// string for the tap to do anything.
-				if(msg_receipt_format.equalsIgnoreCase(getResources().getString(R.string.phone_sett_on))){
+				if(getResources().getString(R.string.phone_sett_on).equalsIgnoreCase(msg_receipt_format)){
 					onCheckMessageReceipt(false);
-				}else if(msg_receipt_format.equalsIgnoreCase(getResources().getString(R.string.phone_sett_off))){
+				}else if(getResources().getString(R.string.phone_sett_off).equalsIgnoreCase(msg_receipt_format)){
 					onCheckMessageReceipt(true);
 				}
 			}
@@ -202,8 +213,8 @@ public class PhoneSettingsFragment extends Fragment implements OnClickListener, 
 	@Override
 	public void onClick(View v) {
 		// Sends the whole deviceSettings list with the edited selections; the result only reports
-		// errors, the screen is not reloaded.
-		if(v.getId() == save_btn.getId()){
+		// errors, the screen is not reloaded. Nothing is sent until a fetch has loaded the list.
+		if(v.getId() == save_btn.getId() && deviceSettings != null){
 			showProgressDialog();
 			processing = WebService.executeSetDeviceSettings(deviceSettings, device.getId(), DataCache.getToken(getActivity()), this);
 		}
@@ -236,7 +247,7 @@ public class PhoneSettingsFragment extends Fragment implements OnClickListener, 
 			}
 		}
 		
-		if(options != null){
+		if(options != null && options.getString() != null){
 			ArrayList<String> list = options.getString();
 			ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, list);
 			dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -281,12 +292,14 @@ public class PhoneSettingsFragment extends Fragment implements OnClickListener, 
 			}
 			this.callmode_value.setText(selectedItem);
 			// No break after a match, so if several options differ only in case the last one wins
-			// the selection.
-			for(int i = 0; i < spinnerCallmode.getAdapter().getCount(); i++){
-				if(spinnerCallmode.getItemAtPosition(i).toString().equalsIgnoreCase(selectedItem)){
-					spinnerCallmodeSelectedPosition = i;
-					spinnerCallmode.setSelection(spinnerCallmodeSelectedPosition);
-					android.util.Log.d("DSF", "update ui callmode set selection");
+			// the selection. Without options the spinner has no adapter and only the label is set.
+			if(spinnerCallmode.getAdapter() != null){
+				for(int i = 0; i < spinnerCallmode.getAdapter().getCount(); i++){
+					if(spinnerCallmode.getItemAtPosition(i).toString().equalsIgnoreCase(selectedItem)){
+						spinnerCallmodeSelectedPosition = i;
+						spinnerCallmode.setSelection(spinnerCallmodeSelectedPosition);
+						android.util.Log.d("DSF", "update ui callmode set selection");
+					}
 				}
 			}
 		}
@@ -411,7 +424,7 @@ public class PhoneSettingsFragment extends Fragment implements OnClickListener, 
 		dismisProgressDailog();
 		
 		if(result == null){
-			ErrorDialog ed = new ErrorDialog(getActivity(), false, getString(R.string.error), getString(R.string.general_error_longer), true ,result.getErrorCode());
+			ErrorDialog ed = new ErrorDialog(getActivity(), false, getString(R.string.error), getString(R.string.general_error_longer), true ,null);
 			ed.show();
 			return;
 		}
@@ -433,7 +446,7 @@ public class PhoneSettingsFragment extends Fragment implements OnClickListener, 
 		dismisProgressDailog();
 		
 		if(result == null){
-			ErrorDialog ed = new ErrorDialog(getActivity(), false, getString(R.string.error), getString(R.string.general_error_longer), true ,result.getErrorCode());
+			ErrorDialog ed = new ErrorDialog(getActivity(), false, getString(R.string.error), getString(R.string.general_error_longer), true ,null);
 			ed.show();
 			return;
 		}
@@ -459,8 +472,7 @@ public class PhoneSettingsFragment extends Fragment implements OnClickListener, 
 
 			// The spinner must have its adapter before updateUICallmode runs: that method walks
 			// spinnerCallmode.getAdapter(), which is only set here, and only when a CALLMODE
-			// setting with options exists; without it the walk would dereference a missing
-			// adapter.
+			// setting with options exists; without one it only sets the label.
 			addItemsOnSpinnerCallmode();
 			updateUICallmode();
 		}
