@@ -189,6 +189,23 @@ public class DeviceSettingsTest extends JobTestBase {
 	}
 
 	/**
+	 * Leaving while the settings still load (Back closes the progress, Back again), then coming
+	 * back. Holding the server replacement's lock keeps its reply back until the screen has gone.
+	 */
+	@Test
+	public void leavingWhileLoadingThenComingBack() {
+		FragmentActivity a = openDeviceSettings(0);
+		synchronized (server) {
+			click(a, R.id.phone_settings_layout);
+			ShadowDialog.getLatestDialog().onBackPressed();
+			a.onBackPressed();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		}
+		openBasic(a);
+		assertEquals("English Standard 12 Off Off On Phonebook", settings(a));
+	}
+
+	/**
 	 * Feeds the screen's action-status handler each status of its own request type, then a pending
 	 * request of another type, and checks the lock and the dialog.
 	 */

@@ -228,6 +228,17 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 		}
 	}	
 	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Every callback needs an attached fragment, so the running request is cancelled, with
+		// its progress dialog, once the screen is gone.
+		if (processing != null) {
+			processing.cancel(false);
+		}
+		dismisProgressDailog();
+	}
+	
 	
 	public void initSideMenu(){
 		// Clears and refills the host's side menu. The first item is added only when the account
@@ -632,7 +643,7 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 				if (DataCache.getUserName(getActivity()) != null
 						&& DataCache.getPassword(getActivity()) != null) {
 					showProgressDialog();
-					WebService.executeLogin(DataCache.getUserName(getActivity()),
+					processing = WebService.executeLogin(DataCache.getUserName(getActivity()),
 							DataCache.getPassword(getActivity()), new LoginHandler() {
 						
 						@Override
@@ -698,7 +709,7 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 			// The device-action request starts only after a successful settings load. This way
 			// handleGetDeviceActionResponse enables or disables views that are already filled.
 			showProgressDialog();
-			WebService.executeGetDeviceAction(device.getId(),
+			processing = WebService.executeGetDeviceAction(device.getId(),
 					DataCache.getToken(getActivity()),
 					this);			
 		}		
@@ -1110,7 +1121,7 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 				if (DataCache.getUserName(getActivity()) != null
 						&& DataCache.getPassword(getActivity()) != null) {
 					showProgressDialog();
-					WebService.executeLogin(DataCache.getUserName(getActivity()),
+					processing = WebService.executeLogin(DataCache.getUserName(getActivity()),
 							DataCache.getPassword(getActivity()), new LoginHandler() {
 						
 						@Override
@@ -1476,7 +1487,7 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 					showProgressDialog();
 					// On a successful login, the saved token is used to repeat the action fetch,
 					// and failures route to TryAgainLoginAction.
-					WebService.executeLogin(DataCache.getUserName(getActivity()),
+					processing = WebService.executeLogin(DataCache.getUserName(getActivity()),
 							DataCache.getPassword(getActivity()), new LoginHandler() {
 						
 						@Override
@@ -1494,7 +1505,7 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 							} else {
 								DataCache.saveToken(getActivity(), result.getSession().getId());
 								showProgressDialog();
-								WebService.executeGetDeviceAction(device.getId(),
+								processing = WebService.executeGetDeviceAction(device.getId(),
 										DataCache.getToken(getActivity()),
 										BasicSettingsFragment.this);
 							}							
@@ -1703,7 +1714,7 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 			@Override
 			public void onDialogYesPressed(TextView yes) {
 				showProgressDialog();
-				WebService.executeGetDeviceAction(device.getId(),
+				processing = WebService.executeGetDeviceAction(device.getId(),
 						DataCache.getToken(getActivity()),
 						BasicSettingsFragment.this); 	
 			}
@@ -1739,7 +1750,7 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 			@Override
 			public void onDialogYesPressed(TextView yes) {
 				showProgressDialog();
-				WebService.executeLogin(DataCache.getUserName(getActivity()),
+				processing = WebService.executeLogin(DataCache.getUserName(getActivity()),
 						DataCache.getPassword(getActivity()), new LoginHandler() {
 					
 					@Override
@@ -1789,7 +1800,7 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 			@Override
 			public void onDialogYesPressed(TextView yes) {
 				showProgressDialog();
-				WebService.executeLogin(DataCache.getUserName(getActivity()),
+				processing = WebService.executeLogin(DataCache.getUserName(getActivity()),
 						DataCache.getPassword(getActivity()), new LoginHandler() {
 					
 					@Override
@@ -1838,7 +1849,7 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 			@Override
 			public void onDialogYesPressed(TextView yes) {
 				showProgressDialog();
-				WebService.executeLogin(DataCache.getUserName(getActivity()),
+				processing = WebService.executeLogin(DataCache.getUserName(getActivity()),
 						DataCache.getPassword(getActivity()), new LoginHandler() {
 					
 					@Override
@@ -1856,7 +1867,7 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 						} else {
 							DataCache.saveToken(getActivity(), result.getSession().getId());
 							showProgressDialog();
-							WebService.executeGetDeviceAction(device.getId(),
+							processing = WebService.executeGetDeviceAction(device.getId(),
 									DataCache.getToken(getActivity()),
 									BasicSettingsFragment.this); 	
 						}							
@@ -1897,7 +1908,7 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 				if (DataCache.getUserName(getActivity()) != null
 						&& DataCache.getPassword(getActivity()) != null) {
 					showProgressDialog();
-					WebService.executeLogin(DataCache.getUserName(getActivity()),
+					processing = WebService.executeLogin(DataCache.getUserName(getActivity()),
 							DataCache.getPassword(getActivity()), new LoginHandler() {
 						
 						@Override
@@ -1983,7 +1994,7 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 			@Override
 			public void onDialogYesPressed(TextView yes) {
 				showProgressDialog();
-				WebService.executeLogin(DataCache.getUserName(getActivity()),
+				processing = WebService.executeLogin(DataCache.getUserName(getActivity()),
 						DataCache.getPassword(getActivity()), new LoginHandler() {
 					
 					@Override
