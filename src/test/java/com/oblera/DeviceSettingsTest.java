@@ -19,13 +19,20 @@ import com.oblera.fragments.DeviceSettingsFragment;
 import com.oblera.fragments.SecurityCodeFragment;
 import com.oblera.inteface.OnSideMenuCallback;
 import com.oblera.model.response.DeviceActionResponse;
+import com.oblera.networking.WebService;
+import com.oblera.server.StubServer;
+import com.oblera.utils.UrlSettings;
 import com.priroro.oblera.R;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.Consumer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -203,6 +210,38 @@ public class DeviceSettingsTest extends JobTestBase {
 		}
 		openBasic(a);
 		assertEquals("English Standard 12 Off Off On Phonebook", settings(a));
+	}
+
+	/**
+	 * The server sends no energy saving entry, null roaming and message receipt, and a call mode
+	 * without options: the screen opens and tapping the blank toggles changes nothing.
+	 */
+	@Test
+	public void settingsWithoutValuesOrOptions() throws Exception {
+		JSONObject seed = new JSONObject(new String(Files.readAllBytes(new File("stubs/server/seed.json").toPath()),
+				StandardCharsets.UTF_8));
+		JSONArray template = seed.getJSONArray("settingsTemplate");
+		for (int i = template.length() - 1; i >= 0; i--) {
+			String name = template.getJSONObject(i).getString("Name");
+			if (name.equals("ENERGYSAVING"))
+				template.remove(i);
+			else if (name.equals("ROAMING") || name.equals("MESAGERECIEPT"))
+				template.getJSONObject(i).put("SelectedItem", JSONObject.NULL);
+			else if (name.equals("CALLMODE"))
+				template.getJSONObject(i).remove("Options");
+		}
+		File file = File.createTempFile("seed", ".json");
+		file.deleteOnExit();
+		Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+		server.stop();
+		server = StubServer.start(0, file);
+		UrlSettings.setUrl(app, "http://127.0.0.1:" + server.getPort() + "/ObleRaServices");
+		new WebService(app);
+		FragmentActivity a = openBasic(openDeviceSettings(0));
+		click(a, R.id.energy_value);
+		click(a, R.id.roaming_value);
+		click(a, R.id.msg_receipt_value);
+		assertEquals("English Standard 12    ", settings(a));
 	}
 
 	/**

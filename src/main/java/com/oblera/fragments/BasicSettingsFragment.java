@@ -349,10 +349,11 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 				changeOccured = true;
 				// Flips the toggle by comparing energy_format with the phone_sett_on and
 				// phone_sett_off strings. onCheckEnergy then restyles the view and writes the new
-				// value into deviceSettings.
-				if(energy_format.equalsIgnoreCase(getResources().getString(R.string.phone_sett_on))){
+				// value into deviceSettings. Without a server value energy_format is null and the
+				// tap changes nothing.
+				if(getResources().getString(R.string.phone_sett_on).equalsIgnoreCase(energy_format)){
 					onCheckEnergy(false);
-				} else if (energy_format.equalsIgnoreCase(getResources().getString(R.string.phone_sett_off))){
+				} else if (getResources().getString(R.string.phone_sett_off).equalsIgnoreCase(energy_format)){
 					onCheckEnergy(true);
 				}
 				
@@ -372,9 +373,9 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 			public void onClick(View v) {
 				changeOccured = true;
 				// Same flip for roaming, driven by roaming_format.
-				if(roaming_format.equalsIgnoreCase(getResources().getString(R.string.phone_sett_on))){
+				if(getResources().getString(R.string.phone_sett_on).equalsIgnoreCase(roaming_format)){
 					onCheckRoaming(false);
-				} else if (roaming_format.equalsIgnoreCase(getResources().getString(R.string.phone_sett_off))){
+				} else if (getResources().getString(R.string.phone_sett_off).equalsIgnoreCase(roaming_format)){
 					onCheckRoaming(true);
 				}
 			}
@@ -385,9 +386,9 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 			public void onClick(View v) {
 				changeOccured = true;
 				// Same flip for message receipt, driven by msg_receipt_format.
-				if(msg_receipt_format.equalsIgnoreCase(getResources().getString(R.string.phone_sett_on))){
+				if(getResources().getString(R.string.phone_sett_on).equalsIgnoreCase(msg_receipt_format)){
 					onCheckMessageReceipt(false);
-				} else if (msg_receipt_format.equalsIgnoreCase(getResources().getString(R.string.phone_sett_off))){
+				} else if (getResources().getString(R.string.phone_sett_off).equalsIgnoreCase(msg_receipt_format)){
 					onCheckMessageReceipt(true);
 				}
 			}
@@ -1183,7 +1184,7 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 			}
 		}
 		
-		if(options != null){
+		if(options != null && options.getString() != null){
 			callmodeMap = new HashMap<String, String>();
 			for (int i=0;i<options.getString().size();i++){
 				String setting = (String) options.getString().get(i);
@@ -1238,7 +1239,8 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 	
 	private void updateUICallmode() {
 		// Reverse lookup for CALLMODE through callmodeMap. It shows the resource label for the
-		// server's value and selects that position when one matches.
+		// server's value and selects that position when one matches. Without CALLMODE options
+		// there is no map and the label stays as it is.
 		String selectedItem = null;
 		for (DeviceSetting sett : deviceSettings){
 			if(sett.getName().equalsIgnoreCase("CALLMODE")){
@@ -1249,7 +1251,7 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 		
 		String key = null;
 		
-		if(selectedItem !=null && !selectedItem.equalsIgnoreCase("null")){
+		if(selectedItem !=null && !selectedItem.equalsIgnoreCase("null") && callmodeMap != null){
 			for (Iterator it = callmodeMap.entrySet().iterator(); it.hasNext();) {
 		        Map.Entry<String, String> pairs = (Map.Entry<String, String>)it.next();
 		        String pom = pairs.getValue();
