@@ -195,6 +195,27 @@ public class DeviceSettingsTest extends JobTestBase {
 		waitFor(() -> current(a) instanceof DeviceSettingsFragment);
 	}
 
+	/** After a save, the side menu's discard goes back to the saved values, not the loaded ones. */
+	@Test
+	public void discardAfterSaveKeepsSavedValues() {
+		FragmentActivity a = openBasic(openDeviceSettings(0));
+		click(a, R.id.energy_value);
+		save(a);
+		click(a, R.id.roaming_value);
+		menuButton(a);
+		clickDialog(R.id.buttonSubmit);
+		frame();
+		assertEquals("English Standard 12 On Off On Phonebook", settings(a));
+	}
+
+	@Test
+	public void callModeChangeAsksBeforeLeaving() {
+		FragmentActivity a = openBasic(openDeviceSettings(0));
+		pick(a, R.id.callmode_value, R.id.spinnerCallmode, "Auto dial");
+		back(a);
+		assertEquals(app.getString(R.string.save_cngs_text), dialogText());
+	}
+
 	/**
 	 * Leaving while the settings still load (Back closes the progress, Back again), then coming
 	 * back. Holding the server replacement's lock keeps its reply back until the screen has gone.

@@ -4,8 +4,8 @@
  * list. For each spinner setting it builds a map from display label to server value, then renders
  * the spinners and toggles. It then fetches the device's action list to decide whether the
  * controls stay enabled. Every UI change writes the server value back into the shared
- * deviceSettings list, which Save sends whole, while deviceSettings1 keeps a load-time snapshot
- * for discarding. Each network callback handles null, no-connection and non-200 results, and on a
+ * deviceSettings list, which Save sends whole, while deviceSettings1 keeps a snapshot of the
+ * loaded or last saved values for discarding. Each network callback handles null, no-connection and non-200 results, and on a
  * 403 it logs in again with cached credentials and repeats the same request, or logs the user out
  * when none are cached.
  */
@@ -166,8 +166,8 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 	/*** needed for Device Settings ***/
 	ArrayList<DeviceSetting> deviceSettings;
 	/**
-	 * Snapshot of the settings as loaded, built from fresh DeviceSetting objects at load time, so
-	 * edits to the loaded objects do not reach it. The discard path in onButtonRightClick rebuilds
+	 * Snapshot of the settings as loaded or last saved, built from fresh DeviceSetting objects, so
+	 * edits to the working objects do not reach it. The discard path in onButtonRightClick rebuilds
 	 * deviceSettings from it.
 	 */
 	ArrayList<DeviceSetting> deviceSettings1;
@@ -397,6 +397,7 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 		callmode_value.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				changeOccured = true;
 				spinnerCallmode.performClick();
 			}
 		});
@@ -451,12 +452,12 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 					@Override
 					public void onDialogYesPressed(TextView yes) {
 						changeOccured = false;
-						// Rebuilds the working list from the load-time snapshot. It then reruns
+						// Rebuilds the working list from the snapshot. It then reruns
 						// the same rendering sequence as a successful load, so every view and
 						// spinner shows the restored values.
 						deviceSettings = new ArrayList<DeviceSetting>();
 						for (int i=0;i<deviceSettings1.size();i++){
-							// Copies, so later edits leave the snapshot as loaded.
+							// Copies, so later edits leave the snapshot as it is.
 							deviceSettings.add(copySetting(deviceSettings1.get(i)));
 						}
 						
@@ -1162,9 +1163,13 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 				ed.show();
 			}
 		} else {
-			// Success clears changeOccured, so leaving no longer prompts. deviceSettings1 is left
-			// as loaded, so a later discard returns to the load-time values, not the saved ones.
+			// Success clears changeOccured, so leaving no longer prompts, and the saved values
+			// become the snapshot that a later discard returns to.
 			changeOccured = false;
+			deviceSettings1 = new ArrayList<DeviceSetting>();
+			for (int i=0;i<deviceSettings.size();i++){
+				deviceSettings1.add(copySetting(deviceSettings.get(i)));
+			}
 			Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.basic_conf_msg), Toast.LENGTH_LONG).show();
 		}	
 	}
