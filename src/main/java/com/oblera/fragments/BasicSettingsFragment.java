@@ -4,8 +4,8 @@
  * list. For each spinner setting it builds a map from display label to server value, then renders
  * the spinners and toggles. It then fetches the device's action list to decide whether the
  * controls stay enabled. Every UI change writes the server value back into the shared
- * deviceSettings list, which Save sends whole, while deviceSettings1 keeps a load-time snapshot
- * for discarding. Each network callback handles null, no-connection and non-200 results, and on a
+ * deviceSettings list, which Save sends whole, while deviceSettings1 keeps a snapshot of the
+ * loaded or last saved values for discarding. Each network callback handles null, no-connection and non-200 results, and on a
  * 403 it logs in again with cached credentials and repeats the same request, or logs the user out
  * when none are cached.
  */
@@ -166,8 +166,8 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 	/*** needed for Device Settings ***/
 	ArrayList<DeviceSetting> deviceSettings;
 	/**
-	 * Snapshot of the settings as loaded, built from fresh DeviceSetting objects at load time, so
-	 * edits to the loaded objects do not reach it. The discard path in onButtonRightClick rebuilds
+	 * Snapshot of the settings as loaded or last saved, built from fresh DeviceSetting objects, so
+	 * edits to the working objects do not reach it. The discard path in onButtonRightClick rebuilds
 	 * deviceSettings from it.
 	 */
 	ArrayList<DeviceSetting> deviceSettings1;
@@ -227,6 +227,17 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 			Log.info(this.getClass().getName(), "onAttach", e.getMessage());
 		}
 	}	
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Every callback needs an attached fragment, so the running request is cancelled, with
+		// its progress dialog, once the screen is gone.
+		if (processing != null) {
+			processing.cancel(false);
+		}
+		dismisProgressDailog();
+	}
 	
 	
 	public void initSideMenu(){
@@ -338,10 +349,11 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 				changeOccured = true;
 				// Flips the toggle by comparing energy_format with the phone_sett_on and
 				// phone_sett_off strings. onCheckEnergy then restyles the view and writes the new
-				// value into deviceSettings.
-				if(energy_format.equalsIgnoreCase(getResources().getString(R.string.phone_sett_on))){
+				// value into deviceSettings. Without a server value energy_format is null and the
+				// tap changes nothing.
+				if(getResources().getString(R.string.phone_sett_on).equalsIgnoreCase(energy_format)){
 					onCheckEnergy(false);
-				} else if (energy_format.equalsIgnoreCase(getResources().getString(R.string.phone_sett_off))){
+				} else if (getResources().getString(R.string.phone_sett_off).equalsIgnoreCase(energy_format)){
 					onCheckEnergy(true);
 				}
 				
@@ -361,9 +373,9 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 			public void onClick(View v) {
 				changeOccured = true;
 				// Same flip for roaming, driven by roaming_format.
-				if(roaming_format.equalsIgnoreCase(getResources().getString(R.string.phone_sett_on))){
+				if(getResources().getString(R.string.phone_sett_on).equalsIgnoreCase(roaming_format)){
 					onCheckRoaming(false);
-				} else if (roaming_format.equalsIgnoreCase(getResources().getString(R.string.phone_sett_off))){
+				} else if (getResources().getString(R.string.phone_sett_off).equalsIgnoreCase(roaming_format)){
 					onCheckRoaming(true);
 				}
 			}
@@ -374,9 +386,9 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 			public void onClick(View v) {
 				changeOccured = true;
 				// Same flip for message receipt, driven by msg_receipt_format.
-				if(msg_receipt_format.equalsIgnoreCase(getResources().getString(R.string.phone_sett_on))){
+				if(getResources().getString(R.string.phone_sett_on).equalsIgnoreCase(msg_receipt_format)){
 					onCheckMessageReceipt(false);
-				} else if (msg_receipt_format.equalsIgnoreCase(getResources().getString(R.string.phone_sett_off))){
+				} else if (getResources().getString(R.string.phone_sett_off).equalsIgnoreCase(msg_receipt_format)){
 					onCheckMessageReceipt(true);
 				}
 			}
@@ -385,6 +397,7 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 		callmode_value.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				changeOccured = true;
 				spinnerCallmode.performClick();
 			}
 		});
@@ -439,12 +452,12 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 					@Override
 					public void onDialogYesPressed(TextView yes) {
 						changeOccured = false;
-						// Rebuilds the working list from the load-time snapshot. It then reruns
+						// Rebuilds the working list from the snapshot. It then reruns
 						// the same rendering sequence as a successful load, so every view and
 						// spinner shows the restored values.
 						deviceSettings = new ArrayList<DeviceSetting>();
 						for (int i=0;i<deviceSettings1.size();i++){
-							// Copies, so later edits leave the snapshot as loaded.
+							// Copies, so later edits leave the snapshot as it is.
 							deviceSettings.add(copySetting(deviceSettings1.get(i)));
 						}
 						
@@ -632,7 +645,7 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 				if (DataCache.getUserName(getActivity()) != null
 						&& DataCache.getPassword(getActivity()) != null) {
 					showProgressDialog();
-					WebService.executeLogin(DataCache.getUserName(getActivity()),
+					processing = WebService.executeLogin(DataCache.getUserName(getActivity()),
 							DataCache.getPassword(getActivity()), new LoginHandler() {
 						
 						@Override
@@ -698,7 +711,7 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 			// The device-action request starts only after a successful settings load. This way
 			// handleGetDeviceActionResponse enables or disables views that are already filled.
 			showProgressDialog();
-			WebService.executeGetDeviceAction(device.getId(),
+			processing = WebService.executeGetDeviceAction(device.getId(),
 					DataCache.getToken(getActivity()),
 					this);			
 		}		
@@ -1110,7 +1123,7 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 				if (DataCache.getUserName(getActivity()) != null
 						&& DataCache.getPassword(getActivity()) != null) {
 					showProgressDialog();
-					WebService.executeLogin(DataCache.getUserName(getActivity()),
+					processing = WebService.executeLogin(DataCache.getUserName(getActivity()),
 							DataCache.getPassword(getActivity()), new LoginHandler() {
 						
 						@Override
@@ -1150,9 +1163,13 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 				ed.show();
 			}
 		} else {
-			// Success clears changeOccured, so leaving no longer prompts. deviceSettings1 is left
-			// as loaded, so a later discard returns to the load-time values, not the saved ones.
+			// Success clears changeOccured, so leaving no longer prompts, and the saved values
+			// become the snapshot that a later discard returns to.
 			changeOccured = false;
+			deviceSettings1 = new ArrayList<DeviceSetting>();
+			for (int i=0;i<deviceSettings.size();i++){
+				deviceSettings1.add(copySetting(deviceSettings.get(i)));
+			}
 			Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.basic_conf_msg), Toast.LENGTH_LONG).show();
 		}	
 	}
@@ -1172,7 +1189,7 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 			}
 		}
 		
-		if(options != null){
+		if(options != null && options.getString() != null){
 			callmodeMap = new HashMap<String, String>();
 			for (int i=0;i<options.getString().size();i++){
 				String setting = (String) options.getString().get(i);
@@ -1227,7 +1244,8 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 	
 	private void updateUICallmode() {
 		// Reverse lookup for CALLMODE through callmodeMap. It shows the resource label for the
-		// server's value and selects that position when one matches.
+		// server's value and selects that position when one matches. Without CALLMODE options
+		// there is no map and the label stays as it is.
 		String selectedItem = null;
 		for (DeviceSetting sett : deviceSettings){
 			if(sett.getName().equalsIgnoreCase("CALLMODE")){
@@ -1238,7 +1256,7 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 		
 		String key = null;
 		
-		if(selectedItem !=null && !selectedItem.equalsIgnoreCase("null")){
+		if(selectedItem !=null && !selectedItem.equalsIgnoreCase("null") && callmodeMap != null){
 			for (Iterator it = callmodeMap.entrySet().iterator(); it.hasNext();) {
 		        Map.Entry<String, String> pairs = (Map.Entry<String, String>)it.next();
 		        String pom = pairs.getValue();
@@ -1476,7 +1494,7 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 					showProgressDialog();
 					// On a successful login, the saved token is used to repeat the action fetch,
 					// and failures route to TryAgainLoginAction.
-					WebService.executeLogin(DataCache.getUserName(getActivity()),
+					processing = WebService.executeLogin(DataCache.getUserName(getActivity()),
 							DataCache.getPassword(getActivity()), new LoginHandler() {
 						
 						@Override
@@ -1494,7 +1512,7 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 							} else {
 								DataCache.saveToken(getActivity(), result.getSession().getId());
 								showProgressDialog();
-								WebService.executeGetDeviceAction(device.getId(),
+								processing = WebService.executeGetDeviceAction(device.getId(),
 										DataCache.getToken(getActivity()),
 										BasicSettingsFragment.this);
 							}							
@@ -1703,7 +1721,7 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 			@Override
 			public void onDialogYesPressed(TextView yes) {
 				showProgressDialog();
-				WebService.executeGetDeviceAction(device.getId(),
+				processing = WebService.executeGetDeviceAction(device.getId(),
 						DataCache.getToken(getActivity()),
 						BasicSettingsFragment.this); 	
 			}
@@ -1739,7 +1757,7 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 			@Override
 			public void onDialogYesPressed(TextView yes) {
 				showProgressDialog();
-				WebService.executeLogin(DataCache.getUserName(getActivity()),
+				processing = WebService.executeLogin(DataCache.getUserName(getActivity()),
 						DataCache.getPassword(getActivity()), new LoginHandler() {
 					
 					@Override
@@ -1789,7 +1807,7 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 			@Override
 			public void onDialogYesPressed(TextView yes) {
 				showProgressDialog();
-				WebService.executeLogin(DataCache.getUserName(getActivity()),
+				processing = WebService.executeLogin(DataCache.getUserName(getActivity()),
 						DataCache.getPassword(getActivity()), new LoginHandler() {
 					
 					@Override
@@ -1838,7 +1856,7 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 			@Override
 			public void onDialogYesPressed(TextView yes) {
 				showProgressDialog();
-				WebService.executeLogin(DataCache.getUserName(getActivity()),
+				processing = WebService.executeLogin(DataCache.getUserName(getActivity()),
 						DataCache.getPassword(getActivity()), new LoginHandler() {
 					
 					@Override
@@ -1856,7 +1874,7 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 						} else {
 							DataCache.saveToken(getActivity(), result.getSession().getId());
 							showProgressDialog();
-							WebService.executeGetDeviceAction(device.getId(),
+							processing = WebService.executeGetDeviceAction(device.getId(),
 									DataCache.getToken(getActivity()),
 									BasicSettingsFragment.this); 	
 						}							
@@ -1897,7 +1915,7 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 				if (DataCache.getUserName(getActivity()) != null
 						&& DataCache.getPassword(getActivity()) != null) {
 					showProgressDialog();
-					WebService.executeLogin(DataCache.getUserName(getActivity()),
+					processing = WebService.executeLogin(DataCache.getUserName(getActivity()),
 							DataCache.getPassword(getActivity()), new LoginHandler() {
 						
 						@Override
@@ -1983,7 +2001,7 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 			@Override
 			public void onDialogYesPressed(TextView yes) {
 				showProgressDialog();
-				WebService.executeLogin(DataCache.getUserName(getActivity()),
+				processing = WebService.executeLogin(DataCache.getUserName(getActivity()),
 						DataCache.getPassword(getActivity()), new LoginHandler() {
 					
 					@Override
