@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.oblera.cache.DataCache;
 import com.oblera.dialogs.CustomTimePickerDialog;
 import com.oblera.dialogs.ProgressDialog;
+import com.oblera.fragments.DeviceSettingsFragment;
 import com.oblera.fragments.SilenceHoursFragment;
 import com.oblera.model.TimeRange;
 import com.oblera.networking.WebService;
@@ -35,11 +36,14 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Silence hours, wake alarm and speed detection schedules with their time editors, from the
@@ -297,6 +301,26 @@ public class SchedulesTest extends JobTestBase {
 		days(0);
 		click(R.id.save_btn);
 		assertEquals(str(R.string.range_error), dialogText());
+	}
+
+	@Test
+	public void leavingAScheduleScreenWhileItLoads() {
+		open(0, R.id.speed_detection_layout);
+		back(1);
+		// Each screen's request waits until the user has left, as on a slow network.
+		ArrayList<Runnable> requests = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(requests::add);
+		for (int row : new int[] {R.id.speed_detection_layout, R.id.school_hour_silence_layout, R.id.wake_alarm_layout}) {
+			view(row).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			ShadowDialog.getLatestDialog().cancel();
+			activity.onBackPressed();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			requests.forEach(Runnable::run);
+			requests.clear();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(top() instanceof DeviceSettingsFragment);
+		}
 	}
 
 	/** Opens the side menu over unsaved changes, discards them with Yes, and closes the menu. */

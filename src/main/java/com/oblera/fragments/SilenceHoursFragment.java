@@ -139,7 +139,8 @@ public class SilenceHoursFragment extends Fragment implements
 	 */
 	ArrayList<Integer> list_days;
 	/**
-	 * Holds the task returned by the latest WebService call that returns one.
+	 * Holds the task of the latest schedule, action, process or reset request; onDestroy cancels
+	 * it.
 	 */
 	private AsyncTask<?, ?, ?> processing;
 	private ProgressDialog progressDialog;
@@ -341,6 +342,17 @@ public class SilenceHoursFragment extends Fragment implements
 		setFonts();
 		initSideMenu();
 		return view;
+	}
+
+	/**
+	 * Cancels the stored request when the screen goes for good, so its handler does not run on a
+	 * fragment that has left its activity.
+	 */
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (processing != null)
+			processing.cancel(true);
 	}
 
 	/**
@@ -1311,7 +1323,7 @@ public class SilenceHoursFragment extends Fragment implements
 			// Runs on both branches; the action status that comes back goes through checkStatus
 			// and decides whether the controls stay usable.
 			showProgressDialog();
-			WebService.executeGetDeviceAction(device.getId(),
+			processing = WebService.executeGetDeviceAction(device.getId(),
 					DataCache.getToken(getActivity()), this);
 		}
 	}
@@ -1628,7 +1640,7 @@ public class SilenceHoursFragment extends Fragment implements
 									{
 										DataCache.saveToken(getActivity(), ((LoginResponse) result).getSession().getId());
 										showProgressDialog();
-										WebService.executeGetDeviceAction(device.getId(),
+										processing = WebService.executeGetDeviceAction(device.getId(),
 												DataCache.getToken(getActivity()), 
 												SilenceHoursFragment.this);
 									}						
@@ -1758,7 +1770,7 @@ public class SilenceHoursFragment extends Fragment implements
 			@Override
 			public void onDialogYesPressed(TextView yes) {
 				showProgressDialog();
-				WebService.executeGetDeviceAction(device.getId(),
+				processing = WebService.executeGetDeviceAction(device.getId(),
 						DataCache.getToken(getActivity()), SilenceHoursFragment.this);				
 			}
 			
@@ -2050,7 +2062,7 @@ public class SilenceHoursFragment extends Fragment implements
 								{
 									DataCache.saveToken(getActivity(), ((LoginResponse) result).getSession().getId());
 									showProgressDialog();
-									WebService.executeGetDeviceAction(device.getId(),
+									processing = WebService.executeGetDeviceAction(device.getId(),
 											DataCache.getToken(getActivity()),
 											SilenceHoursFragment.this);
 								}						

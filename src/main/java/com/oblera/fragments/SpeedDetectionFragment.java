@@ -82,8 +82,8 @@ OnClickListener,GetDeviceScheduleHandler,GetDeviceActionHandler,ProcessDeviceAct
 	 */
 	private ProgressDialog progressDialog;
 	/**
-	 * Task of the most recent schedule, process or reset call; get-action and login calls are not
-	 * stored here.
+	 * Task of the most recent schedule, get-action, process or reset call; login calls are not
+	 * stored here. onDestroy cancels it.
 	 */
 	private AsyncTask<?, ?, ?> processing;
 	/**
@@ -151,6 +151,18 @@ OnClickListener,GetDeviceScheduleHandler,GetDeviceActionHandler,ProcessDeviceAct
 		return view;
 	}
 
+
+	/**
+	 * Cancels the stored call when the screen goes for good, so its handler does not run on a
+	 * fragment that has left its activity.
+	 */
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if(processing != null){
+			processing.cancel(true);
+		}
+	}
 
 	@Override
 	public void onAttach(android.app.Activity activity) {
@@ -397,7 +409,7 @@ OnClickListener,GetDeviceScheduleHandler,GetDeviceActionHandler,ProcessDeviceAct
 				// On every successful load, a get-device-action call follows; its handler sets
 				// actionStatus and the enabled state of the controls.
 				showProgressDialog();
-				WebService.executeGetDeviceAction(device.getId(),DataCache.getToken(getActivity()),SpeedDetectionFragment.this);
+				processing = WebService.executeGetDeviceAction(device.getId(),DataCache.getToken(getActivity()),SpeedDetectionFragment.this);
 			}else if (result.getStatusCode() == 403) {
 				// Without cached credentials the session cannot be renewed, so the user is
 				// cleared, marked logged out and sent to StartActivity, which closes this
@@ -679,7 +691,7 @@ OnClickListener,GetDeviceScheduleHandler,GetDeviceActionHandler,ProcessDeviceAct
 							showProgressDialog();
 							// Repeats the get-action call after re-login, so checkStatus runs with
 							// fresh data.
-							WebService.executeGetDeviceAction(device.getId(),DataCache.getToken(getActivity()),SpeedDetectionFragment.this);
+							processing = WebService.executeGetDeviceAction(device.getId(),DataCache.getToken(getActivity()),SpeedDetectionFragment.this);
 						}
 					}
 				});
@@ -783,7 +795,7 @@ OnClickListener,GetDeviceScheduleHandler,GetDeviceActionHandler,ProcessDeviceAct
 			@Override
 			public void onDialogYesPressed(TextView yes) {
 				showProgressDialog();
-				WebService.executeGetDeviceAction(device.getId(),DataCache.getToken(getActivity()),SpeedDetectionFragment.this);
+				processing = WebService.executeGetDeviceAction(device.getId(),DataCache.getToken(getActivity()),SpeedDetectionFragment.this);
 			}
 			@Override
 			public void onDialogNoPressed(TextView cancel) {
@@ -933,7 +945,7 @@ OnClickListener,GetDeviceScheduleHandler,GetDeviceActionHandler,ProcessDeviceAct
 						}else{
 							DataCache.saveToken(getActivity(),result.getSession().getId());
 							showProgressDialog();
-							WebService.executeGetDeviceAction(device.getId(),DataCache.getToken(getActivity()),SpeedDetectionFragment.this);
+							processing = WebService.executeGetDeviceAction(device.getId(),DataCache.getToken(getActivity()),SpeedDetectionFragment.this);
 						}
 					}
 				});

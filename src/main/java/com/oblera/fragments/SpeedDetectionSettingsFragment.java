@@ -175,6 +175,20 @@ public class SpeedDetectionSettingsFragment extends     Fragment implements
         return view;
     }
     
+    /**
+     * Cancels the stored request when the screen goes for good, so its handler does not run on a
+     * fragment that has left its activity.
+     */
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        if(processing != null)
+        {
+            processing.cancel(true);
+        }
+    }
+
     @Override
     public void onAttach(Activity activity)
     {

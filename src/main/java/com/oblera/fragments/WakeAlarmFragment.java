@@ -205,6 +205,17 @@ public class WakeAlarmFragment extends Fragment implements BaseHeaderListener, O
 	  }
 
 	  /**
+	   * Cancels the stored request when the screen goes for good, so its handler does not run on
+	   * a fragment that has left its activity.
+	   */
+	  @Override
+	  public void onDestroy()
+	  {
+		  super.onDestroy();
+		  if(processing!=null)
+			  processing.cancel(true);
+	  }
+	  /**
 	   * Runs before onCreate. If the activity does not implement both callbacks, the cast fails,
 	   * the error is only logged and the later fragmentCallback or sideMenuButtonCallback calls
 	   * will be made on null.
@@ -607,7 +618,8 @@ public class WakeAlarmFragment extends Fragment implements BaseHeaderListener, O
 	 */
 	private ProgressDialog progressDialog;
 	/**
-	 * Holds the last task handle returned by WebService.
+	 * Holds the task of the latest schedule, action, process or reset request; onDestroy cancels
+	 * it.
 	 */
 	private AsyncTask<?, ?, ?> processing;
 	public void showProgressDialog()
@@ -1186,7 +1198,7 @@ public class WakeAlarmFragment extends Fragment implements BaseHeaderListener, O
             		showProgressDialog();
             		// Chains the action status request; its result goes to
             		// handleGetDeviceActionResponse.
-            		WebService.executeGetDeviceAction(device.getId(),DataCache.getToken(getActivity()),this);
+            		processing=WebService.executeGetDeviceAction(device.getId(),DataCache.getToken(getActivity()),this);
             	}
             }
         }
@@ -1498,7 +1510,7 @@ public class WakeAlarmFragment extends Fragment implements BaseHeaderListener, O
 								{
             						DataCache.saveToken(getActivity(),result.getSession().getId());
             						showProgressDialog();
-            						WebService.executeGetDeviceAction(device.getId(),DataCache.getToken(getActivity()),WakeAlarmFragment.this);
+            						processing=WebService.executeGetDeviceAction(device.getId(),DataCache.getToken(getActivity()),WakeAlarmFragment.this);
 								}
 							}
         				});
@@ -1595,7 +1607,7 @@ public class WakeAlarmFragment extends Fragment implements BaseHeaderListener, O
 			public void onDialogYesPressed(TextView yes) 
 			{
 				showProgressDialog();
-				WebService.executeGetDeviceAction(device.getId(),DataCache.getToken(getActivity()),WakeAlarmFragment.this);
+				processing=WebService.executeGetDeviceAction(device.getId(),DataCache.getToken(getActivity()),WakeAlarmFragment.this);
 			}
 			@Override
 			public void onDialogNoPressed(TextView cancel) 
@@ -1846,7 +1858,7 @@ public class WakeAlarmFragment extends Fragment implements BaseHeaderListener, O
 				                {
 									DataCache.saveToken(getActivity(),result.getSession().getId());
 	            					showProgressDialog();
-	            					WebService.executeGetDeviceAction(device.getId(),DataCache.getToken(getActivity()),WakeAlarmFragment.this);
+	            					processing=WebService.executeGetDeviceAction(device.getId(),DataCache.getToken(getActivity()),WakeAlarmFragment.this);
 				                }
 							}
 						});
