@@ -87,8 +87,8 @@ public class SilenceHoursFragment extends Fragment implements
 	ImageView help_icon;
 	private Button save_btn;
 	/**
-	 * Read from the "wake_alarm_is_new" argument. When true, onCreate builds an empty schedule,
-	 * day list and range list for the editor to fill.
+	 * Read from the "wake_alarm_is_new" argument. onCreate builds an empty schedule, day list and
+	 * range list whatever its value, because the views need them before the load answers.
 	 */
 	private boolean isNewSchedule = false;
 	/**
@@ -294,10 +294,10 @@ public class SilenceHoursFragment extends Fragment implements
 	}
 	
 	/**
-	 * Reads the arguments set by newInstance, builds empty model objects for a new schedule, and
-	 * starts loading the device's type "2" schedule. The result comes back in
-	 * handleGetDeviceScheduleResponse. mSelectedItems is always created here, so the days dialog
-	 * and fillDaysList have a list before any fetch completes.
+	 * Reads the arguments set by newInstance, builds empty model objects, and starts loading the
+	 * device's type "2" schedule. The result comes back in handleGetDeviceScheduleResponse.
+	 * mSelectedItems is always created here, so the days dialog and fillDaysList have a list
+	 * before any fetch completes.
 	 */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -308,13 +308,10 @@ public class SilenceHoursFragment extends Fragment implements
 			device = getArguments().getParcelable("device");
 		}
 		
-		if(isNewSchedule)
-		{
-			currentSchedule = new DeviceSchedule(new JSONObject());
-			list_days = new ArrayList<Integer>();
-			list_times = new ArrayList<TimeRange>();
-			ranges = new Ranges(new JSONArray());
-		}
+		currentSchedule = new DeviceSchedule(new JSONObject());
+		list_days = new ArrayList<Integer>();
+		list_times = new ArrayList<TimeRange>();
+		ranges = new Ranges(new JSONArray());
 
 		mSelectedItems = new ArrayList<Integer>();
 		

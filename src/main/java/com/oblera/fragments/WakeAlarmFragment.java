@@ -101,8 +101,9 @@ public class WakeAlarmFragment extends Fragment implements BaseHeaderListener, O
 	ArrayList<Integer> mSelectedItems;
 	ImageView help_icon;
 	/**
-	 * True when the caller opens the screen for a schedule that has no server copy yet; onCreate
-	 * then builds empty model objects.
+	 * True when the caller opens the screen for a schedule that has no server copy yet. onCreate
+	 * builds empty model objects whatever its value, because the views need them before the load
+	 * answers.
 	 */
 	private boolean isNewSchedule=false;
 	/**
@@ -156,9 +157,9 @@ public class WakeAlarmFragment extends Fragment implements BaseHeaderListener, O
 	
 	
 	  /**
-	   * Reads the arguments and, for a new schedule, creates empty models so that initUI has a
-	   * currentSchedule to read. With a device present it shows the progress dialog and requests
-	   * the schedule. The "1" type string is the same one the save sets on currentSchedule.
+	   * Reads the arguments and creates empty models so that initUI has a currentSchedule to
+	   * read. With a device present it shows the progress dialog and requests the schedule. The
+	   * "1" type string is the same one the save sets on currentSchedule.
 	   */
 	  @Override
 	  public void onCreate(Bundle savedInstanceState) {
@@ -171,15 +172,12 @@ public class WakeAlarmFragment extends Fragment implements BaseHeaderListener, O
 	    	isNewSchedule=getArguments().getBoolean("wake_alarm_is_new");
 	    	device=(EntityDevice)getArguments().getParcelable("device");
 	    }
-	    // Only new schedules get their lists here. For an existing schedule, list_days, list_times
-	    // and ranges are not created in the code shown.
-	    if(isNewSchedule)
-	    {
-	    	currentSchedule=new DeviceSchedule(new JSONObject());
-	    	list_days=new ArrayList<Integer>();
-	    	list_times=new ArrayList<TimeRange>();
-	    	ranges=new Ranges(new JSONArray());
-	    }
+	    // Every schedule starts from empty models; the load replaces currentSchedule when the
+	    // server has one.
+	    currentSchedule=new DeviceSchedule(new JSONObject());
+	    list_days=new ArrayList<Integer>();
+	    list_times=new ArrayList<TimeRange>();
+	    ranges=new Ranges(new JSONArray());
 	    mSelectedItems=new ArrayList<Integer>();
 	    if(device!=null)
 	    {
