@@ -642,15 +642,15 @@ OnClickListener,GetDeviceScheduleHandler,GetDeviceActionHandler,ProcessDeviceAct
 		}else if(result.getStatusCode() == 200){
 			// Starts from "3". For each device action, the first request of type "135" sets the
 			// status through setDefaultActionStatus. A later action with such a request overwrites
-			// an earlier one, so the last match wins. Every action's request list must be
-			// non-empty, since its last element is read.
+			// an earlier one, so the last match wins. An action with an empty request list is
+			// skipped.
 			deviceActionResponse = result;
 			//check schedule status			
 			actionStatus = "3";			
 			for(DeviceAction deviceAction: deviceActionResponse.getRequests()){
 				AllRequests requests = deviceAction.getRequests();
 				ArrayList<Requests> arrayReq = requests.getRequests();
-				Requests lastRequest = arrayReq.get(arrayReq.size()-1); //last request
+				Requests lastRequest = arrayReq.isEmpty() ? null : arrayReq.get(arrayReq.size()-1); //last request
 				for(Requests req: arrayReq){
 					if(req.getActionRequestType().equalsIgnoreCase("135")){
 						scheduleAction = deviceAction;
