@@ -304,6 +304,37 @@ public class SchedulesTest extends JobTestBase {
 	}
 
 	@Test
+	public void editsStayUnsavedWhenTheSaveIsRefused() {
+		open(0, R.id.school_hour_silence_layout);
+		addRange(16, 0, 17, 0);
+		days(0, 1, 2, 3, 4);
+		click(R.id.save_btn);
+		assertEquals(str(R.string.days_error), dialogText());
+		discardThroughSideMenu();
+		assertEquals("Monday,Tuesday,Wednesday,Thursday,Friday", text(R.id.days_value));
+		assertEquals("[08:00 AM - 03:00 PM]", rows());
+		back(1);
+		click(R.id.speed_detection_layout);
+		((ListView) view(R.id.listView)).performItemClick(null, 0, 0);
+		idle();
+		type(R.id.speed_limit_value, "60");
+		days(0, 1, 2, 3, 4, 5, 6);
+		click(R.id.save_btn);
+		assertEquals(str(R.string.days_error), dialogText());
+		discardThroughSideMenu();
+		assertEquals("50", text(R.id.speed_limit_value));
+		assertEquals("[12:00 AM - 12:00 AM]", rows());
+		back(2);
+		click(R.id.wake_alarm_layout);
+		click(R.id.enabled_value);
+		addRange(6, 0, 7, 0);
+		click(R.id.save_btn);
+		assertEquals(str(R.string.days_error), dialogText());
+		discardThroughSideMenu();
+		assertEquals("OFF", text(R.id.enabled_value));
+	}
+
+	@Test
 	public void leavingAScheduleScreenWhileItLoads() {
 		open(0, R.id.speed_detection_layout);
 		back(1);

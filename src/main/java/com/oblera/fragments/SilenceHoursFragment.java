@@ -116,18 +116,23 @@ public class SilenceHoursFragment extends Fragment implements
 	 */
 	private ArrayList<LinearLayout> times= new ArrayList<LinearLayout>();
 	/**
-	 * Container whose range list is replaced by list_times at save time, before it is attached to
-	 * currentSchedule.
+	 * Container made anew at each save, holding a copy of list_times, and attached to
+	 * sentSchedule.
 	 */
 	Ranges ranges;
 	ArrayList<TimeRange> list_times;
 	
 	/**
-	 * The schedule being edited and sent on save. On fetch it is replaced by the first schedule
-	 * the server returns, and it is the baseline for isChangesHappened and for the discard path in
-	 * onButtonRightClick.
+	 * The schedule as loaded or last saved; the toggle writes its active flag. On fetch it is
+	 * replaced by the first schedule the server returns, and it is the baseline for
+	 * isChangesHappened and for the discard path in onButtonRightClick.
 	 */
 	DeviceSchedule currentSchedule;
+	/**
+	 * The schedule built from the screen by the last save. A 403 resends it, and it becomes
+	 * currentSchedule once the server accepts it.
+	 */
+	DeviceSchedule sentSchedule;
 	/**
 	 * Day indexes picked in the days dialog. They index a seven-slot checked array and days_array,
 	 * so they must be 0 to 6. fillDaysList turns them into the days text and into list_days.
@@ -150,8 +155,8 @@ public class SilenceHoursFragment extends Fragment implements
 	 */
 	private boolean changeOccured = false;
 	/**
-	 * Baseline for the toggle, taken from the server on fetch and from currentSchedule at save.
-	 * isChangesHappened compares against it, and a discard restores it.
+	 * Baseline for the toggle, taken from the server on fetch and from the saved schedule once a
+	 * save succeeds. isChangesHappened compares against it, and a discard restores it.
 	 */
 	boolean isActive = false;
 	
@@ -168,7 +173,7 @@ public class SilenceHoursFragment extends Fragment implements
 	/**
 	 * Dispatches clicks by view id. The days row and the days text both open the days dialog. Add
 	 * opens the time editor through fragmentCallback unless five rows already exist. Save copies
-	 * the edited days and ranges into currentSchedule and posts it only when a day is shown and at
+	 * the edited days and ranges into sentSchedule and posts it only when a day is shown and at
 	 * least one range exists; otherwise an error dialog names the missing part.
 	 */
 	@Override
@@ -215,42 +220,46 @@ public class SilenceHoursFragment extends Fragment implements
 			}
 			days.setDays(list_days_strings);
 			
-			currentSchedule.setOptions(days);
+			// The edits go into a new schedule, so currentSchedule and isActive stay the baseline
+			// for isChangesHappened and the discard until the server accepts the save.
+			sentSchedule = new DeviceSchedule(new JSONObject());
+			sentSchedule.setId(currentSchedule.getId());
+			sentSchedule.setIsActive(currentSchedule.getIsActive());
+			sentSchedule.setOptions(days);
 			// This screen always sends a detection speed of 0.
-			currentSchedule.setDetectionSpeed(0);
+			sentSchedule.setDetectionSpeed(0);
 			
 			// list_times is the list that addNewTime, updateTime and removeExistingTime maintain,
-			// so it holds the range for every row currently kept in times.
-			ranges.setRanges(list_times);
-			currentSchedule.setTimeRanges(ranges);
+			// so it holds the range for every row currently kept in times. A copy is sent, so
+			// later edits of the rows leave the saved ranges as they were.
+			ranges = new Ranges(new JSONArray());
+			ranges.setRanges(new ArrayList<TimeRange>(list_times));
+			sentSchedule.setTimeRanges(ranges);
 			
 			if(!isExist)
-				currentSchedule.setId(0);
-			
-			// Records the toggle state being saved as the new baseline for change detection.
-			isActive = currentSchedule.getIsActive();
+				sentSchedule.setId(0);
 			
 			// Type "2" is also the type passed to executeGetDeviceSchedule, so the schedule saved
 			// here is the one this screen loads.
-			currentSchedule.setType("2");
-			currentSchedule.setRemoved(false);
+			sentSchedule.setType("2");
+			sentSchedule.setRemoved(false);
 
 			// The days text is empty exactly when mSelectedItems is empty, because fillDaysList
 			// writes one name for each selected index.
 			if(!days_value.getText().toString().equalsIgnoreCase(""))
 			{
 
-				if(currentSchedule.getTimeRanges() != null)
+				if(sentSchedule.getTimeRanges() != null)
 				{
-					if(currentSchedule.getTimeRanges().getRanges() != null)
+					if(sentSchedule.getTimeRanges().getRanges() != null)
 					{
-						if(currentSchedule.getTimeRanges().getRanges().size()>0)
+						if(sentSchedule.getTimeRanges().getRanges().size()>0)
 						{
 							// The save result arrives in handleDeviceScheduleResponse, which
 							// dismisses this progress dialog.
 							showProgressDialog();
 							ArrayList<DeviceSchedule> sch = new ArrayList<DeviceSchedule>();
-							sch.add(currentSchedule);
+							sch.add(sentSchedule);
 							processing = WebService.executeSetDeviceSchedule(sch, device.getId(),
 									DataCache.getToken(getActivity()),
 									SilenceHoursFragment.this);
@@ -1069,7 +1078,7 @@ public class SilenceHoursFragment extends Fragment implements
 			if (result.getStatusCode() == 403) {
 				
 				// A 403 triggers one login with the cached user name and password; on success the
-				// same currentSchedule is sent again. Each login failure opens
+				// same sentSchedule is sent again. Each login failure opens
 				// TryAgainLoginSetSchedule, which keeps offering retries until one succeeds or the
 				// user chooses to log out.
 				if(DataCache.getUserName(getActivity())!=null
@@ -1103,7 +1112,7 @@ public class SilenceHoursFragment extends Fragment implements
 										DataCache.saveToken(getActivity(), ((LoginResponse) result).getSession().getId());
 										showProgressDialog();
 										ArrayList<DeviceSchedule> sch = new ArrayList<DeviceSchedule>();
-										sch.add(currentSchedule);
+										sch.add(sentSchedule);
 										processing = WebService.executeSetDeviceSchedule(sch, device.getId(),
 												DataCache.getToken(getActivity()),
 												SilenceHoursFragment.this);
@@ -1132,8 +1141,10 @@ public class SilenceHoursFragment extends Fragment implements
 		} else {
 			
 			// A successful save resets the change flag, so back and menu navigation leave without
-			// asking.
+			// asking, and the saved schedule and toggle state become the baseline.
 			changeOccured = false;
+			currentSchedule = sentSchedule;
+			isActive = currentSchedule.getIsActive();
 			
 			disableAllUI();
 			actionStatus = "55";
@@ -1967,7 +1978,7 @@ public class SilenceHoursFragment extends Fragment implements
 	
 	/**
 	 * Same login-retry loop as TryAgainLoginGetSchedule, but a successful login resends the save
-	 * with currentSchedule.
+	 * with sentSchedule.
 	 */
 	public void TryAgainLoginSetSchedule(String msg)
 	{
@@ -2002,7 +2013,7 @@ public class SilenceHoursFragment extends Fragment implements
 									DataCache.saveToken(getActivity(), ((LoginResponse) result).getSession().getId());
 									showProgressDialog();
 									ArrayList<DeviceSchedule> sch = new ArrayList<DeviceSchedule>();
-									sch.add(currentSchedule);
+									sch.add(sentSchedule);
 									processing = WebService.executeSetDeviceSchedule(sch, device.getId(),
 											DataCache.getToken(getActivity()),
 											SilenceHoursFragment.this);

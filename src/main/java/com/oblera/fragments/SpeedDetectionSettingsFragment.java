@@ -79,6 +79,10 @@ public class SpeedDetectionSettingsFragment extends     Fragment implements
     private ProgressDialog                  progressDialog;
     private AsyncTask<?, ?, ?>              processing;
     
+    /**
+     * The schedule built from the screen by the last save or delete; a 403 resends it. The
+     * stored values stay in currentSchedule for isChangesHappened and the discard.
+     */
     private DeviceSchedule                  device_schedule;
     /**
      * Every add, remove and update must change times and list_times together, or the index passed
@@ -625,8 +629,11 @@ public class SpeedDetectionSettingsFragment extends     Fragment implements
             
         }else if(v.getId() == save_btn.getId())
         {
-            // The schedule is filled from the screen before validation, so currentSchedule holds
-            // the edited values even when a check below stops the save.
+            // The screen's values go into a new schedule, so currentSchedule keeps the stored
+            // values for the change check and the discard when a check below or the request
+            // fails.
+            device_schedule     = new DeviceSchedule(new JSONObject());
+            device_schedule.setId(currentSchedule.getId());
             DaysOfWeek days     = new DaysOfWeek(new JSONArray());
             
             ArrayList<String> list_days_strings = new ArrayList<String>();
@@ -637,26 +644,26 @@ public class SpeedDetectionSettingsFragment extends     Fragment implements
             
             days.setDays(list_days_strings);
             
-            currentSchedule.setOptions(days);
+            device_schedule.setOptions(days);
             
             if(!speed_limit_value.getText().toString().equalsIgnoreCase("")){
                 
                 // The watcher keeps any non-empty text within 1..99, so this parse gets a number
                 // in that range.
-                currentSchedule.setDetectionSpeed(Integer.valueOf(speed_limit_value.getText().toString()));
+                device_schedule.setDetectionSpeed(Integer.valueOf(speed_limit_value.getText().toString()));
             }
             
             ranges.setRanges(list_times);
-            currentSchedule.setTimeRanges(ranges);
+            device_schedule.setTimeRanges(ranges);
             
             if(isNewSchedule){
                 // An id of 0 marks the schedule as new for the server.
-                currentSchedule.setId(0);
+                device_schedule.setId(0);
             }
             
-            currentSchedule.setType("3");
-            currentSchedule.setRemoved(false);
-            currentSchedule.setIsActive(true);
+            device_schedule.setType("3");
+            device_schedule.setRemoved(false);
+            device_schedule.setIsActive(true);
             
             // The days label is empty exactly when no day is selected, so it serves as the day
             // check.
@@ -669,7 +676,7 @@ public class SpeedDetectionSettingsFragment extends     Fragment implements
             }
             
             // At least one time range is required.
-            if(currentSchedule.getTimeRanges() == null || currentSchedule.getTimeRanges().getRanges() == null || currentSchedule.getTimeRanges().getRanges().size() <= 0 ){
+            if(device_schedule.getTimeRanges() == null || device_schedule.getTimeRanges().getRanges() == null || device_schedule.getTimeRanges().getRanges().size() <= 0 ){
                 
                 ErrorDialog ed = new ErrorDialog(getActivity(), false, getString(R.string.error), getString(R.string.range_error), true, null);
                 ed.show();
@@ -688,7 +695,7 @@ public class SpeedDetectionSettingsFragment extends     Fragment implements
             showProgressDialog();
 
             ArrayList<DeviceSchedule> sch = new ArrayList<DeviceSchedule>();
-            sch.add(currentSchedule);
+            sch.add(device_schedule);
 
             // The service takes a list; here it always holds this single schedule. The result
             // comes back in handleDeviceScheduleResponse.
@@ -1031,7 +1038,7 @@ public class SpeedDetectionSettingsFragment extends     Fragment implements
                                                 showProgressDialog();
 
                                                 ArrayList<DeviceSchedule> sch = new ArrayList<DeviceSchedule>();
-                                                sch.add(currentSchedule);
+                                                sch.add(device_schedule);
 
                                                 processing = WebService.executeSetDeviceSchedule(sch, device.getId(), DataCache.getToken(getActivity()), SpeedDetectionSettingsFragment.this);
 
@@ -1244,6 +1251,9 @@ public class SpeedDetectionSettingsFragment extends     Fragment implements
                 // server response is then handled like a save.
                 if(!isNewSchedule){
 
+                    device_schedule     = new DeviceSchedule(new JSONObject());
+                    device_schedule.setId(currentSchedule.getId());
+                    device_schedule.setDetectionSpeed(currentSchedule.getDetectionSpeed());
                     DaysOfWeek days     = new DaysOfWeek(new JSONArray());
 
                     ArrayList<String> list_days_strings = new ArrayList<String>();
@@ -1252,22 +1262,22 @@ public class SpeedDetectionSettingsFragment extends     Fragment implements
                         list_days_strings.add(String.valueOf(list_days.get(i)));
                     }
                     days.setDays(list_days_strings);
-                    currentSchedule.setOptions(days);
+                    device_schedule.setOptions(days);
                     if(!speed_limit_value.getText().toString().equalsIgnoreCase("")){
-                        currentSchedule.setDetectionSpeed(Integer.valueOf(speed_limit_value.getText().toString()));
+                        device_schedule.setDetectionSpeed(Integer.valueOf(speed_limit_value.getText().toString()));
                     }
 
                     ranges.setRanges(list_times);
-                    currentSchedule.setTimeRanges(ranges);
+                    device_schedule.setTimeRanges(ranges);
 
-                    currentSchedule.setType("3");
-                    currentSchedule.setRemoved(true);
-                    currentSchedule.setIsActive(true);
+                    device_schedule.setType("3");
+                    device_schedule.setRemoved(true);
+                    device_schedule.setIsActive(true);
 
                     showProgressDialog();
 
                     ArrayList<DeviceSchedule> sch = new ArrayList<DeviceSchedule>();
-                    sch.add(currentSchedule);
+                    sch.add(device_schedule);
 
                     processing = WebService.executeSetDeviceSchedule(sch, device.getId(), DataCache.getToken(getActivity()), SpeedDetectionSettingsFragment.this);
                 }
@@ -1322,7 +1332,7 @@ public class SpeedDetectionSettingsFragment extends     Fragment implements
                                     showProgressDialog();
 
                                     ArrayList<DeviceSchedule> sch = new ArrayList<DeviceSchedule>();
-                                    sch.add(currentSchedule);
+                                    sch.add(device_schedule);
 
                                     processing = WebService.executeSetDeviceSchedule(sch, device.getId(), DataCache.getToken(getActivity()), SpeedDetectionSettingsFragment.this);
 

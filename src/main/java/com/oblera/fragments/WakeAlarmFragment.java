@@ -4,7 +4,7 @@
  * fills the rows and day list, then requests the device's pending actions, whose status
  * checkStatus uses to enable or lock the screen. Time rows are edited in another fragment that
  * calls back into addNewTime, updateTime or removeExistingTime, and setTimeLayout re-attaches the
- * rows afterwards. Saving sends currentSchedule, and every request retries once after a silent
+ * rows afterwards. Saving sends sentSchedule, and every request retries once after a silent
  * re-login when the server answers 403.
  */
 package com.oblera.fragments;
@@ -107,10 +107,15 @@ public class WakeAlarmFragment extends Fragment implements BaseHeaderListener, O
 	 */
 	private boolean isNewSchedule=false;
 	/**
-	 * The schedule being edited: it is loaded from the server or created empty, and the toggle,
-	 * save and change check all write to it or read it.
+	 * The schedule as loaded or last saved, or created empty: the toggle writes its active flag,
+	 * and the change check and the discard read it.
 	 */
 	DeviceSchedule currentSchedule;
+	/**
+	 * The schedule built from the screen by the last save. A 403 resends it, and it becomes
+	 * currentSchedule once the server accepts it.
+	 */
+	DeviceSchedule sentSchedule;
 	/**
 	 * Set by removeExistingTime so that the next setTimeLayout only re-adds rows, since the
 	 * removal already detached them all.
@@ -150,7 +155,8 @@ public class WakeAlarmFragment extends Fragment implements BaseHeaderListener, O
 	 */
 	ArrayList<TimeRange> list_times;
 	/**
-	 * Container whose ranges are replaced with list_times just before saving.
+	 * Container made anew at each save, holding a copy of list_times, and attached to
+	 * sentSchedule.
 	 */
 	Ranges ranges;
 	User user;
@@ -159,7 +165,7 @@ public class WakeAlarmFragment extends Fragment implements BaseHeaderListener, O
 	  /**
 	   * Reads the arguments and creates empty models so that initUI has a currentSchedule to
 	   * read. With a device present it shows the progress dialog and requests the schedule. The
-	   * "1" type string is the same one the save sets on currentSchedule.
+	   * "1" type string is the same one the save sets on sentSchedule.
 	   */
 	  @Override
 	  public void onCreate(Bundle savedInstanceState) {
@@ -549,9 +555,9 @@ public class WakeAlarmFragment extends Fragment implements BaseHeaderListener, O
 		}
 		else if(v.getId()==save_btn.getId())
 		{
-			// Save copies the day indexes as strings and the current rows into currentSchedule
-			// before it validates, so the model already holds the edits even if a check below
-			// rejects the save.
+			// Save copies the day indexes as strings and a copy of the current rows into a new
+			// schedule, so currentSchedule and isActive keep the loaded or saved values for the
+			// change check and the discard until the server accepts the save.
 			DaysOfWeek days=new DaysOfWeek(new JSONArray());
 			ArrayList<String> list_days_strings=new ArrayList<String>();
 			for(int i=0;i<list_days.size();i++)
@@ -559,18 +565,21 @@ public class WakeAlarmFragment extends Fragment implements BaseHeaderListener, O
 				list_days_strings.add(String.valueOf(list_days.get(i)));
 			}
 			days.setDays(list_days_strings);
-			currentSchedule.setOptions(days);
-			currentSchedule.setDetectionSpeed(0);
-			ranges.setRanges(list_times);
-			currentSchedule.setTimeRanges(ranges);
+			sentSchedule=new DeviceSchedule(new JSONObject());
+			sentSchedule.setId(currentSchedule.getId());
+			sentSchedule.setIsActive(currentSchedule.getIsActive());
+			sentSchedule.setOptions(days);
+			sentSchedule.setDetectionSpeed(0);
+			ranges=new Ranges(new JSONArray());
+			ranges.setRanges(new ArrayList<TimeRange>(list_times));
+			sentSchedule.setTimeRanges(ranges);
 			//check if schedule is new
 			if(!isExist)
 			{
-				currentSchedule.setId(0);
+				sentSchedule.setId(0);
 			}
-			isActive = currentSchedule.getIsActive();
-			currentSchedule.setType("1");
-			currentSchedule.setRemoved(false);
+			sentSchedule.setType("1");
+			sentSchedule.setRemoved(false);
 			// An empty days_value means no day was chosen, because fillDaysList writes text only
 			// for selected days.
 			if(days_value.getText().toString().equalsIgnoreCase(""))
@@ -580,7 +589,7 @@ public class WakeAlarmFragment extends Fragment implements BaseHeaderListener, O
 				return;
 			}
 			// Saving needs at least one time range; the empty branch is the pass case.
-			if(currentSchedule.getTimeRanges()!=null && currentSchedule.getTimeRanges().getRanges()!=null && currentSchedule.getTimeRanges().getRanges().size()>0)
+			if(sentSchedule.getTimeRanges()!=null && sentSchedule.getTimeRanges().getRanges()!=null && sentSchedule.getTimeRanges().getRanges().size()>0)
 			{
 			}
 			else
@@ -591,7 +600,7 @@ public class WakeAlarmFragment extends Fragment implements BaseHeaderListener, O
 			}
 			showProgressDialog();
 			ArrayList<DeviceSchedule> sch=new ArrayList<DeviceSchedule>();
-			sch.add(currentSchedule);
+			sch.add(sentSchedule);
 			// Sends a one-element list with the edited schedule; the result arrives in
 			// handleDeviceScheduleResponse.
 			processing=WebService.executeSetDeviceSchedule(sch, device.getId(), DataCache.getToken(getActivity()),this);
@@ -940,7 +949,7 @@ public class WakeAlarmFragment extends Fragment implements BaseHeaderListener, O
 	}
 	/**
 	 * Result of a save. A null result or a lost connection shows an error. A 403 logs in again
-	 * with cached credentials and re-sends currentSchedule, or logs out when no credentials are
+	 * with cached credentials and re-sends sentSchedule, or logs out when no credentials are
 	 * stored. Any other failure shows an error. On success the screen is locked.
 	 */
 	@Override
@@ -989,7 +998,7 @@ public class WakeAlarmFragment extends Fragment implements BaseHeaderListener, O
 	            						DataCache.saveToken(getActivity(),result.getSession().getId());
 	            						showProgressDialog();
 	            						ArrayList<DeviceSchedule> sch=new ArrayList<DeviceSchedule>();
-										sch.add(currentSchedule);
+										sch.add(sentSchedule);
 	            						processing=WebService.executeSetDeviceSchedule(sch, device.getId(),DataCache.getToken(getActivity()), WakeAlarmFragment.this);
 									}
 								}
@@ -1012,9 +1021,12 @@ public class WakeAlarmFragment extends Fragment implements BaseHeaderListener, O
             	}
             	else
             	{
-            		// After a successful save, edits are treated as saved and the whole screen is
-            		// locked; status "55" is the same value the try-again "no" paths set.
+            		// After a successful save, edits are treated as saved, the saved schedule and
+            		// switch state become the baseline, and the whole screen is locked; status "55" is
+            		// the same value the try-again "no" paths set.
             		changeOccured=false;
+            		currentSchedule=sentSchedule;
+            		isActive=currentSchedule.getIsActive();
             		disableAllUI();
             		actionStatus="55";
             		Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.wake_conf_msg), Toast.LENGTH_LONG).show();
@@ -1776,7 +1788,7 @@ public class WakeAlarmFragment extends Fragment implements BaseHeaderListener, O
 				dialog.show();
 			}
 			/**
-			 * Same re-login loop for the save: after a good login it re-sends currentSchedule, and
+			 * Same re-login loop for the save: after a good login it re-sends sentSchedule, and
 			 * No logs out.
 			 */
 			public void TryAgainLoginSetSchedule(String msg)
@@ -1807,7 +1819,7 @@ public class WakeAlarmFragment extends Fragment implements BaseHeaderListener, O
 									DataCache.saveToken(getActivity(),result.getSession().getId());
 		            				showProgressDialog();
 		            				ArrayList<DeviceSchedule> sch=new ArrayList<DeviceSchedule>();
-		 							sch.add(currentSchedule);
+		 							sch.add(sentSchedule);
 		            				processing=WebService.executeSetDeviceSchedule(sch, device.getId(),DataCache.getToken(getActivity()), WakeAlarmFragment.this);
 				                }
 							}
