@@ -335,6 +335,22 @@ public class SchedulesTest extends JobTestBase {
 	}
 
 	@Test
+	public void discardedNewSpeedScheduleKeepsNoDaysOrRanges() {
+		open(0, R.id.speed_detection_layout);
+		click(R.id.add_btn);
+		days(5, 6);
+		addRange(7, 0, 8, 30);
+		discardThroughSideMenu();
+		click(R.id.imageButtonRight);
+		assertNull(dialogText());
+		click(R.id.imageButtonRight);
+		type(R.id.speed_limit_value, "30");
+		days(0);
+		click(R.id.save_btn);
+		assertEquals(str(R.string.range_error), dialogText());
+	}
+
+	@Test
 	public void leavingAScheduleScreenWhileItLoads() {
 		open(0, R.id.speed_detection_layout);
 		back(1);

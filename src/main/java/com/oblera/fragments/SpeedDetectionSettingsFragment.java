@@ -492,6 +492,12 @@ public class SpeedDetectionSettingsFragment extends     Fragment implements
                                     ((ViewGroup) times.get(i).getParent()).removeView(times.get(i));
                                 }
                             }
+                            // The picked days and the ranges go too, so a later save and change
+                            // check see the emptied screen.
+                            mSelectedItems.clear();
+                            list_days.clear();
+                            times.clear();
+                            list_times.clear();
                         }else
                         {    
                             speed_limit_value.setText(String.valueOf(currentSchedule.getDetectionSpeed()));
