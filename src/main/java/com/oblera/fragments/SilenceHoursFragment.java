@@ -909,7 +909,7 @@ public class SilenceHoursFragment extends Fragment implements
 					times.set(i, time);
 					
 					TimeRange range = new TimeRange(new JSONObject());
-					if(end_time.equalsIgnoreCase("00:00"))
+					if(end_time.equalsIgnoreCase("00:00") || end_time.equalsIgnoreCase("12:00 AM"))
 						range.setDuration(1440);
 					else
 						range.setDuration(Time.convertTimeToMinutes(end_time, ((App) getActivity()

@@ -908,14 +908,14 @@ public class SpeedDetectionSettingsFragment extends     Fragment implements
                     times.set(i, time);
 
                     TimeRange range = new TimeRange(new JSONObject());
-                    if(end_time.equalsIgnoreCase("00:00")){
+                    if(end_time.equalsIgnoreCase("00:00") || end_time.equalsIgnoreCase("12:00 AM")){
                         range.setDuration(1440);
                     }else
                     {    
                         range.setDuration(Time.convertTimeToMinutes(end_time, ((App)getActivity().getApplication()).getUser_2().getTimeDisplayFormat()) - Time.convertTimeToMinutes(start_time, ((App)getActivity().getApplication()).getUser_2().getTimeDisplayFormat()));
                     }
                     // The range is built the same way as in addNewTime, including the 1440-minute
-                    // rule for "00:00".
+                    // rule for "00:00" ("12:00 AM").
                     range.setStartMinutes(Time.convertTimeToMinutes(start_time, ((App)getActivity().getApplication()).getUser_2().getTimeDisplayFormat()));
                     list_times.set(index, range);
 

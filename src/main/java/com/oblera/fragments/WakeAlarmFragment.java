@@ -803,7 +803,7 @@ public class WakeAlarmFragment extends Fragment implements BaseHeaderListener, O
 					 times.set(i, time);
 					 
 					 TimeRange range=new TimeRange(new JSONObject());
-					 if(end_time.equalsIgnoreCase("00:00"))
+					 if(end_time.equalsIgnoreCase("00:00") || end_time.equalsIgnoreCase("12:00 AM"))
 					 {
 						 range.setDuration(1440);
 					 }
