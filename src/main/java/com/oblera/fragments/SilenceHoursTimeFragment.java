@@ -352,10 +352,12 @@ public class SilenceHoursTimeFragment extends Fragment implements
 				int selectedMinute) {
 			
 
-			// Both AM flags are cleared on every pick. Only the side that was just set gets its
-			// flag back, so the other side's flag reads false afterwards.
-			is_end_AM = false;
-			is_start_AM = false;		
+			// Only the side being set has its AM flag cleared, and the branch below sets it again
+			// for a midnight pick; the other side keeps its flag.
+			if(isStart)
+				is_start_AM = false;
+			else
+				is_end_AM = false;
 			
 			changeOccured = true;
 			String time_format = ((App)getActivity().getApplication()).getUser_2().getTimeDisplayFormat();

@@ -361,10 +361,16 @@ public class SpeedDetectionTimeFragment extends Fragment implements BaseHeaderLi
         @Override
         public void onTimeSet(TimePicker view, int hourOfDay, int minute)
         {
-            // Both AM flags are cleared on every pick. Only the branch for the side being edited
-            // sets its flag again, and only when the chosen hour is 0.
-            is_end_AM = false;
-            is_start_AM = false;
+            // Only the side being edited has its AM flag cleared. Its branch sets the flag again,
+            // and only when the chosen hour is 0; the other side keeps its flag.
+            if(isStart)
+            {
+                is_start_AM = false;
+            }
+            else
+            {
+                is_end_AM = false;
+            }
             String time_format = ((App)getActivity().getApplication()).getUser_2().getTimeDisplayFormat();
             // Any pick counts as a change, even when the chosen time equals the current one.
             changeOccured = true;

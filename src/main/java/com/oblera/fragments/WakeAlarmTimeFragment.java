@@ -310,14 +310,18 @@ public class WakeAlarmTimeFragment extends Fragment implements BaseHeaderListene
 	}
 
 	/**
-	 * Fires for both pickers, and isStart (set in onClick) decides which side is updated. The AM
-	 * flags are cleared first, so only a midnight pick (hour 0) leaves one set.
+	 * Fires for both pickers, and isStart (set in onClick) decides which side is updated. That
+	 * side's AM flag is cleared first, so only a midnight pick (hour 0) sets it again; the other
+	 * side keeps its flag.
 	 */
 	private TimePickerDialog.OnTimeSetListener timePickerListener = new TimePickerDialog.OnTimeSetListener() {
 		public void onTimeSet(TimePicker view, int selectedHour,
 				int selectedMinute) {
-			is_start_AM=false;
-			is_end_AM=false;
+			if(isStart){
+				is_start_AM=false;
+			}else{
+				is_end_AM=false;
+			}
 
 			String time_format = ((App) getActivity().getApplication()).getUser_2().getTimeDisplayFormat();
 
