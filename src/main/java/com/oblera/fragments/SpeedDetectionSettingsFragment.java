@@ -79,6 +79,10 @@ public class SpeedDetectionSettingsFragment extends     Fragment implements
     private ProgressDialog                  progressDialog;
     private AsyncTask<?, ?, ?>              processing;
     
+    /**
+     * The schedule built from the screen by the last save or delete; a 403 resends it. The
+     * stored values stay in currentSchedule for isChangesHappened and the discard.
+     */
     private DeviceSchedule                  device_schedule;
     /**
      * Every add, remove and update must change times and list_times together, or the index passed
@@ -175,6 +179,20 @@ public class SpeedDetectionSettingsFragment extends     Fragment implements
         return view;
     }
     
+    /**
+     * Cancels the stored request when the screen goes for good, so its handler does not run on a
+     * fragment that has left its activity.
+     */
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        if(processing != null)
+        {
+            processing.cancel(true);
+        }
+    }
+
     @Override
     public void onAttach(Activity activity)
     {
@@ -474,6 +492,12 @@ public class SpeedDetectionSettingsFragment extends     Fragment implements
                                     ((ViewGroup) times.get(i).getParent()).removeView(times.get(i));
                                 }
                             }
+                            // The picked days and the ranges go too, so a later save and change
+                            // check see the emptied screen.
+                            mSelectedItems.clear();
+                            list_days.clear();
+                            times.clear();
+                            list_times.clear();
                         }else
                         {    
                             speed_limit_value.setText(String.valueOf(currentSchedule.getDetectionSpeed()));
@@ -611,8 +635,11 @@ public class SpeedDetectionSettingsFragment extends     Fragment implements
             
         }else if(v.getId() == save_btn.getId())
         {
-            // The schedule is filled from the screen before validation, so currentSchedule holds
-            // the edited values even when a check below stops the save.
+            // The screen's values go into a new schedule, so currentSchedule keeps the stored
+            // values for the change check and the discard when a check below or the request
+            // fails.
+            device_schedule     = new DeviceSchedule(new JSONObject());
+            device_schedule.setId(currentSchedule.getId());
             DaysOfWeek days     = new DaysOfWeek(new JSONArray());
             
             ArrayList<String> list_days_strings = new ArrayList<String>();
@@ -623,26 +650,26 @@ public class SpeedDetectionSettingsFragment extends     Fragment implements
             
             days.setDays(list_days_strings);
             
-            currentSchedule.setOptions(days);
+            device_schedule.setOptions(days);
             
             if(!speed_limit_value.getText().toString().equalsIgnoreCase("")){
                 
                 // The watcher keeps any non-empty text within 1..99, so this parse gets a number
                 // in that range.
-                currentSchedule.setDetectionSpeed(Integer.valueOf(speed_limit_value.getText().toString()));
+                device_schedule.setDetectionSpeed(Integer.valueOf(speed_limit_value.getText().toString()));
             }
             
             ranges.setRanges(list_times);
-            currentSchedule.setTimeRanges(ranges);
+            device_schedule.setTimeRanges(ranges);
             
             if(isNewSchedule){
                 // An id of 0 marks the schedule as new for the server.
-                currentSchedule.setId(0);
+                device_schedule.setId(0);
             }
             
-            currentSchedule.setType("3");
-            currentSchedule.setRemoved(false);
-            currentSchedule.setIsActive(true);
+            device_schedule.setType("3");
+            device_schedule.setRemoved(false);
+            device_schedule.setIsActive(true);
             
             // The days label is empty exactly when no day is selected, so it serves as the day
             // check.
@@ -655,7 +682,7 @@ public class SpeedDetectionSettingsFragment extends     Fragment implements
             }
             
             // At least one time range is required.
-            if(currentSchedule.getTimeRanges() == null || currentSchedule.getTimeRanges().getRanges() == null || currentSchedule.getTimeRanges().getRanges().size() <= 0 ){
+            if(device_schedule.getTimeRanges() == null || device_schedule.getTimeRanges().getRanges() == null || device_schedule.getTimeRanges().getRanges().size() <= 0 ){
                 
                 ErrorDialog ed = new ErrorDialog(getActivity(), false, getString(R.string.error), getString(R.string.range_error), true, null);
                 ed.show();
@@ -674,7 +701,7 @@ public class SpeedDetectionSettingsFragment extends     Fragment implements
             showProgressDialog();
 
             ArrayList<DeviceSchedule> sch = new ArrayList<DeviceSchedule>();
-            sch.add(currentSchedule);
+            sch.add(device_schedule);
 
             // The service takes a list; here it always holds this single schedule. The result
             // comes back in handleDeviceScheduleResponse.
@@ -881,14 +908,14 @@ public class SpeedDetectionSettingsFragment extends     Fragment implements
                     times.set(i, time);
 
                     TimeRange range = new TimeRange(new JSONObject());
-                    if(end_time.equalsIgnoreCase("00:00")){
+                    if(end_time.equalsIgnoreCase("00:00") || end_time.equalsIgnoreCase("12:00 AM")){
                         range.setDuration(1440);
                     }else
                     {    
                         range.setDuration(Time.convertTimeToMinutes(end_time, ((App)getActivity().getApplication()).getUser_2().getTimeDisplayFormat()) - Time.convertTimeToMinutes(start_time, ((App)getActivity().getApplication()).getUser_2().getTimeDisplayFormat()));
                     }
                     // The range is built the same way as in addNewTime, including the 1440-minute
-                    // rule for "00:00".
+                    // rule for "00:00" ("12:00 AM").
                     range.setStartMinutes(Time.convertTimeToMinutes(start_time, ((App)getActivity().getApplication()).getUser_2().getTimeDisplayFormat()));
                     list_times.set(index, range);
 
@@ -1017,7 +1044,7 @@ public class SpeedDetectionSettingsFragment extends     Fragment implements
                                                 showProgressDialog();
 
                                                 ArrayList<DeviceSchedule> sch = new ArrayList<DeviceSchedule>();
-                                                sch.add(currentSchedule);
+                                                sch.add(device_schedule);
 
                                                 processing = WebService.executeSetDeviceSchedule(sch, device.getId(), DataCache.getToken(getActivity()), SpeedDetectionSettingsFragment.this);
 
@@ -1230,6 +1257,9 @@ public class SpeedDetectionSettingsFragment extends     Fragment implements
                 // server response is then handled like a save.
                 if(!isNewSchedule){
 
+                    device_schedule     = new DeviceSchedule(new JSONObject());
+                    device_schedule.setId(currentSchedule.getId());
+                    device_schedule.setDetectionSpeed(currentSchedule.getDetectionSpeed());
                     DaysOfWeek days     = new DaysOfWeek(new JSONArray());
 
                     ArrayList<String> list_days_strings = new ArrayList<String>();
@@ -1238,22 +1268,22 @@ public class SpeedDetectionSettingsFragment extends     Fragment implements
                         list_days_strings.add(String.valueOf(list_days.get(i)));
                     }
                     days.setDays(list_days_strings);
-                    currentSchedule.setOptions(days);
+                    device_schedule.setOptions(days);
                     if(!speed_limit_value.getText().toString().equalsIgnoreCase("")){
-                        currentSchedule.setDetectionSpeed(Integer.valueOf(speed_limit_value.getText().toString()));
+                        device_schedule.setDetectionSpeed(Integer.valueOf(speed_limit_value.getText().toString()));
                     }
 
                     ranges.setRanges(list_times);
-                    currentSchedule.setTimeRanges(ranges);
+                    device_schedule.setTimeRanges(ranges);
 
-                    currentSchedule.setType("3");
-                    currentSchedule.setRemoved(true);
-                    currentSchedule.setIsActive(true);
+                    device_schedule.setType("3");
+                    device_schedule.setRemoved(true);
+                    device_schedule.setIsActive(true);
 
                     showProgressDialog();
 
                     ArrayList<DeviceSchedule> sch = new ArrayList<DeviceSchedule>();
-                    sch.add(currentSchedule);
+                    sch.add(device_schedule);
 
                     processing = WebService.executeSetDeviceSchedule(sch, device.getId(), DataCache.getToken(getActivity()), SpeedDetectionSettingsFragment.this);
                 }
@@ -1308,7 +1338,7 @@ public class SpeedDetectionSettingsFragment extends     Fragment implements
                                     showProgressDialog();
 
                                     ArrayList<DeviceSchedule> sch = new ArrayList<DeviceSchedule>();
-                                    sch.add(currentSchedule);
+                                    sch.add(device_schedule);
 
                                     processing = WebService.executeSetDeviceSchedule(sch, device.getId(), DataCache.getToken(getActivity()), SpeedDetectionSettingsFragment.this);
 
