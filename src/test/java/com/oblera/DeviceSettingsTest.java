@@ -248,7 +248,7 @@ public class DeviceSettingsTest extends JobTestBase {
 				template.remove(i);
 			else if (name.equals("ROAMING") || name.equals("MESAGERECIEPT"))
 				template.getJSONObject(i).put("SelectedItem", JSONObject.NULL);
-			else if (name.equals("CALLMODE"))
+			else if (name.equals("CALLMODE") || name.equals("LANGUAGE"))
 				template.getJSONObject(i).remove("Options");
 		}
 		File file = File.createTempFile("seed", ".json");
@@ -262,7 +262,7 @@ public class DeviceSettingsTest extends JobTestBase {
 		click(a, R.id.energy_value);
 		click(a, R.id.roaming_value);
 		click(a, R.id.msg_receipt_value);
-		assertEquals("English Standard 12    ", settings(a));
+		assertEquals("Standard 12    ", settings(a));
 	}
 
 	/**

@@ -754,7 +754,7 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 			}
 		}
 		
-		if(options != null){
+		if(options != null && options.getString() != null){
 			languageMap = new HashMap<String, String>();
 			for (int i=0;i<options.getString().size();i++){
 				String setting = (String) options.getString().get(i);
@@ -838,7 +838,7 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 			}
 		}
 		
-		if(options != null){
+		if(options != null && options.getString() != null){
 			fontsizeMap = new HashMap<String, String>();
 			for (int i=0;i<options.getString().size();i++){
 				String setting = (String) options.getString().get(i);
@@ -896,7 +896,7 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 			}
 		}
 		
-		if(options != null){
+		if(options != null && options.getString() != null){
 			hourtimeMap = new HashMap<String, String>();
 			for (int i=0;i<options.getString().size();i++){
 				String setting = (String) options.getString().get(i);
@@ -964,7 +964,7 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 		
 		String key = null;
 		
-		if(selectedItem !=null && !selectedItem.equalsIgnoreCase("null")){			
+		if(selectedItem !=null && !selectedItem.equalsIgnoreCase("null") && fontsizeMap != null){			
 			for (Iterator it = fontsizeMap.entrySet().iterator(); it.hasNext();) {
 		        Map.Entry<String, String> pairs = (Map.Entry<String, String>)it.next();
 		        String pom = pairs.getValue();
@@ -1001,7 +1001,7 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 		
 		String key = null;
 		
-		if(selectedItem !=null && !selectedItem.equalsIgnoreCase("null")){
+		if(selectedItem !=null && !selectedItem.equalsIgnoreCase("null") && languageMap != null){
 			for (Iterator it = languageMap.entrySet().iterator(); it.hasNext();) {
 		        Map.Entry<String, String> pairs = (Map.Entry<String, String>)it.next();
 		        String pom = pairs.getValue();
@@ -1039,7 +1039,7 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 		
 		String key = null;
 		
-		if(selectedItem !=null && !selectedItem.equalsIgnoreCase("null")){
+		if(selectedItem !=null && !selectedItem.equalsIgnoreCase("null") && hourtimeMap != null){
 			for (Iterator it = hourtimeMap.entrySet().iterator(); it.hasNext();) {
 		        Map.Entry<String, String> pairs = (Map.Entry<String, String>)it.next();
 		        String pom = pairs.getValue();
