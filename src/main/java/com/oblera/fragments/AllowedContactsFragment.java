@@ -204,8 +204,7 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
      */
     private User user;
     /**
-     * Set to a new empty list in the registration branch of handleGetContactWhiteListResponse, and
-     * sent as the payload by TryAgainLoginSetWhiteList.
+     * Set to a new empty list in the registration branch of handleGetContactWhiteListResponse.
      */
     ArrayList<WhiteListDC> arr;
 
@@ -2715,8 +2714,8 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
     }
 
     /**
-     * Login-retry loop for the save. After a new token it sends arr to regObject's device id, and
-     * it sends nothing when regObject is null. No logs the user out.
+     * Login-retry loop for the save. After a new token it sends the edited list again as Done
+     * does. No logs the user out.
      */
     public void TryAgainLoginSetWhiteList(String msg)
     {
@@ -2757,11 +2756,8 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
                                 else
                                 {
                                     DataCache.saveToken(getActivity(), result.getSession().getId());
-                                    if (regObject != null)
-                                    {
-                                        showProgressDialog();
-                                        WebService.executeSetWhiteList(arr, (String) ((Object[]) regObject)[0], DataCache.getToken(getActivity()), AllowedContactsFragment.this);
-                                    }
+                                    // Sends the edited list again, as Done does.
+                                    onClick(done_btn);
 
                                 }
 
