@@ -2172,9 +2172,8 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
     }
 
     /**
-     * Retry dialog for the white-list fetch. This one checks regObject before the parcelled
-     * device, so a leftover static regObject takes priority here. No leaves the screen through
-     * onBack.
+     * Retry dialog for the white-list fetch. Like the other requests, it prefers the parcelled
+     * device over regObject. No leaves the screen through onBack.
      */
     public void GetTryAgainWhiteListDialog(String msg)
     {
@@ -2184,15 +2183,15 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
             @Override
             public void onDialogYesPressed(TextView yes)
             {
-                if (regObject != null)
-                {
-                    showProgressDialog();
-                    processing = WebService.executeGetWhiteList((String) ((Object[]) regObject)[0], DataCache.getToken(getActivity()), AllowedContactsFragment.this);
-                }
-                else if (device != null)
+                if (device != null)
                 {
                     showProgressDialog();
                     processing = WebService.executeGetWhiteList(device.getId(), DataCache.getToken(getActivity()), AllowedContactsFragment.this);
+                }
+                else if (regObject != null)
+                {
+                    showProgressDialog();
+                    processing = WebService.executeGetWhiteList((String) ((Object[]) regObject)[0], DataCache.getToken(getActivity()), AllowedContactsFragment.this);
                 }
             }
 
