@@ -616,9 +616,8 @@ public class AllowedContactDetailsFragment extends Fragment implements BaseHeade
         }
     }
     /**
-     * Save and delete are ignored when actionStatus is null or is "1", "2", "4", "5" or "6". The
-     * trailing "55" test is always true for those codes, so "55" does not block here, even though
-     * initUI greys the form for it.
+     * Save and delete are ignored when actionStatus is null or is "1", "2", "4", "5", "6" or "55",
+     * the same codes for which initUI greys the form.
      */
     @Override
     public void onClick(View v) {
@@ -626,9 +625,9 @@ public class AllowedContactDetailsFragment extends Fragment implements BaseHeade
                 actionStatus.equalsIgnoreCase("2") ||
                 actionStatus.equalsIgnoreCase("4") ||
                 actionStatus.equalsIgnoreCase("5") ||
-                actionStatus.equalsIgnoreCase("6")
-
-        ) && !actionStatus.equalsIgnoreCase("55")
+                actionStatus.equalsIgnoreCase("6") ||
+                actionStatus.equalsIgnoreCase("55")
+        )
                 ){
             return;
         }
