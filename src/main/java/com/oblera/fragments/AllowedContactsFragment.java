@@ -1455,7 +1455,8 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
 
     /**
      * Retry dialog for a failed SetWhiteList. Yes sends the visible entries minus the emergency
-     * entry to the parcelled device or to regObject's device id; No only closes the dialog.
+     * entry, followed by showingList, to the parcelled device or to regObject's device id; No only
+     * closes the dialog.
      */
     public void showTryAgainDialogWhiteList()
     {
@@ -1474,6 +1475,10 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
                         if (!whiteList.get(i).getName().equalsIgnoreCase(getString(R.string.allowed_contacts_emergency)) && !whiteList.get(i).getPhone().equalsIgnoreCase(getString(R.string.allowed_contacts_emergency_number)))
                             temp.add(whiteList.get(i));
                     }
+                    for (int i = 0; i < showingList.size(); i++)
+                    {
+                        temp.add(showingList.get(i));
+                    }
                     WebService.executeSetWhiteList(temp, device.getId(), DataCache.getToken(getActivity()), AllowedContactsFragment.this);
                 }
                 else if (regObject != null)
@@ -1483,6 +1488,10 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
                     {
                         if (!whiteList.get(i).getName().equalsIgnoreCase(getString(R.string.allowed_contacts_emergency)) && !whiteList.get(i).getPhone().equalsIgnoreCase(getString(R.string.allowed_contacts_emergency_number)))
                             temp.add(whiteList.get(i));
+                    }
+                    for (int i = 0; i < showingList.size(); i++)
+                    {
+                        temp.add(showingList.get(i));
                     }
                     showProgressDialog();
                     WebService.executeSetWhiteList(temp, (String) ((Object[]) regObject)[0], DataCache.getToken(getActivity()), AllowedContactsFragment.this);
