@@ -1318,15 +1318,18 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
                 if (result.getStatusCode() == 200)
                 {
                     // Each server entry is added through the adapter, so the rows appear in the
-                    // order the server returns them.
+                    // order the server returns them. The stored max is raised to the highest
+                    // server index, so the entries added below do not reuse one.
                     ArrayList<WhiteListDC> devices = result.getWhiteList();
                     for (int i = 0; i < devices.size(); i++)
                     {
                         allowedAdapter.add(devices.get(i));
+                        if (devices.get(i).getIndex() > DataCache.getMaxIndex(getActivity()))
+                            DataCache.saveMaxIndex(getActivity(), devices.get(i).getIndex());
                     }
                     // During registration, a contact built from regObject's name (element 1) and
-                    // phone (element 2) is added as a row. Its index is the stored max plus one;
-                    // for example, a stored 4 gives 5.
+                    // phone (element 2) is added as a row. Its index is the stored max plus one,
+                    // and it becomes the stored max; for example, a stored 4 gives 5.
                     if (getActivity() instanceof RegistrationActivity)
                     {
                         WhiteListDC whiteListDC = new WhiteListDC(new JSONObject());
@@ -1340,6 +1343,7 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
                         arr = new ArrayList<WhiteListDC>();
                         if (regObject != null)
                             allowedAdapter.add(whiteListDC);
+                        DataCache.saveMaxIndex(getActivity(), whiteListDC.getIndex());
                     }
                     // The emergency entry is built locally from string resources, not returned by
                     // the server. It is appended last, which is why the save payloads filter it
