@@ -699,9 +699,10 @@ public class AllowedContactDetailsFragment extends Fragment implements BaseHeade
                             whiteListDC1.setOutboundCall(true);
                             whiteListDC1.setOutboundSMS(true);
 
-                            // Same index rule as a new contact: the cached maximum plus one. This
-                            // value is not raised after use.
-                            whiteListDC1.setIndex(DataCache.getMaxIndex(getActivity())+1);
+                            // The next index after both the cached maximum and this contact's
+                            // own, so a new contact (cached maximum plus one) keeps its index.
+                            whiteListDC1.setIndex(Math.max(DataCache.getMaxIndex(getActivity()),
+                                    whiteListDC.getIndex())+1);
                             whiteListDC1.setName(getActivity().getResources().getString(
                                     R.string.allowed_contacts_emergency
                             ));
