@@ -854,7 +854,7 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
                 obj[0] = Constants.ALLOWED_CONTACTS_ADD_NEW;
                 obj[1] = null;
                 if (listType != null && listType.equals("allowed_contacts"))
-                    obj[2] = device == null ? ((App) getActivity().getApplication()).getDeviceId_2() : "-1";
+                    obj[2] = device == null ? ((App) getActivity().getApplication()).getDeviceId_2() : device.getId();
                 else if (listType != null && listType.equals("allowed_contacts_app"))
                     obj[2] = device != null ? device.getId() : "-1";
                 obj[3] = actionStatus;
