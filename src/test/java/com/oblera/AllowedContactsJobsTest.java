@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
@@ -26,11 +28,14 @@ import com.oblera.networking.WebService;
 import com.priroro.oblera.R;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * The allowed contacts jobs: the device's white list from Device Settings and in the guided setup,
@@ -189,7 +194,11 @@ public class AllowedContactsJobsTest extends JobTestBase {
 
 	/** Signs in as the seed's new parent and goes through EULA, My Account and security code. */
 	private Activity guidedContacts() {
-		Activity eula = signIn("newparent@example.com", "secret3");
+		return guidedContacts(signIn("newparent@example.com", "secret3"));
+	}
+
+	/** The same from the EULA screen the sign-in opened. */
+	private Activity guidedContacts(Activity eula) {
 		WebView page = (WebView) eula.findViewById(R.id.web_view_eula);
 		waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
 		click(eula, R.id.agree_btn);
@@ -304,5 +313,99 @@ public class AllowedContactsJobsTest extends JobTestBase {
 		waitFor(() -> shown(a) instanceof DeviceSettingsFragment);
 		reopen(a);
 		assertEquals(List.of("Mom", "Dad", "Emergency"), rows(a));
+	}
+
+	@Test
+	public void guidedSetupContactTakesTheNextFreeIndex() throws Exception {
+		Activity eula = signIn("newparent@example.com", "secret3");
+		// the phone already holds two contacts, with indexes 1 and 2
+		ArrayList<WhiteListDC> contacts = new ArrayList<>();
+		for (int i = 1; i <= 2; i++)
+			contacts.add(new WhiteListDC(new JSONObject().put("Name", "Kid " + i).put("Phone", "555000001" + i).put("InboundCall", true).put("Index", i)));
+		boolean[] saved = new boolean[1];
+		WebService.executeSetWhiteList(contacts, "5551230005", DataCache.getToken(app), r -> saved[0] = r.getStatusCode() == 200);
+		waitFor(() -> saved[0]);
+		Activity reg = guidedContacts(eula);
+		assertEquals(List.of("Kid 1", "Kid 2", "Jones", "Emergency"), rows(reg));
+		HashSet<Integer> indexes = new HashSet<>();
+		for (int i = 0; i < 4; i++)
+			indexes.add(((WhiteListDC) list(reg).getAdapter().getItem(i)).getIndex());
+		assertEquals(4, indexes.size());
+	}
+
+	/** The try-again dialogs showing with the given text. */
+	private List<Dialog> tryAgain(String text) {
+		List<Dialog> shown = new ArrayList<>();
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d.isShowing() && d.findViewById(R.id.dialogText) != null
+					&& text.equals(((TextView) d.findViewById(R.id.dialogText)).getText().toString()))
+				shown.add(d);
+		return shown;
+	}
+
+	@Test
+	public void retriedFetchLoadsTheOpenedPhonesList() {
+		// a guided setup ran earlier in the app, then the parent signs in
+		guidedContacts();
+		Activity a = signIn("parent@example.com", "secret1");
+		waitFor(() -> list(a).getAdapter().getCount() == 3);
+		tapRow(a, 0);
+		click(a, R.id.deviceSettings);
+		setOnline(false);
+		click(a, R.id.allowed_contacts_layout);
+		String offline = a.getString(R.string.internet_connection_problem);
+		waitFor(() -> tryAgain(offline).size() == 2);
+		setOnline(true);
+		for (Dialog d : tryAgain(offline))
+			d.findViewById(R.id.buttonSubmit).performClick();
+		waitFor(() -> list(a).getAdapter().getCount() > 0 || dialogText() != null);
+		assertEquals(List.of("Mom", "Dad", "Emergency"), rows(a));
+	}
+
+	@Test
+	public void saveAfterAFailedSilentSignInSendsTheEditedList() throws Exception {
+		Activity start = launch(StartActivity.class);
+		type(start, R.id.emailField, "parent@example.com");
+		type(start, R.id.passwordField, "secret1");
+		click(start, R.id.checkb);
+		click(start, R.id.btnSignIn);
+		Activity a = openContacts(follow(start), 0);
+		click(a, R.id.add_btn);
+		saveContact(a, "Ann", "5552223333");
+		// the session has expired, and the connection drops once the save is refused: the
+		// requests are counted as they are answered, so it drops before the silent sign-in
+		DataCache.saveToken(app, "token-the-server-forgot");
+		AtomicInteger answered = new AtomicInteger();
+		ShadowPausedAsyncTask.overrideExecutor(r -> AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			r.run();
+			answered.incrementAndGet();
+		}));
+		a.findViewById(R.id.done_btn).performClick();
+		for (int i = 0; i < 1500 && answered.get() == 0; i++)
+			Thread.sleep(10);
+		setOnline(false);
+		waitFor(() -> a.getString(R.string.internet_connection_problem).equals(dialogText()));
+		setOnline(true);
+		clickDialog(R.id.buttonSubmit);
+		waitFor(() -> shown(a) instanceof DeviceSettingsFragment);
+		reopen(a);
+		assertEquals(List.of("Mom", "Dad", "Ann", "Emergency"), rows(a));
+	}
+
+	@Test
+	public void decliningAFailedResyncKeepsContactsLocked() {
+		Activity a = openContacts(2);
+		assertEquals(a.getString(R.string.contact_process_action2), dialogText());
+		setOnline(false);
+		clickDialog(R.id.buttonSubmit);
+		waitFor(() -> a.getString(R.string.internet_connection_problem).equals(dialogText()));
+		clickDialog(R.id.buttonCancel);
+		setOnline(true);
+		tapRow(a, 0);
+		assertFalse(a.findViewById(R.id.name_value).isEnabled());
+		click(a, R.id.save_btn);
+		assertTrue(shown(a) instanceof AllowedContactDetailsFragment);
+		click(a, R.id.delete_btn);
+		assertNull(dialogText());
 	}
 }
