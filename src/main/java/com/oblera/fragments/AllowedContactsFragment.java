@@ -204,8 +204,7 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
      */
     private User user;
     /**
-     * Set to a new empty list in the registration branch of handleGetContactWhiteListResponse, and
-     * sent as the payload by TryAgainLoginSetWhiteList.
+     * Set to a new empty list in the registration branch of handleGetContactWhiteListResponse.
      */
     ArrayList<WhiteListDC> arr;
 
@@ -855,7 +854,7 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
                 obj[0] = Constants.ALLOWED_CONTACTS_ADD_NEW;
                 obj[1] = null;
                 if (listType != null && listType.equals("allowed_contacts"))
-                    obj[2] = device == null ? ((App) getActivity().getApplication()).getDeviceId_2() : "-1";
+                    obj[2] = device == null ? ((App) getActivity().getApplication()).getDeviceId_2() : device.getId();
                 else if (listType != null && listType.equals("allowed_contacts_app"))
                     obj[2] = device != null ? device.getId() : "-1";
                 obj[3] = actionStatus;
@@ -1319,15 +1318,18 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
                 if (result.getStatusCode() == 200)
                 {
                     // Each server entry is added through the adapter, so the rows appear in the
-                    // order the server returns them.
+                    // order the server returns them. The stored max is raised to the highest
+                    // server index, so the entries added below do not reuse one.
                     ArrayList<WhiteListDC> devices = result.getWhiteList();
                     for (int i = 0; i < devices.size(); i++)
                     {
                         allowedAdapter.add(devices.get(i));
+                        if (devices.get(i).getIndex() > DataCache.getMaxIndex(getActivity()))
+                            DataCache.saveMaxIndex(getActivity(), devices.get(i).getIndex());
                     }
                     // During registration, a contact built from regObject's name (element 1) and
-                    // phone (element 2) is added as a row. Its index is the stored max plus one;
-                    // for example, a stored 4 gives 5.
+                    // phone (element 2) is added as a row. Its index is the stored max plus one,
+                    // and it becomes the stored max; for example, a stored 4 gives 5.
                     if (getActivity() instanceof RegistrationActivity)
                     {
                         WhiteListDC whiteListDC = new WhiteListDC(new JSONObject());
@@ -1341,6 +1343,7 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
                         arr = new ArrayList<WhiteListDC>();
                         if (regObject != null)
                             allowedAdapter.add(whiteListDC);
+                        DataCache.saveMaxIndex(getActivity(), whiteListDC.getIndex());
                     }
                     // The emergency entry is built locally from string resources, not returned by
                     // the server. It is appended last, which is why the save payloads filter it
@@ -1456,7 +1459,8 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
 
     /**
      * Retry dialog for a failed SetWhiteList. Yes sends the visible entries minus the emergency
-     * entry to the parcelled device or to regObject's device id; No only closes the dialog.
+     * entry, followed by showingList, to the parcelled device or to regObject's device id; No only
+     * closes the dialog.
      */
     public void showTryAgainDialogWhiteList()
     {
@@ -1475,6 +1479,10 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
                         if (!whiteList.get(i).getName().equalsIgnoreCase(getString(R.string.allowed_contacts_emergency)) && !whiteList.get(i).getPhone().equalsIgnoreCase(getString(R.string.allowed_contacts_emergency_number)))
                             temp.add(whiteList.get(i));
                     }
+                    for (int i = 0; i < showingList.size(); i++)
+                    {
+                        temp.add(showingList.get(i));
+                    }
                     WebService.executeSetWhiteList(temp, device.getId(), DataCache.getToken(getActivity()), AllowedContactsFragment.this);
                 }
                 else if (regObject != null)
@@ -1484,6 +1492,10 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
                     {
                         if (!whiteList.get(i).getName().equalsIgnoreCase(getString(R.string.allowed_contacts_emergency)) && !whiteList.get(i).getPhone().equalsIgnoreCase(getString(R.string.allowed_contacts_emergency_number)))
                             temp.add(whiteList.get(i));
+                    }
+                    for (int i = 0; i < showingList.size(); i++)
+                    {
+                        temp.add(showingList.get(i));
                     }
                     showProgressDialog();
                     WebService.executeSetWhiteList(temp, (String) ((Object[]) regObject)[0], DataCache.getToken(getActivity()), AllowedContactsFragment.this);
@@ -2173,9 +2185,8 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
     }
 
     /**
-     * Retry dialog for the white-list fetch. This one checks regObject before the parcelled
-     * device, so a leftover static regObject takes priority here. No leaves the screen through
-     * onBack.
+     * Retry dialog for the white-list fetch. Like the other requests, it prefers the parcelled
+     * device over regObject. No leaves the screen through onBack.
      */
     public void GetTryAgainWhiteListDialog(String msg)
     {
@@ -2185,15 +2196,15 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
             @Override
             public void onDialogYesPressed(TextView yes)
             {
-                if (regObject != null)
-                {
-                    showProgressDialog();
-                    processing = WebService.executeGetWhiteList((String) ((Object[]) regObject)[0], DataCache.getToken(getActivity()), AllowedContactsFragment.this);
-                }
-                else if (device != null)
+                if (device != null)
                 {
                     showProgressDialog();
                     processing = WebService.executeGetWhiteList(device.getId(), DataCache.getToken(getActivity()), AllowedContactsFragment.this);
+                }
+                else if (regObject != null)
+                {
+                    showProgressDialog();
+                    processing = WebService.executeGetWhiteList((String) ((Object[]) regObject)[0], DataCache.getToken(getActivity()), AllowedContactsFragment.this);
                 }
             }
 
@@ -2715,8 +2726,8 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
     }
 
     /**
-     * Login-retry loop for the save. After a new token it sends arr to regObject's device id, and
-     * it sends nothing when regObject is null. No logs the user out.
+     * Login-retry loop for the save. After a new token it sends the edited list again as Done
+     * does. No logs the user out.
      */
     public void TryAgainLoginSetWhiteList(String msg)
     {
@@ -2757,11 +2768,8 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
                                 else
                                 {
                                     DataCache.saveToken(getActivity(), result.getSession().getId());
-                                    if (regObject != null)
-                                    {
-                                        showProgressDialog();
-                                        WebService.executeSetWhiteList(arr, (String) ((Object[]) regObject)[0], DataCache.getToken(getActivity()), AllowedContactsFragment.this);
-                                    }
+                                    // Sends the edited list again, as Done does.
+                                    onClick(done_btn);
 
                                 }
 
