@@ -1551,7 +1551,7 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
                     {
                         AllRequests requests = deviceAction.getRequests();
                         ArrayList<Requests> arrayReq = requests.getRequests();
-                        Requests requests1 = arrayReq.get(arrayReq.size() - 1);
+                        Requests requests1 = arrayReq.isEmpty() ? null : arrayReq.get(arrayReq.size() - 1);
 
                         for (Requests req : arrayReq)
                         {
