@@ -912,16 +912,17 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 
 				ArrayList<Location> locs = result.getLocaiton();
 
-				// locs is iterated before the null check below, so a null list in a 200 reply
-				// throws here.
-				for (Location loc : locs) {
-					loc.setDeviceId(loc.getDeviceId());
-					loc.setText(loc.getText());
-					loc.setLatitude(loc.getLatitude());
-					loc.setLongitude(loc.getLongitude());
+				// A 200 reply without a list of locations draws nothing.
+				if (locs != null) {
+					for (Location loc : locs) {
+						loc.setDeviceId(loc.getDeviceId());
+						loc.setText(loc.getText());
+						loc.setLatitude(loc.getLatitude());
+						loc.setLongitude(loc.getLongitude());
 
-					locations.add(loc);
+						locations.add(loc);
 
+					}
 				}
 
 				if (locs != null && locs.size() > 0) {
