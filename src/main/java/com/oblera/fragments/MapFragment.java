@@ -381,13 +381,13 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 				}
 				
 				// Pairwise pass that moves the earlier of each pair of start dates to index i, so
-				// the list ends oldest first. pos is not reset per pair, and when a parse fails
-				// subDate keeps its value from the last pair that parsed, so the outcome then
-				// depends on earlier comparisons.
+				// the list ends oldest first. A pair whose dates do not both parse stays as it is.
 				for(int i=0;i<locations.size()-1;i++){
 					for(int j=i+1;j<locations.size();j++){
 						Date d1 = null;
 						Date d2 = null;
+						subDate = null;
+						pos = i;
 						try{
 							d1 = sdf.parse(locations.get(i).getStartDate());
 							d2 = sdf.parse(locations.get(j).getStartDate());
