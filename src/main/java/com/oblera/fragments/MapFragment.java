@@ -228,7 +228,7 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 					counterCheck = 0;
 
 					// Both buttons stay disabled until cancelCheckTimer turns them back on when
-					// the poll ends.
+					// the poll ends, or until the request fails.
 					follow_btn.setEnabled(false);
 					find_btn.setEnabled(false);
 
@@ -660,11 +660,15 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 	public void handleCurrentLocationResponse(CurrentLocationResponse result) {
 		dismisProgressDailog();
 		if (result == null) {
+			follow_btn.setEnabled(true);
+			find_btn.setEnabled(true);
 			ErrorDialog ed = new ErrorDialog(getActivity(), false,
 											 getString(R.string.error),
 											 getString(R.string.general_error_longer), true, null);
 			ed.show();
 		} else if (result.isNoConnection()) {
+			follow_btn.setEnabled(true);
+			find_btn.setEnabled(true);
 			String message = getString(R.string.internet_connection_problem);
 
 			ErrorDialog ed = new ErrorDialog(getActivity(), false,
@@ -729,6 +733,8 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 					getActivity().finish();
 				}
 			} else {
+				follow_btn.setEnabled(true);
+				find_btn.setEnabled(true);
 				String message = getString(R.string.general_error_longer);
 
 				ErrorDialog ed = new ErrorDialog(getActivity(), false,
@@ -1051,11 +1057,13 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 		dismisProgressDailog();
 
 		if (result == null) {// unexpected error
+			find_btn.setEnabled(true);
 			ErrorDialog ed = new ErrorDialog(getActivity(), false,
 											 getString(R.string.error),
 											 getString(R.string.history_error), true, null);
 			ed.show();
 		} else if (result.isNoConnection()) {// connection problem
+			find_btn.setEnabled(true);
 
 			String message = getString(R.string.internet_connection_problem);
 
@@ -1113,6 +1121,7 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 					getActivity().finish();
 				}
 			} else {
+				find_btn.setEnabled(true);
 				String message = getString(R.string.history_error);
 
 				ErrorDialog ed = new ErrorDialog(getActivity(), false,
@@ -1216,6 +1225,7 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 		} else {
 			// disable follow
 			is_follow = false;
+			find_btn.setEnabled(true);
 			// processing is assumed to be non-null here, as the stop request is normally sent only
 			// after tracking has started its history timer.
 			processing.cancel(true);
