@@ -342,8 +342,12 @@ public class NotificationsFragment extends Fragment implements BaseHeaderListene
 		}
 		else{
 			// Only a successful update clears the flag, so a failed save still prompts before
-			// leaving the screen.
+			// leaving the screen. The saved values become the snapshot that discarding restores.
 			changeOccured = false;
+			notifications1 = new ArrayList<Notification>();
+			for(int i=0;i<notifications.size();i++){
+				notifications1.add(copyNotification(notifications.get(i)));
+			}
 			Toast.makeText(getActivity(), getString(R.string.update_success), Toast.LENGTH_LONG).show();
 		}
 	}
