@@ -249,10 +249,11 @@ public class NotificationsFragment extends Fragment implements BaseHeaderListene
 	}
 
 	@Override
-	public void onPause(){
-		super.onPause();
-		// Cancels any pending request so its handler does not run against a paused fragment. A
-		// login started from a 403 response is not kept here.
+	public void onDestroy(){
+		super.onDestroy();
+		// Cancels any pending request so its handler does not run once the fragment is gone. A
+		// paused screen keeps its request and gets the reply. A login started from a 403
+		// response is not kept here.
 		if (processing != null){
 			processing.cancel(true);
 		}
@@ -317,7 +318,7 @@ public class NotificationsFragment extends Fragment implements BaseHeaderListene
 							else{
 								DataCache.saveToken(getActivity(), result.getSession().getId());
 								showProgressDialog();
-								// processing is replaced, so onPause cancels the retried request.
+								// processing is replaced, so onDestroy cancels the retried request.
 								processing = WebService.executeUpdateNotifications(DataCache.getToken(getActivity()), 
 										String.valueOf(user.getUserID()),
 										entity.getId(),notifications, NotificationsFragment.this);
