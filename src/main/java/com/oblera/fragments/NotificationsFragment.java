@@ -251,9 +251,8 @@ public class NotificationsFragment extends Fragment implements BaseHeaderListene
 	@Override
 	public void onDestroy(){
 		super.onDestroy();
-		// Cancels any pending request so its handler does not run once the fragment is gone. A
-		// paused screen keeps its request and gets the reply. A login started from a 403
-		// response is not kept here.
+		// Cancels any pending request, the login after a 403 included, so its handler does not
+		// run once the fragment is gone. A paused screen keeps its request and gets the reply.
 		if (processing != null){
 			processing.cancel(true);
 		}
@@ -299,7 +298,7 @@ public class NotificationsFragment extends Fragment implements BaseHeaderListene
 
 				if (DataCache.getUserName(getActivity()) != null && DataCache.getPassword(getActivity()) != null){
 					showProgressDialog();
-					WebService.executeLogin(DataCache.getUserName(getActivity()), DataCache.getPassword(getActivity()), new WebService.LoginHandler(){
+					processing = WebService.executeLogin(DataCache.getUserName(getActivity()), DataCache.getPassword(getActivity()), new WebService.LoginHandler(){
 
 						@Override
 						public void handleLoginResponse(LoginResponse result) {
@@ -416,7 +415,7 @@ public class NotificationsFragment extends Fragment implements BaseHeaderListene
 				if (DataCache.getUserName(getActivity()) != null && DataCache.getPassword(getActivity()) != null){
 
 					showProgressDialog();
-					WebService.executeLogin(DataCache.getUserName(getActivity()), DataCache.getPassword(getActivity()), 
+					processing = WebService.executeLogin(DataCache.getUserName(getActivity()), DataCache.getPassword(getActivity()), 
 							new WebService.LoginHandler(){
 
 						@Override
@@ -731,7 +730,7 @@ public class NotificationsFragment extends Fragment implements BaseHeaderListene
 			@Override
 			public void onDialogYesPressed(TextView yes) {
 				showProgressDialog();
-				WebService.executeLogin(DataCache.getUserName(getActivity()), DataCache.getPassword(getActivity()), new WebService.LoginHandler(){
+				processing = WebService.executeLogin(DataCache.getUserName(getActivity()), DataCache.getPassword(getActivity()), new WebService.LoginHandler(){
 
 					@Override
 					public void handleLoginResponse(LoginResponse result) {
@@ -780,7 +779,7 @@ public class NotificationsFragment extends Fragment implements BaseHeaderListene
 			@Override
 			public void onDialogYesPressed(TextView yes) {
 				showProgressDialog();
-				WebService.executeLogin(DataCache.getUserName(getActivity()), DataCache.getPassword(getActivity()), new WebService.LoginHandler(){
+				processing = WebService.executeLogin(DataCache.getUserName(getActivity()), DataCache.getPassword(getActivity()), new WebService.LoginHandler(){
 
 					@Override
 					public void handleLoginResponse(LoginResponse result) {
