@@ -248,6 +248,41 @@ public class MapTest extends JobTestBase {
 	}
 
 	@Test
+	public void failedFindOrFollowLeavesTheButtonsOn() throws Exception {
+		MapActivity a = openMap("parent@example.com", "secret1", 0);
+		waitFor(() -> !map(a).getMarkers().isEmpty());
+		String offline = a.getString(R.string.internet_connection_problem);
+		setOnline(false);
+		click(a, R.id.find_btn);
+		waitFor(() -> offline.equals(dialogText()));
+		clickDialog(R.id.buttonDismiss);
+		assertTrue(a.findViewById(R.id.find_btn).isEnabled());
+		assertTrue(a.findViewById(R.id.follow_btn).isEnabled());
+
+		click(a, R.id.follow_btn);
+		waitFor(() -> offline.equals(dialogText()));
+		clickDialog(R.id.buttonDismiss);
+		assertTrue(a.findViewById(R.id.find_btn).isEnabled());
+
+		// following, a poll and then the stop fail offline; stopping once back online frees Find
+		setOnline(true);
+		click(a, R.id.follow_btn);
+		waitFor(() -> ((TextView) a.findViewById(R.id.follow_btn)).getText().toString()
+				.equals(a.getString(R.string.find_follow_off)));
+		setOnline(false);
+		tick(fragment(a), "updateHistoryRepeadetly");
+		waitFor(() -> offline.equals(dialogText()));
+		clickDialog(R.id.buttonDismiss);
+		waitFor(() -> offline.equals(dialogText()));
+		clickDialog(R.id.buttonDismiss);
+		setOnline(true);
+		click(a, R.id.follow_btn);
+		waitFor(() -> ((TextView) a.findViewById(R.id.follow_btn)).getText().toString()
+				.equals(a.getString(R.string.find_follow_on)));
+		assertTrue(a.findViewById(R.id.find_btn).isEnabled());
+	}
+
+	@Test
 	public void backWhileFollowingAsksThenStopsAndLeaves() {
 		MapActivity a = openMap("parent@example.com", "secret1", 2);
 		GoogleMap map = map(a);
