@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.Instrumentation;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -12,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.oblera.cache.DataCache;
 import com.oblera.fragments.DeviceMenuFragment;
 import com.oblera.fragments.MyAccountFragment;
 import com.oblera.fragments.NotificationsFragment;
@@ -19,8 +23,11 @@ import com.oblera.inteface.OnSideMenuCallback;
 import com.priroro.oblera.R;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 /** A device's notifications, reached as a user does: sign in, open a device, Notifications. */
 public class NotificationsTest extends JobTestBase {
@@ -118,6 +125,73 @@ public class NotificationsTest extends JobTestBase {
 		assertEquals(SMS, values(a));
 	}
 
+	/** After a save, discarding later edits from the side menu shows the saved values. */
+	@Test
+	public void discardAfterSaveShowsTheSavedValues() {
+		FragmentActivity a = openNotifications(openDevice(0));
+		toggle(a, 0);
+		click(a, R.id.save_btn);
+		waitFor(() -> app.getString(R.string.update_success).equals(toast()));
+		toggle(a, 1);
+		menuButton(a);
+		clickDialog(R.id.buttonSubmit);
+		assertEquals("Off On On Off Off On On Off Off", values(a));
+	}
+
+	/** Leaving the app while the alerts load and coming back shows them. */
+	@Test
+	public void leavingTheAppWhileLoadingStillShowsTheAlerts() {
+		FragmentActivity a = openDevice(0);
+		CountDownLatch hold = holdRequests();
+		try {
+			click(a, R.id.notifications);
+			Instrumentation in = ShadowInstrumentation.getInstrumentation();
+			in.callActivityOnPause(a);
+			in.callActivityOnStop(a);
+			hold.countDown();
+			in.callActivityOnRestart(a);
+			in.callActivityOnStart(a);
+			in.callActivityOnResume(a);
+			waitFor(() -> rows(a) != null && rows(a).getVisibility() == View.VISIBLE);
+			assertEquals(EMAIL, values(a));
+			assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			hold.countDown();
+		}
+	}
+
+	/** The session expired on save; leaving the screen while the app signs in again is safe. */
+	@Test
+	public void leavingWhileSigningInAgainAfterSave() {
+		FragmentActivity a = openNotifications(openDevice(0));
+		toggle(a, 0);
+		DataCache.saveToken(app, "token-the-server-forgot");
+		CountDownLatch first = holdRequests();
+		CountDownLatch second = null;
+		try {
+			click(a, R.id.save_btn);
+			Dialog saving = ShadowDialog.getLatestDialog();
+			second = holdRequests();
+			first.countDown();
+			// the save is refused with 403; the login shows its own progress and waits
+			waitFor(() -> ShadowDialog.getLatestDialog() != saving);
+			ShadowDialog.getLatestDialog().onBackPressed();
+			back(a);
+			clickDialog(R.id.buttonSubmit);
+			waitFor(() -> current(a) instanceof DeviceMenuFragment);
+			CountDownLatch done = new CountDownLatch(1);
+			AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+			second.countDown();
+			waitFor(() -> done.getCount() == 0);
+			waitFor(() -> true);
+			assertTrue(current(a) instanceof DeviceMenuFragment);
+		} finally {
+			first.countDown();
+			if (second != null)
+				second.countDown();
+		}
+	}
+
 	private FragmentActivity openNotifications(FragmentActivity a) {
 		click(a, R.id.notifications);
 		waitFor(() -> current(a) instanceof NotificationsFragment && rows(a) != null && rows(a).getVisibility() == View.VISIBLE);
@@ -154,5 +228,18 @@ public class NotificationsTest extends JobTestBase {
 	private void back(FragmentActivity a) {
 		current(a).getView().findViewById(R.id.imageButtonLeft).performClick();
 		waitFor(() -> true);
+	}
+
+	/** Holds the app's requests (they run one at a time) until the latch is counted down. */
+	private CountDownLatch holdRequests() {
+		CountDownLatch hold = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				hold.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		return hold;
 	}
 }
