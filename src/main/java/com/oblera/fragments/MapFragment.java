@@ -136,7 +136,7 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 			locations = new ArrayList<Location>();
 
 			showProgressDialog();
-			WebService.executeGetLastKnownLocation(DataCache.getToken(getActivity()),
+			processing = WebService.executeGetLastKnownLocation(DataCache.getToken(getActivity()),
 							  entityId, "1", this);
 		}
 
@@ -233,7 +233,7 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 					find_btn.setEnabled(false);
 
 					showProgressDialog();
-					WebService.executeCurrentLocation(DataCache.getToken(getActivity()),
+					checkprocessing = WebService.executeCurrentLocation(DataCache.getToken(getActivity()),
 										  entityId, MapFragment.this);
 				}
 			}
@@ -254,7 +254,7 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 
 						showProgressDialog();
 						// follow is on and here we stop timer
-						WebService.executeStopLocationTracking(
+						processing = WebService.executeStopLocationTracking(
 								DataCache.getToken(getActivity()), entityId,
 								loc_tracking.getSessionId(), MapFragment.this);
 
@@ -262,7 +262,7 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 						// if follow is turned off
 						showProgressDialog();
 
-						WebService.executeRequestLocationTracking(
+						processing = WebService.executeRequestLocationTracking(
 								DataCache.getToken(getActivity()), entityId,
 								MapFragment.this);
 					}
@@ -575,7 +575,7 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 							showProgressDialog();
 							// Stopping follow also has to end the session on the backend, which
 							// needs the session id from loc_tracking.
-							WebService.executeStopLocationTracking(
+							processing = WebService.executeStopLocationTracking(
 									DataCache.getToken(getActivity()), entityId,
 									loc_tracking.getSessionId(), MapFragment.this);
 							sideMenuButtonCallback.onShowHide();
@@ -636,7 +636,7 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 
 							// follow is on and here we stop timer
 							showProgressDialog();
-							WebService.executeStopLocationTracking(
+							processing = WebService.executeStopLocationTracking(
 									DataCache.getToken(getActivity()), entityId,
 									loc_tracking.getSessionId(), MapFragment.this);
 
@@ -682,7 +682,7 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 						&& DataCache.getPassword(getActivity()) != null) {
 
 					showProgressDialog();
-					WebService.executeLogin(DataCache.getUserName(getActivity()),
+					checkprocessing = WebService.executeLogin(DataCache.getUserName(getActivity()),
 								DataCache.getPassword(getActivity()),
 										new LoginHandler() {
 
@@ -716,7 +716,7 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 
 													// start again the webservice
 													showProgressDialog();
-													WebService.executeCurrentLocation(
+													checkprocessing = WebService.executeCurrentLocation(
 															DataCache
 																	.getToken(getActivity()),
 															entityId, MapFragment.this);
@@ -783,7 +783,7 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 				if (DataCache.getUserName(getActivity()) != null
 						&& DataCache.getPassword(getActivity()) != null) {
 					showProgressDialog();
-					WebService.executeLogin(DataCache.getUserName(getActivity()),
+					checkprocessing = WebService.executeLogin(DataCache.getUserName(getActivity()),
 								DataCache.getPassword(getActivity()),
 										new LoginHandler() {
 
@@ -940,7 +940,7 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 					if (DataCache.getUserName(getActivity()) != null
 							&& DataCache.getPassword(getActivity()) != null) {
 						showProgressDialog();
-						WebService.executeLogin(DataCache.getUserName(getActivity()),
+						processing = WebService.executeLogin(DataCache.getUserName(getActivity()),
 									DataCache.getPassword(getActivity()),
 											new LoginHandler() {
 
@@ -966,7 +966,7 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 
 														// start again the webservice with the new token
 														showProgressDialog();
-														WebService.executeGetLastKnownLocation(
+														processing = WebService.executeGetLastKnownLocation(
 																DataCache
 																		.getToken(getActivity()),
 																entityId, "1",
@@ -1076,7 +1076,7 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 				if (DataCache.getUserName(getActivity()) != null
 						&& DataCache.getPassword(getActivity()) != null) {
 					showProgressDialog();
-					WebService.executeLogin(DataCache.getUserName(getActivity()),
+					processing = WebService.executeLogin(DataCache.getUserName(getActivity()),
 								DataCache.getPassword(getActivity()),
 										new LoginHandler() {
 
@@ -1104,7 +1104,7 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 
 													// start again the webservice
 													showProgressDialog();
-													WebService
+													processing = WebService
 															.executeRequestLocationTracking(
 																	DataCache
 																			.getToken(getActivity()),
@@ -1164,7 +1164,7 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 				if (DataCache.getUserName(getActivity()) != null
 						&& DataCache.getPassword(getActivity()) != null) {
 					showProgressDialog();
-					WebService.executeLogin(DataCache.getUserName(getActivity()),
+					processing = WebService.executeLogin(DataCache.getUserName(getActivity()),
 								DataCache.getPassword(getActivity()),
 										new LoginHandler() {
 
@@ -1195,7 +1195,7 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 													cancelHistoryProcessing();
 
 													showProgressDialog();
-													WebService
+													processing = WebService
 															.executeStopLocationTracking(
 																	DataCache
 																			.getToken(getActivity()),
@@ -1226,8 +1226,8 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 			// disable follow
 			is_follow = false;
 			find_btn.setEnabled(true);
-			// processing is assumed to be non-null here, as the stop request is normally sent only
-			// after tracking has started its history timer.
+			// processing holds this stop request, so it is non-null here; the history request was
+			// cancelled before the stop was sent.
 			processing.cancel(true);
 
 			follow_btn.setBackgroundResource(0);
@@ -1269,7 +1269,7 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 							// follow is on and here we stop service in
 							// backend				
 							showProgressDialog();
-							WebService.executeStopLocationTracking(
+							processing = WebService.executeStopLocationTracking(
 									DataCache.getToken(getActivity()), entityId,
 									loc_tracking.getSessionId(), MapFragment.this);
 						}
@@ -1301,7 +1301,7 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 							// follow is on and here we stop service in
 							// backend
 							showProgressDialog();
-							WebService.executeStopLocationTracking(
+							processing = WebService.executeStopLocationTracking(
 									DataCache.getToken(getActivity()), entityId,
 									loc_tracking.getSessionId(), MapFragment.this);
 						}
@@ -1327,7 +1327,7 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 				if (DataCache.getUserName(getActivity()) != null
 						&& DataCache.getPassword(getActivity()) != null) {
 					showProgressDialog();
-					WebService.executeLogin(DataCache.getUserName(getActivity()),
+					processing = WebService.executeLogin(DataCache.getUserName(getActivity()),
 								DataCache.getPassword(getActivity()),
 										new LoginHandler() {
 
@@ -1384,7 +1384,7 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 								// follow is on and here we stop service in
 								// backend
 								showProgressDialog();
-								WebService.executeStopLocationTracking(
+								processing = WebService.executeStopLocationTracking(
 										DataCache.getToken(getActivity()),
 										entityId, loc_tracking.getSessionId(),
 										MapFragment.this);
@@ -1566,7 +1566,7 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 					public void onDialogYesPressed(TextView yes) {
 
 						showProgressDialog();
-						WebService.executeGetLastKnownLocation(
+						processing = WebService.executeGetLastKnownLocation(
 								DataCache.getToken(getActivity()), entityId, "1",
 								MapFragment.this);
 
@@ -1593,7 +1593,7 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 					@Override
 					public void onDialogYesPressed(TextView yes) {
 						showProgressDialog();
-						WebService.executeLogin(DataCache.getUserName(getActivity()),
+						processing = WebService.executeLogin(DataCache.getUserName(getActivity()),
 									DataCache.getPassword(getActivity()),
 											new LoginHandler() {
 
@@ -1619,7 +1619,7 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 
 														// start again the webservice
 														showProgressDialog();
-														WebService.executeGetLastKnownLocation(
+														processing = WebService.executeGetLastKnownLocation(
 																DataCache
 																		.getToken(getActivity()),
 																entityId, "1",
@@ -1655,7 +1655,7 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 					@Override
 					public void onDialogYesPressed(TextView yes) {
 						showProgressDialog();
-						WebService.executeLogin(DataCache.getUserName(getActivity()),
+						checkprocessing = WebService.executeLogin(DataCache.getUserName(getActivity()),
 									DataCache.getPassword(getActivity()),
 											new LoginHandler() {
 
@@ -1690,7 +1690,7 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 
 														// start again the webservice
 														showProgressDialog();
-														WebService.executeCurrentLocation(
+														checkprocessing = WebService.executeCurrentLocation(
 																DataCache
 																		.getToken(getActivity()),
 																entityId,
@@ -1722,7 +1722,7 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 					@Override
 					public void onDialogYesPressed(TextView yes) {
 						showProgressDialog();
-						WebService.executeLogin(DataCache.getUserName(getActivity()),
+						checkprocessing = WebService.executeLogin(DataCache.getUserName(getActivity()),
 									DataCache.getPassword(getActivity()),
 											new LoginHandler() {
 
@@ -1780,7 +1780,7 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 					@Override
 					public void onDialogYesPressed(TextView yes) {
 						showProgressDialog();
-						WebService.executeLogin(DataCache.getUserName(getActivity()),
+						processing = WebService.executeLogin(DataCache.getUserName(getActivity()),
 									DataCache.getPassword(getActivity()),
 											new LoginHandler() {
 
@@ -1833,7 +1833,7 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 					@Override
 					public void onDialogYesPressed(TextView yes) {
 						showProgressDialog();
-						WebService.executeLogin(DataCache.getUserName(getActivity()),
+						processing = WebService.executeLogin(DataCache.getUserName(getActivity()),
 									DataCache.getPassword(getActivity()),
 											new LoginHandler() {
 
@@ -1859,7 +1859,7 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 																		.getId());
 
 														showProgressDialog();
-														WebService.executeRequestLocationTracking(
+														processing = WebService.executeRequestLocationTracking(
 																DataCache
 																		.getToken(getActivity()),
 																entityId,
@@ -1891,7 +1891,7 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 					@Override
 					public void onDialogYesPressed(TextView yes) {
 						showProgressDialog();
-						WebService.executeLogin(DataCache.getUserName(getActivity()),
+						processing = WebService.executeLogin(DataCache.getUserName(getActivity()),
 									DataCache.getPassword(getActivity()),
 											new LoginHandler() {
 
@@ -1920,7 +1920,7 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 														cancelHistoryProcessing();
 
 														showProgressDialog();
-														WebService
+														processing = WebService
 																.executeStopLocationTracking(
 																		DataCache
 																				.getToken(getActivity()),
@@ -1986,7 +1986,7 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 
 							// follow is on and here we stop timer
 							showProgressDialog();
-							WebService.executeStopLocationTracking(
+							processing = WebService.executeStopLocationTracking(
 									DataCache.getToken(getActivity()), entityId,
 									loc_tracking.getSessionId(), MapFragment.this);
 
