@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -35,12 +36,14 @@ import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.TimerTask;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -280,6 +283,35 @@ public class MapTest extends JobTestBase {
 		waitFor(() -> ((TextView) a.findViewById(R.id.follow_btn)).getText().toString()
 				.equals(a.getString(R.string.find_follow_on)));
 		assertTrue(a.findViewById(R.id.find_btn).isEnabled());
+	}
+
+	@Test
+	public void leavingWhileTheLocationLoadsIsSafe() {
+		openMenu("parent@example.com", "secret1", 0);
+		// the app's requests run one at a time: this one holds the map's first request back
+		CountDownLatch hold = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				hold.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		try {
+			click(devices, R.id.find);
+			MapActivity a = (MapActivity) follow(devices);
+			ShadowDialog.getLatestDialog().onBackPressed();
+			click(a, R.id.imageButtonLeft);
+			assertTrue(a.isFinishing());
+			ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(a);
+			CountDownLatch done = new CountDownLatch(1);
+			AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+			hold.countDown();
+			waitFor(() -> done.getCount() == 0);
+			waitFor(() -> true);
+		} finally {
+			hold.countDown();
+		}
 	}
 
 	@Test
