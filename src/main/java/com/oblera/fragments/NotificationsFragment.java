@@ -464,8 +464,8 @@ public class NotificationsFragment extends Fragment implements BaseHeaderListene
 		email_btn.setTextColor(getResources().getColor(R.color.notif_button_done_text));
 		text_btn.setTextColor(Color.WHITE);
 		// For each entry, finds its row by id and redraws it from the stored email flag. An entry
-		// whose id has no row is skipped.
-		for(int i=0;i<notifications.size();i++){
+		// whose id has no row is skipped, and there are none before the list has loaded.
+		for(int i=0;notifications != null && i<notifications.size();i++){
 			boolean mail = notifications.get(i).getEmail();
 			Iterator<Map.Entry<String, LinearLayout>> it = notifs.entrySet().iterator();
 			while (it.hasNext()) {
@@ -492,7 +492,7 @@ public class NotificationsFragment extends Fragment implements BaseHeaderListene
 		text_btn.setBackgroundResource(R.drawable.button_small_active);
 		email_btn.setTextColor(Color.WHITE);
 		text_btn.setTextColor(getResources().getColor(R.color.notif_button_done_text));
-		for(int i=0;i<notifications.size();i++){
+		for(int i=0;notifications != null && i<notifications.size();i++){
 			// Same as emailClick, but it reads the SMS flag and shows that instead.
 			boolean sms = notifications.get(i).getSms();
 			Iterator<Map.Entry<String, LinearLayout>> it = notifs.entrySet().iterator();
