@@ -405,7 +405,7 @@ public class NotificationsFragment extends Fragment implements BaseHeaderListene
 					notif_container.setVisibility(View.VISIBLE);
 				for(int i=0;i<notifications.size();i++){
 					int id = notifications.get(i).getAlertTypeId();
-					boolean mail = notifications.get(i).getEmail();
+					boolean mail = isEmail ? notifications.get(i).getEmail() : notifications.get(i).getSms();
 					// The list index is passed along, so each row edits the entry at that
 					// position. Rows exist only for ids accepted by checkForId.
 					addNewNotification(isEmail,mail,i,id);
