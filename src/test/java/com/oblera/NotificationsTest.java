@@ -160,6 +160,25 @@ public class NotificationsTest extends JobTestBase {
 		}
 	}
 
+	/** Back drops the loading dialog; the Text tab picked before the alerts arrive shows them. */
+	@Test
+	public void textTabPickedBeforeTheAlertsArrive() {
+		FragmentActivity a = openDevice(0);
+		CountDownLatch hold = holdRequests();
+		try {
+			click(a, R.id.notifications);
+			ShadowDialog.getLatestDialog().onBackPressed();
+			click(a, R.id.text_btn);
+			hold.countDown();
+			waitFor(() -> rows(a) != null && rows(a).getVisibility() == View.VISIBLE);
+			assertEquals(SMS, values(a));
+			click(a, R.id.email_btn);
+			assertEquals(EMAIL, values(a));
+		} finally {
+			hold.countDown();
+		}
+	}
+
 	/** The session expired on save; leaving the screen while the app signs in again is safe. */
 	@Test
 	public void leavingWhileSigningInAgainAfterSave() {
