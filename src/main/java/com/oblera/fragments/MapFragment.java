@@ -136,7 +136,7 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 			locations = new ArrayList<Location>();
 
 			showProgressDialog();
-			WebService.executeGetLastKnownLocation(DataCache.getToken(getActivity()),
+			processing = WebService.executeGetLastKnownLocation(DataCache.getToken(getActivity()),
 							  entityId, "1", this);
 		}
 
@@ -228,12 +228,12 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 					counterCheck = 0;
 
 					// Both buttons stay disabled until cancelCheckTimer turns them back on when
-					// the poll ends.
+					// the poll ends, or until the request fails.
 					follow_btn.setEnabled(false);
 					find_btn.setEnabled(false);
 
 					showProgressDialog();
-					WebService.executeCurrentLocation(DataCache.getToken(getActivity()),
+					checkprocessing = WebService.executeCurrentLocation(DataCache.getToken(getActivity()),
 										  entityId, MapFragment.this);
 				}
 			}
@@ -254,7 +254,7 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 
 						showProgressDialog();
 						// follow is on and here we stop timer
-						WebService.executeStopLocationTracking(
+						processing = WebService.executeStopLocationTracking(
 								DataCache.getToken(getActivity()), entityId,
 								loc_tracking.getSessionId(), MapFragment.this);
 
@@ -262,7 +262,7 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 						// if follow is turned off
 						showProgressDialog();
 
-						WebService.executeRequestLocationTracking(
+						processing = WebService.executeRequestLocationTracking(
 								DataCache.getToken(getActivity()), entityId,
 								MapFragment.this);
 					}
@@ -381,13 +381,13 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 				}
 				
 				// Pairwise pass that moves the earlier of each pair of start dates to index i, so
-				// the list ends oldest first. pos is not reset per pair, and when a parse fails
-				// subDate keeps its value from the last pair that parsed, so the outcome then
-				// depends on earlier comparisons.
+				// the list ends oldest first. A pair whose dates do not both parse stays as it is.
 				for(int i=0;i<locations.size()-1;i++){
 					for(int j=i+1;j<locations.size();j++){
 						Date d1 = null;
 						Date d2 = null;
+						subDate = null;
+						pos = i;
 						try{
 							d1 = sdf.parse(locations.get(i).getStartDate());
 							d2 = sdf.parse(locations.get(j).getStartDate());
@@ -575,7 +575,7 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 							showProgressDialog();
 							// Stopping follow also has to end the session on the backend, which
 							// needs the session id from loc_tracking.
-							WebService.executeStopLocationTracking(
+							processing = WebService.executeStopLocationTracking(
 									DataCache.getToken(getActivity()), entityId,
 									loc_tracking.getSessionId(), MapFragment.this);
 							sideMenuButtonCallback.onShowHide();
@@ -636,7 +636,7 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 
 							// follow is on and here we stop timer
 							showProgressDialog();
-							WebService.executeStopLocationTracking(
+							processing = WebService.executeStopLocationTracking(
 									DataCache.getToken(getActivity()), entityId,
 									loc_tracking.getSessionId(), MapFragment.this);
 
@@ -660,11 +660,15 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 	public void handleCurrentLocationResponse(CurrentLocationResponse result) {
 		dismisProgressDailog();
 		if (result == null) {
+			follow_btn.setEnabled(true);
+			find_btn.setEnabled(true);
 			ErrorDialog ed = new ErrorDialog(getActivity(), false,
 											 getString(R.string.error),
 											 getString(R.string.general_error_longer), true, null);
 			ed.show();
 		} else if (result.isNoConnection()) {
+			follow_btn.setEnabled(true);
+			find_btn.setEnabled(true);
 			String message = getString(R.string.internet_connection_problem);
 
 			ErrorDialog ed = new ErrorDialog(getActivity(), false,
@@ -678,7 +682,7 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 						&& DataCache.getPassword(getActivity()) != null) {
 
 					showProgressDialog();
-					WebService.executeLogin(DataCache.getUserName(getActivity()),
+					checkprocessing = WebService.executeLogin(DataCache.getUserName(getActivity()),
 								DataCache.getPassword(getActivity()),
 										new LoginHandler() {
 
@@ -712,7 +716,7 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 
 													// start again the webservice
 													showProgressDialog();
-													WebService.executeCurrentLocation(
+													checkprocessing = WebService.executeCurrentLocation(
 															DataCache
 																	.getToken(getActivity()),
 															entityId, MapFragment.this);
@@ -729,6 +733,8 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 					getActivity().finish();
 				}
 			} else {
+				follow_btn.setEnabled(true);
+				find_btn.setEnabled(true);
 				String message = getString(R.string.general_error_longer);
 
 				ErrorDialog ed = new ErrorDialog(getActivity(), false,
@@ -777,7 +783,7 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 				if (DataCache.getUserName(getActivity()) != null
 						&& DataCache.getPassword(getActivity()) != null) {
 					showProgressDialog();
-					WebService.executeLogin(DataCache.getUserName(getActivity()),
+					checkprocessing = WebService.executeLogin(DataCache.getUserName(getActivity()),
 								DataCache.getPassword(getActivity()),
 										new LoginHandler() {
 
@@ -912,16 +918,17 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 
 				ArrayList<Location> locs = result.getLocaiton();
 
-				// locs is iterated before the null check below, so a null list in a 200 reply
-				// throws here.
-				for (Location loc : locs) {
-					loc.setDeviceId(loc.getDeviceId());
-					loc.setText(loc.getText());
-					loc.setLatitude(loc.getLatitude());
-					loc.setLongitude(loc.getLongitude());
+				// A 200 reply without a list of locations draws nothing.
+				if (locs != null) {
+					for (Location loc : locs) {
+						loc.setDeviceId(loc.getDeviceId());
+						loc.setText(loc.getText());
+						loc.setLatitude(loc.getLatitude());
+						loc.setLongitude(loc.getLongitude());
 
-					locations.add(loc);
+						locations.add(loc);
 
+					}
 				}
 
 				if (locs != null && locs.size() > 0) {
@@ -933,7 +940,7 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 					if (DataCache.getUserName(getActivity()) != null
 							&& DataCache.getPassword(getActivity()) != null) {
 						showProgressDialog();
-						WebService.executeLogin(DataCache.getUserName(getActivity()),
+						processing = WebService.executeLogin(DataCache.getUserName(getActivity()),
 									DataCache.getPassword(getActivity()),
 											new LoginHandler() {
 
@@ -959,7 +966,7 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 
 														// start again the webservice with the new token
 														showProgressDialog();
-														WebService.executeGetLastKnownLocation(
+														processing = WebService.executeGetLastKnownLocation(
 																DataCache
 																		.getToken(getActivity()),
 																entityId, "1",
@@ -1050,11 +1057,13 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 		dismisProgressDailog();
 
 		if (result == null) {// unexpected error
+			find_btn.setEnabled(true);
 			ErrorDialog ed = new ErrorDialog(getActivity(), false,
 											 getString(R.string.error),
 											 getString(R.string.history_error), true, null);
 			ed.show();
 		} else if (result.isNoConnection()) {// connection problem
+			find_btn.setEnabled(true);
 
 			String message = getString(R.string.internet_connection_problem);
 
@@ -1067,7 +1076,7 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 				if (DataCache.getUserName(getActivity()) != null
 						&& DataCache.getPassword(getActivity()) != null) {
 					showProgressDialog();
-					WebService.executeLogin(DataCache.getUserName(getActivity()),
+					processing = WebService.executeLogin(DataCache.getUserName(getActivity()),
 								DataCache.getPassword(getActivity()),
 										new LoginHandler() {
 
@@ -1095,7 +1104,7 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 
 													// start again the webservice
 													showProgressDialog();
-													WebService
+													processing = WebService
 															.executeRequestLocationTracking(
 																	DataCache
 																			.getToken(getActivity()),
@@ -1112,6 +1121,7 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 					getActivity().finish();
 				}
 			} else {
+				find_btn.setEnabled(true);
 				String message = getString(R.string.history_error);
 
 				ErrorDialog ed = new ErrorDialog(getActivity(), false,
@@ -1154,7 +1164,7 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 				if (DataCache.getUserName(getActivity()) != null
 						&& DataCache.getPassword(getActivity()) != null) {
 					showProgressDialog();
-					WebService.executeLogin(DataCache.getUserName(getActivity()),
+					processing = WebService.executeLogin(DataCache.getUserName(getActivity()),
 								DataCache.getPassword(getActivity()),
 										new LoginHandler() {
 
@@ -1185,7 +1195,7 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 													cancelHistoryProcessing();
 
 													showProgressDialog();
-													WebService
+													processing = WebService
 															.executeStopLocationTracking(
 																	DataCache
 																			.getToken(getActivity()),
@@ -1215,8 +1225,9 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 		} else {
 			// disable follow
 			is_follow = false;
-			// processing is assumed to be non-null here, as the stop request is normally sent only
-			// after tracking has started its history timer.
+			find_btn.setEnabled(true);
+			// processing holds this stop request, so it is non-null here; the history request was
+			// cancelled before the stop was sent.
 			processing.cancel(true);
 
 			follow_btn.setBackgroundResource(0);
@@ -1258,7 +1269,7 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 							// follow is on and here we stop service in
 							// backend				
 							showProgressDialog();
-							WebService.executeStopLocationTracking(
+							processing = WebService.executeStopLocationTracking(
 									DataCache.getToken(getActivity()), entityId,
 									loc_tracking.getSessionId(), MapFragment.this);
 						}
@@ -1290,7 +1301,7 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 							// follow is on and here we stop service in
 							// backend
 							showProgressDialog();
-							WebService.executeStopLocationTracking(
+							processing = WebService.executeStopLocationTracking(
 									DataCache.getToken(getActivity()), entityId,
 									loc_tracking.getSessionId(), MapFragment.this);
 						}
@@ -1316,7 +1327,7 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 				if (DataCache.getUserName(getActivity()) != null
 						&& DataCache.getPassword(getActivity()) != null) {
 					showProgressDialog();
-					WebService.executeLogin(DataCache.getUserName(getActivity()),
+					processing = WebService.executeLogin(DataCache.getUserName(getActivity()),
 								DataCache.getPassword(getActivity()),
 										new LoginHandler() {
 
@@ -1373,7 +1384,7 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 								// follow is on and here we stop service in
 								// backend
 								showProgressDialog();
-								WebService.executeStopLocationTracking(
+								processing = WebService.executeStopLocationTracking(
 										DataCache.getToken(getActivity()),
 										entityId, loc_tracking.getSessionId(),
 										MapFragment.this);
@@ -1555,7 +1566,7 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 					public void onDialogYesPressed(TextView yes) {
 
 						showProgressDialog();
-						WebService.executeGetLastKnownLocation(
+						processing = WebService.executeGetLastKnownLocation(
 								DataCache.getToken(getActivity()), entityId, "1",
 								MapFragment.this);
 
@@ -1582,7 +1593,7 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 					@Override
 					public void onDialogYesPressed(TextView yes) {
 						showProgressDialog();
-						WebService.executeLogin(DataCache.getUserName(getActivity()),
+						processing = WebService.executeLogin(DataCache.getUserName(getActivity()),
 									DataCache.getPassword(getActivity()),
 											new LoginHandler() {
 
@@ -1608,7 +1619,7 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 
 														// start again the webservice
 														showProgressDialog();
-														WebService.executeGetLastKnownLocation(
+														processing = WebService.executeGetLastKnownLocation(
 																DataCache
 																		.getToken(getActivity()),
 																entityId, "1",
@@ -1644,7 +1655,7 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 					@Override
 					public void onDialogYesPressed(TextView yes) {
 						showProgressDialog();
-						WebService.executeLogin(DataCache.getUserName(getActivity()),
+						checkprocessing = WebService.executeLogin(DataCache.getUserName(getActivity()),
 									DataCache.getPassword(getActivity()),
 											new LoginHandler() {
 
@@ -1679,7 +1690,7 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 
 														// start again the webservice
 														showProgressDialog();
-														WebService.executeCurrentLocation(
+														checkprocessing = WebService.executeCurrentLocation(
 																DataCache
 																		.getToken(getActivity()),
 																entityId,
@@ -1711,7 +1722,7 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 					@Override
 					public void onDialogYesPressed(TextView yes) {
 						showProgressDialog();
-						WebService.executeLogin(DataCache.getUserName(getActivity()),
+						checkprocessing = WebService.executeLogin(DataCache.getUserName(getActivity()),
 									DataCache.getPassword(getActivity()),
 											new LoginHandler() {
 
@@ -1769,7 +1780,7 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 					@Override
 					public void onDialogYesPressed(TextView yes) {
 						showProgressDialog();
-						WebService.executeLogin(DataCache.getUserName(getActivity()),
+						processing = WebService.executeLogin(DataCache.getUserName(getActivity()),
 									DataCache.getPassword(getActivity()),
 											new LoginHandler() {
 
@@ -1822,7 +1833,7 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 					@Override
 					public void onDialogYesPressed(TextView yes) {
 						showProgressDialog();
-						WebService.executeLogin(DataCache.getUserName(getActivity()),
+						processing = WebService.executeLogin(DataCache.getUserName(getActivity()),
 									DataCache.getPassword(getActivity()),
 											new LoginHandler() {
 
@@ -1848,7 +1859,7 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 																		.getId());
 
 														showProgressDialog();
-														WebService.executeRequestLocationTracking(
+														processing = WebService.executeRequestLocationTracking(
 																DataCache
 																		.getToken(getActivity()),
 																entityId,
@@ -1880,7 +1891,7 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 					@Override
 					public void onDialogYesPressed(TextView yes) {
 						showProgressDialog();
-						WebService.executeLogin(DataCache.getUserName(getActivity()),
+						processing = WebService.executeLogin(DataCache.getUserName(getActivity()),
 									DataCache.getPassword(getActivity()),
 											new LoginHandler() {
 
@@ -1909,7 +1920,7 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 														cancelHistoryProcessing();
 
 														showProgressDialog();
-														WebService
+														processing = WebService
 																.executeStopLocationTracking(
 																		DataCache
 																				.getToken(getActivity()),
@@ -1975,7 +1986,7 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 
 							// follow is on and here we stop timer
 							showProgressDialog();
-							WebService.executeStopLocationTracking(
+							processing = WebService.executeStopLocationTracking(
 									DataCache.getToken(getActivity()), entityId,
 									loc_tracking.getSessionId(), MapFragment.this);
 

@@ -249,10 +249,10 @@ public class NotificationsFragment extends Fragment implements BaseHeaderListene
 	}
 
 	@Override
-	public void onPause(){
-		super.onPause();
-		// Cancels any pending request so its handler does not run against a paused fragment. A
-		// login started from a 403 response is not kept here.
+	public void onDestroy(){
+		super.onDestroy();
+		// Cancels any pending request, the login after a 403 included, so its handler does not
+		// run once the fragment is gone. A paused screen keeps its request and gets the reply.
 		if (processing != null){
 			processing.cancel(true);
 		}
@@ -298,7 +298,7 @@ public class NotificationsFragment extends Fragment implements BaseHeaderListene
 
 				if (DataCache.getUserName(getActivity()) != null && DataCache.getPassword(getActivity()) != null){
 					showProgressDialog();
-					WebService.executeLogin(DataCache.getUserName(getActivity()), DataCache.getPassword(getActivity()), new WebService.LoginHandler(){
+					processing = WebService.executeLogin(DataCache.getUserName(getActivity()), DataCache.getPassword(getActivity()), new WebService.LoginHandler(){
 
 						@Override
 						public void handleLoginResponse(LoginResponse result) {
@@ -317,7 +317,7 @@ public class NotificationsFragment extends Fragment implements BaseHeaderListene
 							else{
 								DataCache.saveToken(getActivity(), result.getSession().getId());
 								showProgressDialog();
-								// processing is replaced, so onPause cancels the retried request.
+								// processing is replaced, so onDestroy cancels the retried request.
 								processing = WebService.executeUpdateNotifications(DataCache.getToken(getActivity()), 
 										String.valueOf(user.getUserID()),
 										entity.getId(),notifications, NotificationsFragment.this);
@@ -342,8 +342,12 @@ public class NotificationsFragment extends Fragment implements BaseHeaderListene
 		}
 		else{
 			// Only a successful update clears the flag, so a failed save still prompts before
-			// leaving the screen.
+			// leaving the screen. The saved values become the snapshot that discarding restores.
 			changeOccured = false;
+			notifications1 = new ArrayList<Notification>();
+			for(int i=0;i<notifications.size();i++){
+				notifications1.add(copyNotification(notifications.get(i)));
+			}
 			Toast.makeText(getActivity(), getString(R.string.update_success), Toast.LENGTH_LONG).show();
 		}
 	}
@@ -401,7 +405,7 @@ public class NotificationsFragment extends Fragment implements BaseHeaderListene
 					notif_container.setVisibility(View.VISIBLE);
 				for(int i=0;i<notifications.size();i++){
 					int id = notifications.get(i).getAlertTypeId();
-					boolean mail = notifications.get(i).getEmail();
+					boolean mail = isEmail ? notifications.get(i).getEmail() : notifications.get(i).getSms();
 					// The list index is passed along, so each row edits the entry at that
 					// position. Rows exist only for ids accepted by checkForId.
 					addNewNotification(isEmail,mail,i,id);
@@ -411,7 +415,7 @@ public class NotificationsFragment extends Fragment implements BaseHeaderListene
 				if (DataCache.getUserName(getActivity()) != null && DataCache.getPassword(getActivity()) != null){
 
 					showProgressDialog();
-					WebService.executeLogin(DataCache.getUserName(getActivity()), DataCache.getPassword(getActivity()), 
+					processing = WebService.executeLogin(DataCache.getUserName(getActivity()), DataCache.getPassword(getActivity()), 
 							new WebService.LoginHandler(){
 
 						@Override
@@ -460,8 +464,8 @@ public class NotificationsFragment extends Fragment implements BaseHeaderListene
 		email_btn.setTextColor(getResources().getColor(R.color.notif_button_done_text));
 		text_btn.setTextColor(Color.WHITE);
 		// For each entry, finds its row by id and redraws it from the stored email flag. An entry
-		// whose id has no row is skipped.
-		for(int i=0;i<notifications.size();i++){
+		// whose id has no row is skipped, and there are none before the list has loaded.
+		for(int i=0;notifications != null && i<notifications.size();i++){
 			boolean mail = notifications.get(i).getEmail();
 			Iterator<Map.Entry<String, LinearLayout>> it = notifs.entrySet().iterator();
 			while (it.hasNext()) {
@@ -488,7 +492,7 @@ public class NotificationsFragment extends Fragment implements BaseHeaderListene
 		text_btn.setBackgroundResource(R.drawable.button_small_active);
 		email_btn.setTextColor(Color.WHITE);
 		text_btn.setTextColor(getResources().getColor(R.color.notif_button_done_text));
-		for(int i=0;i<notifications.size();i++){
+		for(int i=0;notifications != null && i<notifications.size();i++){
 			// Same as emailClick, but it reads the SMS flag and shows that instead.
 			boolean sms = notifications.get(i).getSms();
 			Iterator<Map.Entry<String, LinearLayout>> it = notifs.entrySet().iterator();
@@ -726,7 +730,7 @@ public class NotificationsFragment extends Fragment implements BaseHeaderListene
 			@Override
 			public void onDialogYesPressed(TextView yes) {
 				showProgressDialog();
-				WebService.executeLogin(DataCache.getUserName(getActivity()), DataCache.getPassword(getActivity()), new WebService.LoginHandler(){
+				processing = WebService.executeLogin(DataCache.getUserName(getActivity()), DataCache.getPassword(getActivity()), new WebService.LoginHandler(){
 
 					@Override
 					public void handleLoginResponse(LoginResponse result) {
@@ -775,7 +779,7 @@ public class NotificationsFragment extends Fragment implements BaseHeaderListene
 			@Override
 			public void onDialogYesPressed(TextView yes) {
 				showProgressDialog();
-				WebService.executeLogin(DataCache.getUserName(getActivity()), DataCache.getPassword(getActivity()), new WebService.LoginHandler(){
+				processing = WebService.executeLogin(DataCache.getUserName(getActivity()), DataCache.getPassword(getActivity()), new WebService.LoginHandler(){
 
 					@Override
 					public void handleLoginResponse(LoginResponse result) {
