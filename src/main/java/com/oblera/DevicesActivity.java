@@ -58,10 +58,12 @@ public class DevicesActivity  extends FragmentActivity implements FragmentCallba
 		
 		// initialize online resolver
 		OnlineResolver.init(this);
-		// default fragment
-	    AllowedContactsFragment newFragment = AllowedContactsFragment.newInstance("devices_list",null);
-        // Tagged "all" so onBackPressed can find the list at the bottom of the stack.
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragmentHolder, newFragment,"all").commit();
+		// default fragment; after a recreation (e.g. rotation) the restored screens and back stack stay
+		if (savedInstanceState == null) {
+			AllowedContactsFragment newFragment = AllowedContactsFragment.newInstance("devices_list",null);
+			// Tagged "all" so onBackPressed can find the list at the bottom of the stack.
+			getSupportFragmentManager().beginTransaction().replace(R.id.fragmentHolder, newFragment,"all").commit();
+		}
         // Must run after setContentView, because both views are looked up in the inflated layout.
         initUI();
 	} 

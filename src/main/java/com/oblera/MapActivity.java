@@ -41,9 +41,12 @@ public class MapActivity extends FragmentActivity implements
 			entityId = extras.getString("entity_id");
 		}
 
-		MapFragment newFragment = MapFragment.newInstance(entityId);
-		getSupportFragmentManager().beginTransaction()
-				.replace(R.id.fragmentHolder, newFragment, "maps").commit();
+		// After a recreation (e.g. rotation) the restored screens and back stack stay.
+		if (savedInstanceState == null) {
+			MapFragment newFragment = MapFragment.newInstance(entityId);
+			getSupportFragmentManager().beginTransaction()
+					.replace(R.id.fragmentHolder, newFragment, "maps").commit();
+		}
 		// SideMenu is built after the first fragment transaction is queued; commit runs later, so
 		// the holder view exists by then.
 		initUI();

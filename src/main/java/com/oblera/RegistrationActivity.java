@@ -130,12 +130,15 @@ public class RegistrationActivity extends FragmentActivity implements FragmentCa
 		if (extras != null) {
 			isCreateAccount = extras.getBoolean("my_account",false);
 			deviceId = extras.getString("device_id");
-			if (isCreateAccount) {
-				Fragment newFragment = MyAccountFragment.newInstance("my_account_registration",deviceId);
-				addFragmentToStack(newFragment, "fragment_myaccount");
-			} else {
-				Fragment newFragment = ConnectPhonesFragment.newInstance(true);
-				addFragmentToStack(newFragment, "connect_phones");
+			// After a recreation (e.g. rotation) the restored screens and back stack stay.
+			if (savedInstanceState == null) {
+				if (isCreateAccount) {
+					Fragment newFragment = MyAccountFragment.newInstance("my_account_registration",deviceId);
+					addFragmentToStack(newFragment, "fragment_myaccount");
+				} else {
+					Fragment newFragment = ConnectPhonesFragment.newInstance(true);
+					addFragmentToStack(newFragment, "connect_phones");
+				}
 			}
 		}
 		initUI();

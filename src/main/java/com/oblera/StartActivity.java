@@ -28,10 +28,13 @@ public class StartActivity extends FragmentActivity implements FragmentCallback 
 		// Initialised before any fragment is attached, so fragments can use the resolver from
 		// their own setup.
 		OnlineResolver.init(this);
-		Fragment newFragment = new LoginFragment();
 		// The login screen is added without a back-stack entry, so it stays at the bottom and
-		// popping the stack always returns to it.
-		getSupportFragmentManager().beginTransaction().add(R.id.fragmentHolder, newFragment).commit();
+		// popping the stack always returns to it. After a recreation (e.g. rotation) the restored
+		// screens and back stack stay.
+		if (savedInstanceState == null) {
+			Fragment newFragment = new LoginFragment();
+			getSupportFragmentManager().beginTransaction().add(R.id.fragmentHolder, newFragment).commit();
+		}
 	}
 
 	@Override
