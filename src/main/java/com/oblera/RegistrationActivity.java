@@ -240,10 +240,8 @@ public class RegistrationActivity extends FragmentActivity implements FragmentCa
 			}
 		}
 		else {
-			// The dialog is shown and the default back runs straight away, without waiting for the
-			// user's answer.
+			// The dialog's Yes leaves for the sign-in screen; No stays here.
 			backToLoginDialog();
-			super.onBackPressed();
 		}
 	}
 	
