@@ -128,8 +128,9 @@ public class MapActivity extends FragmentActivity implements
 		else {
 			getSupportFragmentManager().popBackStack();
 			if (sm != null) {
-				// After popping, the activity also finishes whenever the side menu is hidden.
-				if (sm.isMenuVisible() == false) {
+				// The map itself going back, with the side menu hidden, ends the activity; a screen
+				// pushed over the map only pops back to it.
+				if (sm.isMenuVisible() == false && fragment instanceof MapFragment) {
 					finish();
 				}
 			}
