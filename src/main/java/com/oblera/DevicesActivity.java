@@ -429,8 +429,8 @@ public class DevicesActivity  extends FragmentActivity implements FragmentCallba
 	}
 	/**
 	 * Tags are checked from the most specific screen down, and the first match handles back.
-	 * Matched screens never call super, so they must pop themselves; only the root list, or no
-	 * match, falls through to super.
+	 * Matched screens never call super, so they must pop themselves; only a shown list without
+	 * edits, or no match, falls through to super.
 	 */
 	public void onBackPressed()
 	{
@@ -448,7 +448,8 @@ public class DevicesActivity  extends FragmentActivity implements FragmentCallba
 		Fragment currentPasswordFragment = getSupportFragmentManager().findFragmentByTag("change_password");
 		Fragment currentMyAccountFragment = getSupportFragmentManager().findFragmentByTag("fragment_myaccount");
 		Fragment currentAllowedFragment = getSupportFragmentManager().findFragmentByTag("allowed_contacts");
-		Fragment allFragment = getSupportFragmentManager().findFragmentByTag("all");
+		// The list shown in the holder, root or not; the root list kept under other screens is not asked.
+		Fragment allFragment = getSupportFragmentManager().findFragmentById(R.id.fragmentHolder);
 		if(currentPasswordFragment instanceof ChangePasswordFragment)
 		{
 			((ChangePasswordFragment)currentPasswordFragment).checkForChanges();
@@ -510,7 +511,7 @@ public class DevicesActivity  extends FragmentActivity implements FragmentCallba
 		}
 		else if(allFragment instanceof AllowedContactsFragment)
 		{
-			// While edits are pending on the root list, back is handed to that list and the
+			// While edits are pending on the shown list, back is handed to that list and the
 			// activity is not closed.
 			if(getChangesOccured()){
 				((AllowedContactsFragment)allFragment).checkForChanges(getChangesOccured());
