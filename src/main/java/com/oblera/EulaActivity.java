@@ -92,24 +92,20 @@ public class EulaActivity extends Activity implements WebService.UpdateUserEulaH
 	}
 
 	/**
-	 * Renders only when the launching intent carried extras. Without extras the fetched text is
-	 * never shown, even after a successful fetch.
+	 * Renders the fetched text, whether or not the launching intent carried extras.
 	 */
 	public void showEula() {
-		Bundle extras = getIntent().getExtras();
-		if (extras != null) {
-			try {
-				if (eula_content != null) {
-					// This reassigns eula_content. Calling showEula twice on the same content
-					// nests a second font wrapper around the first.
-					eula_content = "<font + size=\"2\">" + eula_content + "</font>";
-					webView.loadDataWithBaseURL(null, eula_content, "text/html", "utf-8", null);
-				}
-			} catch (NullPointerException e) {
-				Log.e(EULA_TAG, e.toString());
-			} catch (Exception e) {
-				Log.e(EULA_TAG, e.toString());
+		try {
+			if (eula_content != null) {
+				// This reassigns eula_content. Calling showEula twice on the same content
+				// nests a second font wrapper around the first.
+				eula_content = "<font + size=\"2\">" + eula_content + "</font>";
+				webView.loadDataWithBaseURL(null, eula_content, "text/html", "utf-8", null);
 			}
+		} catch (NullPointerException e) {
+			Log.e(EULA_TAG, e.toString());
+		} catch (Exception e) {
+			Log.e(EULA_TAG, e.toString());
 		}
 	}
 

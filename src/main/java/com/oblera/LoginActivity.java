@@ -124,8 +124,7 @@ public class LoginActivity extends Activity implements WebService.LoginHandler {
 		
 			Intent intent = new Intent(this, EulaActivity.class);
 			// This chain throws if the session, user or eula is null. The key "EulaContent" is not
-			// read by EulaActivity. EulaActivity only checks that extras exist, then fetches the
-			// text itself.
+			// read by EulaActivity, which fetches the text itself.
 			intent.putExtra("EulaContent", result.getSession().getUser().getEula().getConsentContent());
 			startActivity(intent);		
 		}
