@@ -201,7 +201,7 @@ public class CreateAccountFragment extends Fragment implements BaseHeaderListene
 
 	@Override
 	public void onButtonLeftClick(View v) {
-		if (!loginId.equalsIgnoreCase(login_id_value.getText().toString())) {
+		if (!login_id_value.getText().toString().equalsIgnoreCase(loginId != null ? loginId : "")) {
 			changeOccured = true;
 		}
 		if (!pass_value.getText().toString().equalsIgnoreCase("")
@@ -258,7 +258,7 @@ public class CreateAccountFragment extends Fragment implements BaseHeaderListene
 					result.getErrorCode());
 			ed.show();
 			DataCache.savePassword(getActivity(), null);
-		} else if (result.getStatusCode() != 200) {
+		} else if (result.getStatusCode() != 200 || result.getSession() == null) {
 			String message = getString(R.string.general_error_longer);
 			ErrorDialog ed = new ErrorDialog(getActivity(), false,
 					getString(R.string.error), message, true,
@@ -322,8 +322,8 @@ public class CreateAccountFragment extends Fragment implements BaseHeaderListene
 					getString(R.string.confirm_password_empty),
 					Toast.LENGTH_SHORT).show();
 			return true;
-		} else if (!conf_pass_value.getText().toString().trim()
-				.equals(pass_value.getText().toString().trim())) {
+		} else if (!conf_pass_value.getText().toString()
+				.equals(pass_value.getText().toString())) {
 			Toast.makeText(getActivity().getApplicationContext(),
 					getString(R.string.confirm_password_not_match),
 					Toast.LENGTH_SHORT).show();
@@ -380,7 +380,7 @@ public class CreateAccountFragment extends Fragment implements BaseHeaderListene
 	}
 
 	public void checkForChanges() {
-		if (!loginId.equalsIgnoreCase(login_id_value.getText().toString())) {
+		if (!login_id_value.getText().toString().equalsIgnoreCase(loginId != null ? loginId : "")) {
 			changeOccured = true;
 		}
 		if (!pass_value.getText().toString().equalsIgnoreCase("")
