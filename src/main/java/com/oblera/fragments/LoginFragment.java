@@ -217,7 +217,7 @@ public class LoginFragment extends Fragment implements
 			ed.show();
 			hideProgressBar();
 			DataCache.savePassword(getActivity(), null);
-	    } else if (result.getStatusCode() != 200) {
+	    } else if (result.getStatusCode() != 200 || result.getSession() == null) {
 	    	String message = getString(R.string.login_error);
 	    	ErrorDialog ed = new ErrorDialog(getActivity(), false, getString(R.string.error), message, true, result.getErrorCode());
 			ed.show();
@@ -397,7 +397,6 @@ public class LoginFragment extends Fragment implements
 		super.onDestroy();
 		if (DataCache.isAutoLogin(getActivity())) {
 		}
-		DataCache.saveLoggedIn(getActivity(), true);//loged in
 	}
 	
 	public void GetTryAgainDialog(String msg){
