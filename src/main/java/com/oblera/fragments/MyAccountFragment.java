@@ -687,9 +687,11 @@ public class MyAccountFragment extends Fragment implements BaseHeaderListener,
 
 	/**
 	 * Runs only after carriers load successfully, so the carrier list and id list are already
-	 * filled. Integer.parseInt throws when the user's carrier id is null or not numeric.
+	 * filled. A user with no numeric carrier id (e.g. a new account) has no stored carrier to show.
 	 */
 	private void updateCarrier() {
+		if (user.getCarrierId() == null || !user.getCarrierId().matches("\\d+"))
+			return;
 		String carrier = sett.getCarrier(Integer.parseInt(user.getCarrierId()));
 		if (carrier != null && !carrier.equalsIgnoreCase("null")) {
 			carrier_value.setText(carrier);
