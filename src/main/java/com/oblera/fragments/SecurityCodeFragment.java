@@ -314,8 +314,9 @@ public class SecurityCodeFragment extends Fragment implements BaseHeaderListener
 							public void onDialogYesPressed(TextView yes) {
 								// Puts back the digits at indexes 1 to 4 of the fetched code, so
 								// "A1234BC" restores 1, 2, 3, 4; when nothing has been fetched,
-								// the stepped digits stay as they are.
-								if (secCode != null) {
+								// or the code was not the seven characters the fetch shows, the
+								// stepped digits stay as they are.
+								if (secCode != null && secCode.length() == 7) {
 									String first_digit = secCode.substring(1, 2);
 									String second_digit = secCode.substring(2, 3);
 									String third_digit = secCode.substring(3, 4);
