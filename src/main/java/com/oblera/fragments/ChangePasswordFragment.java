@@ -318,6 +318,9 @@ public class ChangePasswordFragment extends Fragment implements BaseHeaderListen
 	@Override
 	public void handleChangePasswordResponse(Response result) {
 		dismisProgressDailog();
+		// The user may have left the screen while the request ran; a detached screen shows nothing.
+		if (!isAdded())
+			return;
 
 		// A null result means no usable response, and a generic error is shown. isNoConnection is
 		// checked before the status code, so offline failures report a connection problem rather
@@ -348,6 +351,8 @@ public class ChangePasswordFragment extends Fragment implements BaseHeaderListen
 						@Override
 						public void handleLoginResponse(LoginResponse result) {
 							dismisProgressDailog();
+							if (!isAdded())
+								return;
 
 							if (result == null) {
 								String message = getString(R.string.login_error);
@@ -414,8 +419,9 @@ public class ChangePasswordFragment extends Fragment implements BaseHeaderListen
 	 * The name is inverted: this returns true when there is an error, so callers proceed only on
 	 * false. The checks stop at the first failure and show one toast each. Order: old empty, new
 	 * empty, confirm empty, mismatch, new too short, confirm too short. Whitespace-only input
-	 * counts as empty, and the comparison and lengths use trimmed text, so "abcdef " matches
-	 * "abcdef". The confirm length check cannot fail after the match and new-length checks pass.
+	 * counts as empty and the lengths use trimmed text; the comparison uses the text as typed and
+	 * sent, so "abcdef " does not match "abcdef". The confirm length check cannot fail after the
+	 * match and new-length checks pass.
 	 */
 	private boolean validateFieldsError() {
 
@@ -433,8 +439,8 @@ public class ChangePasswordFragment extends Fragment implements BaseHeaderListen
 			Toast.makeText(getActivity().getApplicationContext(),
 					getString(R.string.confirm_password_empty),
 					Toast.LENGTH_SHORT).show();
-		} else if (!conf_pass_value.getText().toString().trim()
-				.equals(new_pass_value.getText().toString().trim())) {
+		} else if (!conf_pass_value.getText().toString()
+				.equals(new_pass_value.getText().toString())) {
 			Toast.makeText(getActivity().getApplicationContext(),
 					getString(R.string.confirm_password_not_match),
 					Toast.LENGTH_SHORT).show();
@@ -549,6 +555,8 @@ public class ChangePasswordFragment extends Fragment implements BaseHeaderListen
 					public void handleLoginResponse(LoginResponse result)
 					{
 						dismisProgressDailog();
+						if (!isAdded())
+							return;
 						if (result == null) {
 							String message = getString(R.string.login_error);
 							TryAgainLoginChange(message);
