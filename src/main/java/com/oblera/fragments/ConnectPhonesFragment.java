@@ -329,7 +329,7 @@ public class ConnectPhonesFragment extends Fragment implements BaseHeaderListene
 
 	public void checkForChanges() {
 		// check if user changed any phone number, if so check if he wants to save those changes
-		if(user != null && user.getCellPhone() != null && !user.getCellPhone().equalsIgnoreCase(" ") && !user.getCellPhone().equalsIgnoreCase("")&& !parent.equalsIgnoreCase(parent_nmb_value.getText().toString())) {
+		if(user != null && user.getCellPhone() != null && !user.getCellPhone().equalsIgnoreCase(" ") && !user.getCellPhone().equalsIgnoreCase("")&& !parent.equalsIgnoreCase("") && !parent.equalsIgnoreCase(parent_nmb_value.getText().toString())) {
 			changeOccured = true;
 		}
 		if (!wego_nmb_value.getText().toString().equalsIgnoreCase(wego)) {
