@@ -25,6 +25,7 @@ import com.oblera.fragments.ChangePasswordFragment;
 import com.oblera.fragments.ConnectPhonesFragment;
 import com.oblera.fragments.DeviceMenuFragment;
 import com.oblera.fragments.DeviceSettingsFragment;
+import com.oblera.fragments.MapFragment;
 import com.oblera.fragments.MyAccountFragment;
 import com.oblera.fragments.NotificationsFragment;
 import com.oblera.fragments.SecurityCodeFragment;
@@ -37,6 +38,8 @@ import com.priroro.oblera.R;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -393,5 +396,57 @@ public class DevicesAccountTest extends JobTestBase {
 		waitFor(() -> again.isFinishing());
 		assertNull(app.getUser_2());
 		assertFalse(DataCache.getLoggedIn(app));
+	}
+
+	@Test
+	public void myAccountOnTheMapKeptWhenRotated() {
+		Activity d = signIn("parent@example.com", "secret1", true);
+		openDevice(d, 0);
+		click(d, R.id.find);
+		ActivityController<MapActivity> map = Robolectric.buildActivity(MapActivity.class,
+				shadowOf(d).getNextStartedActivityForResult().intent).setup();
+		openMyAccount(map.get());
+		map.recreate();
+		assertTrue(top(map.get()) instanceof MyAccountFragment);
+	}
+
+	@Test
+	public void myAccountOnTheMapGoesBackToTheMap() {
+		Activity d = signIn("parent@example.com", "secret1", true);
+		openDevice(d, 0);
+		click(d, R.id.find);
+		Activity map = launch(MapActivity.class, shadowOf(d).getNextStartedActivityForResult().intent);
+		openMyAccount(map);
+		click(map, R.id.imageButtonLeft);
+		waitFor(() -> top(map) instanceof MapFragment);
+		assertFalse(map.isFinishing());
+	}
+
+	@Test
+	public void closingChangePasswordWhileItRunsStillChangesIt() {
+		signIn("parent@example.com", "secret1", true);
+		ActivityController<DevicesActivity> d = Robolectric.buildActivity(DevicesActivity.class).setup();
+		waitFor(() -> list(d.get()).getCount() > 0);
+		menu(d.get(), R.string.change_password);
+		waitFor(() -> top(d.get()) instanceof ChangePasswordFragment);
+		type(d.get(), R.id.old_pass_value, "secret1");
+		type(d.get(), R.id.new_pass_value, "Park7Lane");
+		type(d.get(), R.id.conf_pass_value, "Park7Lane");
+		// the screen goes away before the reply comes
+		d.get().findViewById(R.id.cng_pass_btn).performClick();
+		d.pause().stop().destroy();
+		signIn("parent@example.com", "Park7Lane", true);
+	}
+
+	@Test
+	public void signedOutStaysSignedOutOnceTheSignInScreenCloses() {
+		signOut(signIn("parent@example.com", "secret1", true));
+		ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class).setup();
+		start.get().onBackPressed();
+		start.pause().stop().destroy();
+		Activity again = launch(StartActivity.class);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(DataCache.getLoggedIn(app));
+		assertNull(shadowOf(again).getNextStartedActivity());
 	}
 }

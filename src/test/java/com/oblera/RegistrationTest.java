@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -29,6 +30,8 @@ import com.oblera.networking.WebService;
 import com.priroro.oblera.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -284,6 +287,45 @@ public class RegistrationTest extends JobTestBase {
 		setCode(reg, "9012");
 		click(reg, R.id.btnSave);
 		waitFor(() -> showing(reg) instanceof AllowedContactsFragment);
+	}
+
+	@Test
+	public void screensKeptWhenRotated() {
+		ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class).setup();
+		click(start.get(), R.id.btnRegister);
+		waitFor(() -> showing(start.get()) instanceof ConnectPhonesFragment);
+		start.recreate();
+		assertTrue(showing(start.get()) instanceof ConnectPhonesFragment);
+		start.get().onBackPressed();
+		clickDialog(R.id.buttonSubmit);
+		waitFor(() -> showing(start.get()) instanceof LoginFragment);
+
+		signIn("parent@example.com", "secret1");
+		ActivityController<RegistrationActivity> reg = Robolectric.buildActivity(RegistrationActivity.class,
+				new Intent(app, RegistrationActivity.class).putExtra("my_account", false)).setup();
+		waitFor(() -> showing(reg.get()) instanceof ConnectPhonesFragment && reg.get().findViewById(R.id.required_value) != null);
+		connect(reg.get(), "5550000005", "5551234567");
+		securityCode(reg.get());
+		reg.recreate();
+		assertTrue(showing(reg.get()) instanceof SecurityCodeFragment);
+	}
+
+	@Test
+	public void eulaOpenedWithoutExtrasShowsTheText() {
+		signIn("newparent@example.com", "secret3");
+		assertTrue(eulaText(launch(EulaActivity.class)).contains("Terms of use"));
+	}
+
+	@Test
+	public void backOnAnEmptyRegistrationWaitsForTheAnswer() {
+		Activity main = launch(MainActivity.class);
+		click(main, R.id.RegisterBtn);
+		Activity reg = follow(main);
+		reg.onBackPressed();
+		assertEquals(app.getString(R.string.registration_back_msg), dialogText());
+		assertFalse(reg.isFinishing());
+		clickDialog(R.id.buttonCancel);
+		assertFalse(reg.isFinishing());
 	}
 
 	// ---------------------------------------------------------------- steps
