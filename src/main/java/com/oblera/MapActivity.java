@@ -41,9 +41,12 @@ public class MapActivity extends FragmentActivity implements
 			entityId = extras.getString("entity_id");
 		}
 
-		MapFragment newFragment = MapFragment.newInstance(entityId);
-		getSupportFragmentManager().beginTransaction()
-				.replace(R.id.fragmentHolder, newFragment, "maps").commit();
+		// After a recreation (e.g. rotation) the restored screens and back stack stay.
+		if (savedInstanceState == null) {
+			MapFragment newFragment = MapFragment.newInstance(entityId);
+			getSupportFragmentManager().beginTransaction()
+					.replace(R.id.fragmentHolder, newFragment, "maps").commit();
+		}
 		// SideMenu is built after the first fragment transaction is queued; commit runs later, so
 		// the holder view exists by then.
 		initUI();
@@ -125,8 +128,9 @@ public class MapActivity extends FragmentActivity implements
 		else {
 			getSupportFragmentManager().popBackStack();
 			if (sm != null) {
-				// After popping, the activity also finishes whenever the side menu is hidden.
-				if (sm.isMenuVisible() == false) {
+				// The map itself going back, with the side menu hidden, ends the activity; a screen
+				// pushed over the map only pops back to it.
+				if (sm.isMenuVisible() == false && fragment instanceof MapFragment) {
 					finish();
 				}
 			}
