@@ -208,6 +208,9 @@ public class ConnectPhonesFragment extends Fragment implements BaseHeaderListene
 	@Override
 	public void handleValidateRegistrationResponse(Response result) {
 		dismisProgressDailog();
+		// The user may have left the screen while the request ran; a detached screen shows nothing.
+		if (!isAdded())
+			return;
 		
 		// if validate phone number failed
 		if (result == null) {
@@ -225,6 +228,8 @@ public class ConnectPhonesFragment extends Fragment implements BaseHeaderListene
 						@Override
 						public void handleLoginResponse(LoginResponse result) {
 							dismisProgressDailog();
+							if (!isAdded())
+								return;
 							if(result == null) {
 								TryAgainLoginValidate(getString(R.string.login_error));
 							} else if (result.isNoConnection()) {
@@ -371,6 +376,8 @@ public class ConnectPhonesFragment extends Fragment implements BaseHeaderListene
 	@Override
 	public void handleAddDeviceResponse(CreateAccountResponse result) {
 		dismisProgressDailog();
+		if (!isAdded())
+			return;
 		if (result == null) {
 			String message = getString(R.string.eula_error);
 			showTryAgainDialog(message);
@@ -387,6 +394,8 @@ public class ConnectPhonesFragment extends Fragment implements BaseHeaderListene
 						@Override
 						public void handleLoginResponse(LoginResponse result) {
 							dismisProgressDailog();
+							if (!isAdded())
+								return;
 							if(result == null) {
 								TryAgainLoginAdd(getString(R.string.login_error));
 							} else if (result.isNoConnection()) {
@@ -454,6 +463,8 @@ public class ConnectPhonesFragment extends Fragment implements BaseHeaderListene
 					@Override
 					public void handleLoginResponse(LoginResponse result) {
 						dismisProgressDailog();
+						if (!isAdded())
+							return;
 						if(result == null) {
 							TryAgainLoginValidate(getString(R.string.login_error));
 						} else if (result.isNoConnection()) {
@@ -496,6 +507,8 @@ public class ConnectPhonesFragment extends Fragment implements BaseHeaderListene
 					@Override
 					public void handleLoginResponse(LoginResponse result) {
 						dismisProgressDailog();
+						if (!isAdded())
+							return;
 						if(result == null) {
 							TryAgainLoginAdd(getString(R.string.login_error));
 						} else if (result.isNoConnection()) {
@@ -528,6 +541,8 @@ public class ConnectPhonesFragment extends Fragment implements BaseHeaderListene
 	@Override
 	public void handleGetEntitiesResponse(EntitiesResponse result) {
 		dismisProgressDailog();
+		if (!isAdded())
+			return;
 		if(result == null) {
 			GetTryAgainEntitiesDialog(getString(R.string.general_error_longer));
 		} else if (result.isNoConnection()) {
@@ -542,6 +557,8 @@ public class ConnectPhonesFragment extends Fragment implements BaseHeaderListene
 						@Override
 						public void handleLoginResponse(LoginResponse result) {
 							dismisProgressDailog();
+							if (!isAdded())
+								return;
 							if(result == null) {
 								TryAgainLoginEntities(getString(R.string.login_error));
 							} else if (result.isNoConnection()) {
@@ -593,6 +610,8 @@ public class ConnectPhonesFragment extends Fragment implements BaseHeaderListene
 					@Override
 					public void handleLoginResponse(LoginResponse result) {
 						dismisProgressDailog();
+						if (!isAdded())
+							return;
 						if(result == null) {
 							TryAgainLoginEntities(getString(R.string.login_error));
 						} else if (result.isNoConnection()) {

@@ -245,6 +245,9 @@ public class CreateAccountFragment extends Fragment implements BaseHeaderListene
 	@Override
 	public void handleCreateAccoountResponse(CreateAccountResponse result) {
 		dismisProgressDailog();
+		// The user may have left the screen while the request ran; a detached screen shows nothing.
+		if (!isAdded())
+			return;
 		if (result == null) {
 			ErrorDialog ed = new ErrorDialog(getActivity(), false,
 					getString(R.string.error),

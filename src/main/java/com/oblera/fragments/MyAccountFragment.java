@@ -408,6 +408,10 @@ public class MyAccountFragment extends Fragment implements BaseHeaderListener,
 	@Override
 	public void handleUpdateUserResponse(Response result) {
 		dismisProgressDailog();
+		// The user may have left the screen while the request ran; a detached screen shows nothing,
+		// but a saved change still reaches the stored user below.
+		if (!isAdded() && (result == null || result.isNoConnection() || result.getStatusCode() != 200))
+			return;
 		if (result == null) {
 			ErrorDialog ed = new ErrorDialog(getActivity(), false,
 					getString(R.string.error),
@@ -435,6 +439,8 @@ public class MyAccountFragment extends Fragment implements BaseHeaderListener,
 								@Override
 								public void handleLoginResponse(LoginResponse result) {
 									dismisProgressDailog();
+									if (!isAdded())
+										return;
 									if (result == null) {
 										String message = getString(R.string.login_error);
 										TryAgainLoginUpdate(message);
@@ -489,6 +495,8 @@ public class MyAccountFragment extends Fragment implements BaseHeaderListener,
 			// The flag is cleared once saved, so the saved edits do not set off a discard prompt
 			// later.
 			changeOccured = false;
+			if (!isAdded())
+				return;
 
 			// Only the registration flow moves on after saving. For an account whose type matches
 			// acc_user, guided setup is completed first; other types hand the device id, last name
@@ -588,6 +596,8 @@ public class MyAccountFragment extends Fragment implements BaseHeaderListener,
 	@Override
 	public void handleGetTimezonesResponse(TimezonesResponse result) {
 		dismisProgressDailog();
+		if (!isAdded())
+			return;
 		if (result == null) {
 			GetTryAgainTimezoneDialog(getString(R.string.general_error_longer));
 		} else if (result.isNoConnection()) {
@@ -605,6 +615,8 @@ public class MyAccountFragment extends Fragment implements BaseHeaderListener,
 								@Override
 								public void handleLoginResponse(LoginResponse result) {
 									dismisProgressDailog();
+									if (!isAdded())
+										return;
 									if (result == null) {
 										String message = getString(R.string.login_error);
 										TryAgainLoginTimezone(message);
@@ -762,6 +774,8 @@ public class MyAccountFragment extends Fragment implements BaseHeaderListener,
 	@Override
 	public void handleGetCarrierResponse(CarrierResponse result) {
 		dismisProgressDailog();
+		if (!isAdded())
+			return;
 		if (result == null) {
 			GetTryAgainCarrierDialog(getString(R.string.general_error_longer));
 		} else if (result.isNoConnection()) {
@@ -779,6 +793,8 @@ public class MyAccountFragment extends Fragment implements BaseHeaderListener,
 								@Override
 								public void handleLoginResponse(LoginResponse result) {
 									dismisProgressDailog();
+									if (!isAdded())
+										return;
 									if (result == null) {
 										String message = getString(R.string.login_error);
 										TryAgainLoginCarrier(message);
@@ -931,6 +947,8 @@ public class MyAccountFragment extends Fragment implements BaseHeaderListener,
 									@Override
 									public void handleLoginResponse(LoginResponse result) {
 										dismisProgressDailog();
+										if (!isAdded())
+											return;
 										if (result == null) {
 											String message = getString(R.string.login_error);
 											TryAgainLoginUpdate(message);
@@ -996,6 +1014,8 @@ public class MyAccountFragment extends Fragment implements BaseHeaderListener,
 									@Override
 									public void handleLoginResponse(LoginResponse result) {
 										dismisProgressDailog();
+										if (!isAdded())
+											return;
 										if (result == null) {
 											String message = getString(R.string.login_error);
 											TryAgainLoginTimezone(message);
@@ -1044,6 +1064,8 @@ public class MyAccountFragment extends Fragment implements BaseHeaderListener,
 								@Override
 								public void handleLoginResponse(LoginResponse result) {
 									dismisProgressDailog();
+									if (!isAdded())
+										return;
 									if (result == null) {
 										String message = getString(R.string.login_error);
 										TryAgainLoginCarrier(message);
@@ -1110,6 +1132,8 @@ public class MyAccountFragment extends Fragment implements BaseHeaderListener,
 	@Override
 	public void handleCompleteGuidedSetupResponse(Response result) {
 		dismisProgressDailog();
+		if (!isAdded())
+			return;
 		if (result == null) {
 			ErrorDialog ed = new ErrorDialog(getActivity(), false,
 					getString(R.string.error),
@@ -1135,6 +1159,8 @@ public class MyAccountFragment extends Fragment implements BaseHeaderListener,
 								@Override
 								public void handleLoginResponse(LoginResponse result) {
 									dismisProgressDailog();
+									if (!isAdded())
+										return;
 									if (result == null) {
 										String message = getString(R.string.login_error);
 										TryAgainLoginComplete(message);
@@ -1195,6 +1221,8 @@ public class MyAccountFragment extends Fragment implements BaseHeaderListener,
 									@Override
 									public void handleLoginResponse(LoginResponse result) {
 										dismisProgressDailog();
+										if (!isAdded())
+											return;
 										if (result == null) {
 											String message = getString(R.string.login_error);
 											TryAgainLoginComplete(message);

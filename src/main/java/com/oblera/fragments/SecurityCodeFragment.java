@@ -496,6 +496,9 @@ public class SecurityCodeFragment extends Fragment implements BaseHeaderListener
 	public void handleSetDeviceSecurityCodeResponse(Response result) {
 		// Every branch below first removes the spinner shown before the save request.
 		dismisProgressDailog();
+		// The user may have left the screen while the request ran; a detached screen shows nothing.
+		if (!isAdded())
+			return;
 		if (result == null) {
 			ErrorDialog ed = new ErrorDialog(getActivity(), false, getString(R.string.error),
 					getString(R.string.general_error_longer), true, null);
@@ -519,6 +522,8 @@ public class SecurityCodeFragment extends Fragment implements BaseHeaderListener
 								@Override
 								public void handleLoginResponse(LoginResponse result) {
 									dismisProgressDailog();
+									if (!isAdded())
+										return;
 									if (result == null) {
 										// Failed re-login offers a retry of the login, or logout
 										// when declined.
@@ -594,6 +599,8 @@ public class SecurityCodeFragment extends Fragment implements BaseHeaderListener
 	@Override
 	public void handleGetSecurityCodeResponse(SecurityCodeResponse result) {
 		dismisProgressDailog();
+		if (!isAdded())
+			return;
 		if (result == null) {
 			// Fetch failures use GetTryAgainDialog, whose No leaves the screen, since there is no
 			// code to edit.
@@ -614,6 +621,8 @@ public class SecurityCodeFragment extends Fragment implements BaseHeaderListener
 								@Override
 								public void handleLoginResponse(LoginResponse result) {
 									dismisProgressDailog();
+									if (!isAdded())
+										return;
 									if (result == null) {
 										TryAgainLoginGetCode(getString(R.string.login_error));
 									} else if (result.isNoConnection()) {
@@ -702,6 +711,8 @@ public class SecurityCodeFragment extends Fragment implements BaseHeaderListener
 	@Override
 	public void handleGetDeviceActionResponse(DeviceActionResponse response) {
 		dismisProgressDailog();
+		if (!isAdded())
+			return;
 		if (response == null) {
 			// Device-action failures use showTryAgainDialog, whose No locks the controls instead
 			// of leaving.
@@ -724,6 +735,8 @@ public class SecurityCodeFragment extends Fragment implements BaseHeaderListener
 								@Override
 								public void handleLoginResponse(LoginResponse result) {
 									dismisProgressDailog();
+									if (!isAdded())
+										return;
 									if (result == null) {
 										TryAgainLoginAction(getString(R.string.login_error));
 									} else if (result.isNoConnection()) {
@@ -1026,6 +1039,8 @@ public class SecurityCodeFragment extends Fragment implements BaseHeaderListener
 							@Override
 							public void handleLoginResponse(LoginResponse result) {
 								dismisProgressDailog();
+								if (!isAdded())
+									return;
 								if (result == null) {
 									TryAgainLoginSetCode(getString(R.string.login_error));
 								} else if (result.isNoConnection()) {
@@ -1072,6 +1087,8 @@ public class SecurityCodeFragment extends Fragment implements BaseHeaderListener
 							@Override
 							public void handleLoginResponse(LoginResponse result) {
 								dismisProgressDailog();
+								if (!isAdded())
+									return;
 								if (result == null) {
 									TryAgainLoginGetCode(getString(R.string.login_error));
 								} else if (result.isNoConnection()) {
@@ -1118,6 +1135,8 @@ public class SecurityCodeFragment extends Fragment implements BaseHeaderListener
 							@Override
 							public void handleLoginResponse(LoginResponse result) {
 								dismisProgressDailog();
+								if (!isAdded())
+									return;
 								if (result == null) {
 									TryAgainLoginAction(getString(R.string.login_error));
 								} else if (result.isNoConnection()) {
