@@ -328,6 +328,21 @@ public class RegistrationTest extends JobTestBase {
 		assertFalse(reg.isFinishing());
 	}
 
+	@Test
+	public void closingCreateAccountWhileItRunsStillCreatesIt() {
+		ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class).setup();
+		click(start.get(), R.id.btnRegister);
+		waitFor(() -> showing(start.get()) instanceof ConnectPhonesFragment && start.get().findViewById(R.id.required_value) != null);
+		connect(start.get(), "5550000001", "5553334444");
+		waitFor(() -> showing(start.get()) instanceof CreateAccountFragment);
+		type(start.get(), R.id.password_value, "Hq7mXz2p");
+		type(start.get(), R.id.conf_password_value, "Hq7mXz2p");
+		// the screen goes away before the reply comes
+		start.get().findViewById(R.id.create_account_btn).performClick();
+		start.pause().stop().destroy();
+		assertTrue(signIn("5553334444", "Hq7mXz2p") instanceof EulaActivity);
+	}
+
 	// ---------------------------------------------------------------- steps
 
 	private Fragment frag(Activity a, String tag) {
