@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -21,6 +22,7 @@ import com.priroro.oblera.R;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -53,6 +55,16 @@ public abstract class JobTestBase {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/** Lets the requests still queued or running answer here, so no reply reaches the next test. */
+	@After
+	public void finishRequests() {
+		for (int i = 0; i < 2; i++) {
+			CountDownLatch done = new CountDownLatch(1);
+			AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+			waitFor(() -> done.getCount() == 0);
+		}
 	}
 
 	/** Runs the main looper until the condition holds: network replies arrive on background threads. */
