@@ -411,6 +411,19 @@ public class DevicesAccountTest extends JobTestBase {
 	}
 
 	@Test
+	public void deviceMenuKeptWhenRotated() {
+		signIn("parent@example.com", "secret1", true);
+		ActivityController<DevicesActivity> d = Robolectric.buildActivity(DevicesActivity.class).setup();
+		openDevice(d.get(), 0);
+		d.recreate();
+		waitFor(() -> dialogShowing() == null);
+		assertTrue(top(d.get()) instanceof DeviceMenuFragment);
+		assertEquals("Alex Smith", text(d.get(), R.id.headerTitle));
+		d.get().onBackPressed();
+		waitFor(() -> top(d.get()) instanceof AllowedContactsFragment && list(d.get()).getCount() == 3);
+	}
+
+	@Test
 	public void myAccountOnTheMapGoesBackToTheMap() {
 		Activity d = signIn("parent@example.com", "secret1", true);
 		openDevice(d, 0);

@@ -132,8 +132,8 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
      */
     private EntityDevice device;
     /**
-     * Adapter for the entity list. handleGetEntitiesResponse clears and refills it, so it must
-     * already exist, which means initList must run before that response arrives.
+     * Adapter for the entity list. handleGetEntitiesResponse clears and refills it when initList
+     * has built it; a list restored without a view only gets the App cache refreshed.
      */
     private WeGoContactsAdapter weGoAdapter;
     /**
@@ -927,14 +927,19 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
 
             if (result.getStatusCode() == 200)
             {
-                // Clears the adapter before refilling it, so a repeated fetch replaces the rows
-                // instead of appending to them.
-                weGoAdapter.clear();
                 ArrayList<Entity> entities = result.getEntities();
                 ((App) getActivity().getApplication()).setEntities(entities);
-                for (int i = 0; i < entities.size(); i++)
-                    weGoAdapter.add(entities.get(i));
-                weGoAdapter.notifyDataSetChanged();
+                // A list restored under a deeper screen (e.g. after rotation) has no view, so no
+                // adapter, yet; initList takes the rows from the App cache once its view is built.
+                if (weGoAdapter != null)
+                {
+                    // Clears the adapter before refilling it, so a repeated fetch replaces the rows
+                    // instead of appending to them.
+                    weGoAdapter.clear();
+                    for (int i = 0; i < entities.size(); i++)
+                        weGoAdapter.add(entities.get(i));
+                    weGoAdapter.notifyDataSetChanged();
+                }
             }
             else
             {
