@@ -19,14 +19,8 @@ import com.oblera.fragments.DeviceSettingsFragment;
 import com.oblera.fragments.SecurityCodeFragment;
 import com.oblera.inteface.OnSideMenuCallback;
 import com.oblera.model.response.DeviceActionResponse;
-import com.oblera.networking.WebService;
-import com.oblera.server.StubServer;
-import com.oblera.utils.UrlSettings;
 import com.priroro.oblera.R;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.Consumer;
 
@@ -239,8 +233,7 @@ public class DeviceSettingsTest extends JobTestBase {
 	 */
 	@Test
 	public void settingsWithoutValuesOrOptions() throws Exception {
-		JSONObject seed = new JSONObject(new String(Files.readAllBytes(new File("stubs/server/seed.json").toPath()),
-				StandardCharsets.UTF_8));
+		JSONObject seed = seed();
 		JSONArray template = seed.getJSONArray("settingsTemplate");
 		for (int i = template.length() - 1; i >= 0; i--) {
 			String name = template.getJSONObject(i).getString("Name");
@@ -251,13 +244,7 @@ public class DeviceSettingsTest extends JobTestBase {
 			else if (name.equals("CALLMODE") || name.equals("LANGUAGE"))
 				template.getJSONObject(i).remove("Options");
 		}
-		File file = File.createTempFile("seed", ".json");
-		file.deleteOnExit();
-		Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
-		server.stop();
-		server = StubServer.start(0, file);
-		UrlSettings.setUrl(app, "http://127.0.0.1:" + server.getPort() + "/ObleRaServices");
-		new WebService(app);
+		restartServer(seed);
 		FragmentActivity a = openBasic(openDeviceSettings(0));
 		click(a, R.id.energy_value);
 		click(a, R.id.roaming_value);

@@ -22,9 +22,12 @@ import com.priroro.oblera.R;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -55,6 +58,36 @@ public abstract class JobTestBase {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/** The seed the server replacement starts from, to edit for one test. */
+	protected JSONObject seed() throws Exception {
+		return new JSONObject(new String(Files.readAllBytes(new File("stubs/server/seed.json").toPath()),
+				StandardCharsets.UTF_8));
+	}
+
+	/** Starts the server replacement again from an edited seed and points the app at it. */
+	protected void restartServer(JSONObject seed) throws Exception {
+		File file = File.createTempFile("seed", ".json");
+		file.deleteOnExit();
+		Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+		server.stop();
+		server = StubServer.start(0, file);
+		UrlSettings.setUrl(app, "http://127.0.0.1:" + server.getPort() + "/ObleRaServices");
+		new WebService(app);
+	}
+
+	/** Holds the app's requests (they run one at a time) until the latch is counted down. */
+	protected CountDownLatch holdRequests() {
+		CountDownLatch hold = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				hold.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		return hold;
 	}
 
 	/** Lets the requests still queued or running answer here, so no reply reaches the next test. */

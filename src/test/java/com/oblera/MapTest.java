@@ -289,14 +289,7 @@ public class MapTest extends JobTestBase {
 	public void leavingWhileTheLocationLoadsIsSafe() {
 		openMenu("parent@example.com", "secret1", 0);
 		// the app's requests run one at a time: this one holds the map's first request back
-		CountDownLatch hold = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-			try {
-				hold.await();
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-		});
+		CountDownLatch hold = holdRequests();
 		try {
 			click(devices, R.id.find);
 			MapActivity a = (MapActivity) follow(devices);

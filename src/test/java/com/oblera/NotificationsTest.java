@@ -249,16 +249,4 @@ public class NotificationsTest extends JobTestBase {
 		waitFor(() -> true);
 	}
 
-	/** Holds the app's requests (they run one at a time) until the latch is counted down. */
-	private CountDownLatch holdRequests() {
-		CountDownLatch hold = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-			try {
-				hold.await();
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-		});
-		return hold;
-	}
 }

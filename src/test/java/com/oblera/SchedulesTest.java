@@ -25,17 +25,12 @@ import com.oblera.dialogs.ProgressDialog;
 import com.oblera.fragments.DeviceSettingsFragment;
 import com.oblera.fragments.SilenceHoursFragment;
 import com.oblera.model.TimeRange;
-import com.oblera.networking.WebService;
-import com.oblera.server.StubServer;
 import com.oblera.utils.Time;
-import com.oblera.utils.UrlSettings;
 import com.priroro.oblera.R;
 
-import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -431,16 +426,9 @@ public class SchedulesTest extends JobTestBase {
 
 	/** A 24-hour account: the server replacement restarted with the parent's TimeDisplayFormat "24". */
 	private void serve24HourParent() throws Exception {
-		JSONObject seed = new JSONObject(new String(Files.readAllBytes(new File("stubs/server/seed.json").toPath()),
-				StandardCharsets.UTF_8));
+		JSONObject seed = seed();
 		seed.getJSONArray("users").getJSONObject(0).put("TimeDisplayFormat", "24");
-		File file = File.createTempFile("seed", ".json");
-		file.deleteOnExit();
-		Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
-		server.stop();
-		server = StubServer.start(0, file);
-		UrlSettings.setUrl(app, "http://127.0.0.1:" + server.getPort() + "/ObleRaServices");
-		new WebService(app);
+		restartServer(seed);
 	}
 
 	/** Idles until no progress dialog shows: the screen's requests are answered. */
