@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -42,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowView;
 
 /**
  * The device list, device menu, device settings menu, side menu, My Account, Change Password,
@@ -182,6 +185,28 @@ public class DevicesAccountTest extends JobTestBase {
 		assertTrue(reg instanceof RegistrationActivity);
 		assertFalse(reg.getIntent().getBooleanExtra("my_account", true));
 		waitFor(() -> top(reg) instanceof ConnectPhonesFragment);
+	}
+
+	@Test
+	public void menuTappedWhileItSlides() {
+		Activity d = signIn("parent@example.com", "secret1", true);
+		View side = d.findViewById(R.id.sideMenu);
+		View front = d.findViewById(R.id.fragmentHolder);
+		// The app's own animation path, as on a phone: a slide starts when frontView is drawn,
+		// and one that is cleared early posts its end callback to the main thread.
+		ShadowView.setUseRealViewAnimations(true);
+		try {
+			Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+			d.findViewById(R.id.imageButtonRight).performClick();
+			((View) front.getParent()).draw(canvas);
+			click(d, R.id.imageButtonRight);
+			assertEquals(0, ((ViewGroup.MarginLayoutParams) front.getLayoutParams()).leftMargin);
+			((View) front.getParent()).draw(canvas);
+			click(d, R.id.imageButtonRight);
+			assertEquals(View.VISIBLE, side.getVisibility());
+		} finally {
+			ShadowView.setUseRealViewAnimations(false);
+		}
 	}
 
 	@Test

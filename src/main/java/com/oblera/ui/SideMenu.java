@@ -84,12 +84,13 @@ public class SideMenu {
                 frontView.setLayoutParams(lp);
             }
         });
-        // Clears any running show or hide animation first, so a hide's end callback, which runs
-        // here, cannot hide the menu again after it is made visible below.
-        frontView.clearAnimation();
         // The menu becomes visible before the animation starts so it shows behind frontView while
         // frontView slides away.
         sideMenu.setVisibility(View.VISIBLE);
+        // Clears any running show or hide animation so its end callback does not apply stale
+        // margins over this one. Clearing fires that callback, so its listener is dropped first.
+        if (frontView.getAnimation() != null) frontView.getAnimation().setAnimationListener(null);
+        frontView.clearAnimation();
         frontView.startAnimation(animationShow);
 
 
@@ -125,6 +126,9 @@ public class SideMenu {
                 frontView.setLayoutParams(lp);
             }
         });
+        // As in showSideMenu, a running animation's end callback must not hide the menu or move
+        // frontView over this one.
+        if (frontView.getAnimation() != null) frontView.getAnimation().setAnimationListener(null);
         frontView.clearAnimation();
         frontView.startAnimation(animationHide);
     }
