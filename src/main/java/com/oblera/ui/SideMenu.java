@@ -21,6 +21,7 @@ import com.oblera.RegistrationActivity;
 import com.oblera.StartActivity;
 import com.oblera.cache.DataCache;
 import com.oblera.inteface.OnSideMenuItemCallback;
+import com.oblera.utils.Constants;
 import com.oblera.utils.Fonts;
 import com.priroro.oblera.R;
 
@@ -144,16 +145,16 @@ public class SideMenu {
         ImageView arrow = (ImageView)view.findViewById(R.id.arrow);
         // An unknown type leaves the row with the layout's default text and icon, and clicking it
         // does nothing.
-        if(type == 8193){
+        if(type == Constants.SIDE_MENU_ADD_WEGO_PHONE){
             name.setText(context.getString(R.string.add_wego_phone));
             icon.setImageResource(R.drawable.add_wego_phone_icon);
-        }else if(type == 8195){
+        }else if(type == Constants.SIDE_MENU_CHANGE_PASSWORD){
             name.setText(context.getString(R.string.change_password));
             icon.setImageResource(R.drawable.sm_change_password_icon);
-        }else if(type == 8194){
+        }else if(type == Constants.SIDE_MENU_MY_ACCOUNT){
             name.setText(context.getString(R.string.my_account));
             icon.setImageResource(R.drawable.my_account_icon);
-        }else if(type == 8196){
+        }else if(type == Constants.SIDE_MENU_SIGN_OUT){
             name.setText(context.getString(R.string.sign_out));
             icon.setImageResource(R.drawable.sign_out_icon);
             // Sign out shows no arrow, unlike the other rows.
@@ -166,20 +167,20 @@ public class SideMenu {
             public void onClick(View v) {
                 // Add phone opens registration directly, with my_account false to mark it as not
                 // the account screen.
-                if(type == 8193){
+                if(type == Constants.SIDE_MENU_ADD_WEGO_PHONE){
                     Toast.makeText(context.getApplicationContext(), "Add WeGo Phone", Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(context, RegistrationActivity.class);
                     intent.putExtra("my_account", false);
                     ((Activity)context).startActivity(intent);
-                }else if(type == 8195){
+                }else if(type == Constants.SIDE_MENU_CHANGE_PASSWORD){
                     if (itemCallback != null){
                         itemCallback.onClick(type);
                     }
-                }else if(type == 8194){
+                }else if(type == Constants.SIDE_MENU_MY_ACCOUNT){
                     if (itemCallback != null){
                         itemCallback.onClick(type);
                     }
-                }else if(type == 8196){
+                }else if(type == Constants.SIDE_MENU_SIGN_OUT){
                     ((App)((Activity)context).getApplication()).clearUser();
                     Toast.makeText(context.getApplicationContext(), "Sign Out", Toast.LENGTH_SHORT).show();
                     DataCache.saveLoggedIn(context, false);
