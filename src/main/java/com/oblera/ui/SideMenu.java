@@ -72,16 +72,16 @@ public class SideMenu {
             public void onAnimationEnd(Animation animation) {
                 DisplayMetrics displaymetrics = new DisplayMetrics();
                 ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-                int wwidth = displaymetrics.widthPixels;
+                int screenWidth = displaymetrics.widthPixels;
                 // Shifts frontView left by 76% of the screen width, e.g. 1080 px wide gives -820
                 // (integer division), leaving 260 px of it on screen.
-                int left = (-wwidth*76/100);
+                int left = (-screenWidth*76/100);
                 FrameLayout.LayoutParams  lp = (FrameLayout.LayoutParams) frontView.getLayoutParams();
                 lp.leftMargin = left;
                 // The opposite right margin together with a fixed width keeps frontView its full
                 // width instead of being squeezed by the negative left margin.
                 lp.rightMargin = -left;
-                lp.width = wwidth;
+                lp.width = screenWidth;
                 frontView.setLayoutParams(lp);
             }
         });
@@ -118,12 +118,12 @@ public class SideMenu {
                 sideMenu.setEnabled(true);
                 DisplayMetrics displaymetrics = new DisplayMetrics();
                 ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-                int wwidth = displaymetrics.widthPixels;
+                int screenWidth = displaymetrics.widthPixels;
                 FrameLayout.LayoutParams  lp = (FrameLayout.LayoutParams) frontView.getLayoutParams();
                 // Zero margins and full screen width put frontView back in its original place.
                 lp.leftMargin = 0;
                 lp.rightMargin = 0;
-                lp.width = wwidth;
+                lp.width = screenWidth;
                 frontView.setLayoutParams(lp);
             }
         });
