@@ -163,7 +163,7 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
      * list but keeps them here, and every save or reset payload appends them after the visible
      * entries so the server still receives them.
      */
-    private ArrayList<WhiteListDC> showingList;
+    private ArrayList<WhiteListDC> removedList;
     /**
      * The help_icon.
      */
@@ -174,10 +174,10 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
      */
     int maxIndex = 1;
     /**
-     * Highest index among entries held in showingList. It keeps its default of 1 when showingList
+     * Highest index among entries held in removedList. It keeps its default of 1 when removedList
      * is empty.
      */
-    int maxIndex1 = 1;
+    int removedMaxIndex = 1;
     /**
      * Static array used when no EntityDevice is given. Element 0 is the device id, and elements 1
      * and 2 are the name and phone of the extra contact added in RegistrationActivity. Because it
@@ -221,7 +221,7 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
         // response has arrived yet.
         entities = new ArrayList<>();
         whiteList = new ArrayList<>();
-        showingList = new ArrayList<>();
+        removedList = new ArrayList<>();
         // Current user, needed later for the account type in initSideMenu and for the user id sent
         // by CompleteGuidedSetup.
         user = ((App) getActivity().getApplication()).getUser_2();
@@ -422,7 +422,7 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
 
             // Walks whiteList, deciding for each removed entry whether to drop it or move it. An
             // entry with id 0 has no server id and is simply dropped. An entry with a non-zero id
-            // moves to showingList, so it is still sent to the server. The i-- keeps the loop on
+            // moves to removedList, so it is still sent to the server. The i-- keeps the loop on
             // the element that slides into the removed slot. Example: [A(id 5, removed), B(id 0,
             // removed), C]: A moves and the list becomes [B, C] with i back at 0; B is dropped,
             // leaving [C]; C stays.
@@ -435,7 +435,7 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
                 }
                 else if (whiteList.get(i).getId() != 0 && whiteList.get(i).isRemoved())
                 {
-                    showingList.add(whiteList.get(i));
+                    removedList.add(whiteList.get(i));
                     whiteList.remove(i);
                     i--;
                 }
@@ -511,25 +511,25 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
             }
             // Finds the same for removed entries, so their indexes are not reused for new
             // contacts.
-            if (showingList != null && showingList.size() > 0)
+            if (removedList != null && removedList.size() > 0)
             {
-                maxIndex1 = showingList.get(0).getIndex();
-                for (int i = 0; i < showingList.size(); i++)
+                removedMaxIndex = removedList.get(0).getIndex();
+                for (int i = 0; i < removedList.size(); i++)
                 {
-                    if (showingList.get(i).getIndex() > maxIndex1)
-                        maxIndex1 = showingList.get(i).getIndex();
+                    if (removedList.get(i).getIndex() > removedMaxIndex)
+                        removedMaxIndex = removedList.get(i).getIndex();
                 }
             }
 
             // Stores the larger of the two maxima. For example, visible 5 and removed 7 store 7.
             // When both lists are empty, the stored value is 1.
-            if (maxIndex >= maxIndex1)
+            if (maxIndex >= removedMaxIndex)
             {
                 DataCache.saveMaxIndex(getActivity(), maxIndex);
             }
             else
             {
-                DataCache.saveMaxIndex(getActivity(), maxIndex1);
+                DataCache.saveMaxIndex(getActivity(), removedMaxIndex);
             }
 
         }
@@ -537,7 +537,7 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
         {
 
             // Drops removed entries that have id 0 and moves removed entries that have a server id
-            // into showingList, using i-- to stay on the shifted element, as in the branch above.
+            // into removedList, using i-- to stay on the shifted element, as in the branch above.
             for (int i = 0; i < whiteList.size(); i++)
             {
                 if (whiteList.get(i).getId() == 0 && whiteList.get(i).isRemoved())
@@ -547,7 +547,7 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
                 }
                 else if (whiteList.get(i).getId() != 0 && whiteList.get(i).isRemoved())
                 {
-                    showingList.add(whiteList.get(i));
+                    removedList.add(whiteList.get(i));
                     whiteList.remove(i);
                     i--;
                 }
@@ -609,22 +609,22 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
                         maxIndex = whiteList.get(i).getIndex();
                 }
             }
-            if (showingList != null && showingList.size() > 0)
+            if (removedList != null && removedList.size() > 0)
             {
-                maxIndex1 = showingList.get(0).getIndex();
-                for (int i = 0; i < showingList.size(); i++)
+                removedMaxIndex = removedList.get(0).getIndex();
+                for (int i = 0; i < removedList.size(); i++)
                 {
-                    if (showingList.get(i).getIndex() > maxIndex1)
-                        maxIndex1 = showingList.get(i).getIndex();
+                    if (removedList.get(i).getIndex() > removedMaxIndex)
+                        removedMaxIndex = removedList.get(i).getIndex();
                 }
             }
-            if (maxIndex >= maxIndex1)
+            if (maxIndex >= removedMaxIndex)
             {
                 DataCache.saveMaxIndex(getActivity(), maxIndex);
             }
             else
             {
-                DataCache.saveMaxIndex(getActivity(), maxIndex1);
+                DataCache.saveMaxIndex(getActivity(), removedMaxIndex);
             }
         }
     }
@@ -877,9 +877,9 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
                     if (!whiteList.get(i).getName().equalsIgnoreCase(getString(R.string.allowed_contacts_emergency)) && !whiteList.get(i).getPhone().equalsIgnoreCase(getString(R.string.allowed_contacts_emergency_number)))
                         temp.add(whiteList.get(i));
                 }
-                for (int i = 0; i < showingList.size(); i++)
+                for (int i = 0; i < removedList.size(); i++)
                 {
-                    temp.add(showingList.get(i));
+                    temp.add(removedList.get(i));
                 }
                 showProgressDialog();
                 WebService.executeSetWhiteList(temp, device.getId(), DataCache.getToken(getActivity()), this);
@@ -893,9 +893,9 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
                     if (!whiteList.get(i).getName().equalsIgnoreCase(getString(R.string.allowed_contacts_emergency)) && !whiteList.get(i).getPhone().equalsIgnoreCase(getString(R.string.allowed_contacts_emergency_number)))
                         temp.add(whiteList.get(i));
                 }
-                for (int i = 0; i < showingList.size(); i++)
+                for (int i = 0; i < removedList.size(); i++)
                 {
-                    temp.add(showingList.get(i));
+                    temp.add(removedList.get(i));
                 }
                 showProgressDialog();
                 WebService.executeSetWhiteList(temp, (String) ((Object[]) regObject)[0], DataCache.getToken(getActivity()), this);
@@ -1099,7 +1099,7 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
             else
             {
                 // After a successful login, the payload is rebuilt from the current whiteList and
-                // showingList, with the emergency entry filtered out as in onClick, and sent
+                // removedList, with the emergency entry filtered out as in onClick, and sent
                 // again.
                 if (result.getStatusCode() == 403)
                 {
@@ -1144,9 +1144,9 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
                                                     if (!whiteList.get(i).getName().equalsIgnoreCase(getString(R.string.allowed_contacts_emergency)) && !whiteList.get(i).getPhone().equalsIgnoreCase(getString(R.string.allowed_contacts_emergency_number)))
                                                         temp.add(whiteList.get(i));
                                                 }
-                                                for (int i = 0; i < showingList.size(); i++)
+                                                for (int i = 0; i < removedList.size(); i++)
                                                 {
-                                                    temp.add(showingList.get(i));
+                                                    temp.add(removedList.get(i));
                                                 }
                                                 showProgressDialog();
                                                 WebService.executeSetWhiteList(temp, device.getId(), DataCache.getToken(getActivity()), AllowedContactsFragment.this);
@@ -1159,9 +1159,9 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
                                                     if (!whiteList.get(i).getName().equalsIgnoreCase(getString(R.string.allowed_contacts_emergency)) && !whiteList.get(i).getPhone().equalsIgnoreCase(getString(R.string.allowed_contacts_emergency_number)))
                                                         temp.add(whiteList.get(i));
                                                 }
-                                                for (int i = 0; i < showingList.size(); i++)
+                                                for (int i = 0; i < removedList.size(); i++)
                                                 {
-                                                    temp.add(showingList.get(i));
+                                                    temp.add(removedList.get(i));
                                                 }
                                                 showProgressDialog();
                                                 WebService.executeSetWhiteList(temp, (String) ((Object[]) regObject)[0], DataCache.getToken(getActivity()), AllowedContactsFragment.this);
@@ -1464,7 +1464,7 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
 
     /**
      * Retry dialog for a failed SetWhiteList. Yes sends the visible entries minus the emergency
-     * entry, followed by showingList, to the parcelled device or to regObject's device id; No only
+     * entry, followed by removedList, to the parcelled device or to regObject's device id; No only
      * closes the dialog.
      */
     public void showTryAgainDialogWhiteList()
@@ -1484,9 +1484,9 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
                         if (!whiteList.get(i).getName().equalsIgnoreCase(getString(R.string.allowed_contacts_emergency)) && !whiteList.get(i).getPhone().equalsIgnoreCase(getString(R.string.allowed_contacts_emergency_number)))
                             temp.add(whiteList.get(i));
                     }
-                    for (int i = 0; i < showingList.size(); i++)
+                    for (int i = 0; i < removedList.size(); i++)
                     {
-                        temp.add(showingList.get(i));
+                        temp.add(removedList.get(i));
                     }
                     WebService.executeSetWhiteList(temp, device.getId(), DataCache.getToken(getActivity()), AllowedContactsFragment.this);
                 }
@@ -1498,9 +1498,9 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
                         if (!whiteList.get(i).getName().equalsIgnoreCase(getString(R.string.allowed_contacts_emergency)) && !whiteList.get(i).getPhone().equalsIgnoreCase(getString(R.string.allowed_contacts_emergency_number)))
                             temp.add(whiteList.get(i));
                     }
-                    for (int i = 0; i < showingList.size(); i++)
+                    for (int i = 0; i < removedList.size(); i++)
                     {
-                        temp.add(showingList.get(i));
+                        temp.add(removedList.get(i));
                     }
                     showProgressDialog();
                     WebService.executeSetWhiteList(temp, (String) ((Object[]) regObject)[0], DataCache.getToken(getActivity()), AllowedContactsFragment.this);
@@ -1789,7 +1789,7 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
                 {
                     String message = getString(R.string.eula_error);
                     // On 403 with cached credentials, the reset payload (visible entries minus the
-                    // emergency entry, followed by showingList) is rebuilt and sent again after
+                    // emergency entry, followed by removedList) is rebuilt and sent again after
                     // the new token is saved.
                     if (result.getStatusCode() == 403)
                     {
@@ -1834,9 +1834,9 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
                                                         if (!whiteList.get(i).getName().equalsIgnoreCase(getString(R.string.allowed_contacts_emergency)) && !whiteList.get(i).getPhone().equalsIgnoreCase(getString(R.string.allowed_contacts_emergency_number)))
                                                             temp.add(whiteList.get(i));
                                                     }
-                                                    for (int i = 0; i < showingList.size(); i++)
+                                                    for (int i = 0; i < removedList.size(); i++)
                                                     {
-                                                        temp.add(showingList.get(i));
+                                                        temp.add(removedList.get(i));
                                                     }
                                                     showProgressDialog();
                                                     processing = WebService.executeResetContactWhiteList(temp, device.getId(), AllowedContactsFragment.this, DataCache.getToken(getActivity()));
@@ -1849,9 +1849,9 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
                                                         if (!whiteList.get(i).getName().equalsIgnoreCase(getString(R.string.allowed_contacts_emergency)) && !whiteList.get(i).getPhone().equalsIgnoreCase(getString(R.string.allowed_contacts_emergency_number)))
                                                             temp.add(whiteList.get(i));
                                                     }
-                                                    for (int i = 0; i < showingList.size(); i++)
+                                                    for (int i = 0; i < removedList.size(); i++)
                                                     {
-                                                        temp.add(showingList.get(i));
+                                                        temp.add(removedList.get(i));
                                                     }
                                                     showProgressDialog();
                                                     processing = WebService.executeResetContactWhiteList(temp, (String) ((Object[]) regObject)[0], AllowedContactsFragment.this, DataCache.getToken(getActivity()));
@@ -2025,7 +2025,7 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
     /**
      * Choice shown for statuses 4 to 6. Yes sends the "GetAddress" action, whose result arrives at
      * handleProcessDeviceActionResponse. No resets the device's white list to the current payload
-     * (visible entries minus the emergency entry, followed by showingList), and that result
+     * (visible entries minus the emergency entry, followed by removedList), and that result
      * arrives at handleResetWhiteListResponse.
      */
     public void showRetryDialog()
@@ -2061,9 +2061,9 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
                             temp.add(whiteList.get(i));
                     }
 
-                    for (int i = 0; i < showingList.size(); i++)
+                    for (int i = 0; i < removedList.size(); i++)
                     {
-                        temp.add(showingList.get(i));
+                        temp.add(removedList.get(i));
                     }
                     showProgressDialog();
                     processing = WebService.executeResetContactWhiteList(temp, device.getId(), AllowedContactsFragment.this, DataCache.getToken(getActivity()));
@@ -2076,9 +2076,9 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
                         if (!whiteList.get(i).getName().equalsIgnoreCase(getString(R.string.allowed_contacts_emergency)) && !whiteList.get(i).getPhone().equalsIgnoreCase(getString(R.string.allowed_contacts_emergency_number)))
                             temp.add(whiteList.get(i));
                     }
-                    for (int i = 0; i < showingList.size(); i++)
+                    for (int i = 0; i < removedList.size(); i++)
                     {
-                        temp.add(showingList.get(i));
+                        temp.add(removedList.get(i));
                     }
                     showProgressDialog();
                     processing = WebService.executeResetContactWhiteList(temp, (String) ((Object[]) regObject)[0], AllowedContactsFragment.this, DataCache.getToken(getActivity()));
@@ -2151,9 +2151,9 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
                             temp.add(whiteList.get(i));
                     }
 
-                    for (int i = 0; i < showingList.size(); i++)
+                    for (int i = 0; i < removedList.size(); i++)
                     {
-                        temp.add(showingList.get(i));
+                        temp.add(removedList.get(i));
                     }
                     showProgressDialog();
                     processing = WebService.executeResetContactWhiteList(temp, device.getId(), AllowedContactsFragment.this, DataCache.getToken(getActivity()));
@@ -2166,9 +2166,9 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
                         if (!whiteList.get(i).getName().equalsIgnoreCase(getString(R.string.allowed_contacts_emergency)) && !whiteList.get(i).getPhone().equalsIgnoreCase(getString(R.string.allowed_contacts_emergency_number)))
                             temp.add(whiteList.get(i));
                     }
-                    for (int i = 0; i < showingList.size(); i++)
+                    for (int i = 0; i < removedList.size(); i++)
                     {
-                        temp.add(showingList.get(i));
+                        temp.add(removedList.get(i));
                     }
                     showProgressDialog();
                     processing = WebService.executeResetContactWhiteList(temp, (String) ((Object[]) regObject)[0], AllowedContactsFragment.this, DataCache.getToken(getActivity()));
@@ -2384,9 +2384,9 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
                                             if (!whiteList.get(i).getName().equalsIgnoreCase(getString(R.string.allowed_contacts_emergency)) && !whiteList.get(i).getPhone().equalsIgnoreCase(getString(R.string.allowed_contacts_emergency_number)))
                                                 temp.add(whiteList.get(i));
                                         }
-                                        for (int i = 0; i < showingList.size(); i++)
+                                        for (int i = 0; i < removedList.size(); i++)
                                         {
-                                            temp.add(showingList.get(i));
+                                            temp.add(removedList.get(i));
                                         }
                                         showProgressDialog();
                                         processing = WebService.executeResetContactWhiteList(temp, device.getId(), AllowedContactsFragment.this, DataCache.getToken(getActivity()));
@@ -2399,9 +2399,9 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
                                             if (!whiteList.get(i).getName().equalsIgnoreCase(getString(R.string.allowed_contacts_emergency)) && !whiteList.get(i).getPhone().equalsIgnoreCase(getString(R.string.allowed_contacts_emergency_number)))
                                                 temp.add(whiteList.get(i));
                                         }
-                                        for (int i = 0; i < showingList.size(); i++)
+                                        for (int i = 0; i < removedList.size(); i++)
                                         {
-                                            temp.add(showingList.get(i));
+                                            temp.add(removedList.get(i));
                                         }
                                         showProgressDialog();
                                         processing = WebService.executeResetContactWhiteList(temp, (String) ((Object[]) regObject)[0], AllowedContactsFragment.this, DataCache.getToken(getActivity()));
