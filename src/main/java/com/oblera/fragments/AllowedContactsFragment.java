@@ -460,17 +460,17 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
                 add_btn.setTextColor(getResources().getColor(R.color.allowed_contacts_button_add_text));
             }
 
-            // b2 is true when actionStatus is one of "1", "2", "4", "5", "6" or "55". compareTo
-            // against false returns 0 only when b2 is false, so the buttons are enabled for any
+            // blocked is true when actionStatus is one of "1", "2", "4", "5", "6" or "55". compareTo
+            // against false returns 0 only when blocked is false, so the buttons are enabled for any
             // other status. For example, "3" enables both and "55" disables both. Because this
             // styling runs after the row-count check, it decides the final look of the Add button.
-            Boolean b1 = new Boolean(false);
-            Boolean b2 = new Boolean(false);
+            Boolean unblocked = new Boolean(false);
+            Boolean blocked = new Boolean(false);
             if (actionStatus != null)
             {
-                b1 = new Boolean(false);
-                b2 = new Boolean(actionStatus.equalsIgnoreCase("1") || actionStatus.equalsIgnoreCase("2") || actionStatus.equalsIgnoreCase("4") || actionStatus.equalsIgnoreCase("5") || actionStatus.equalsIgnoreCase("6") || actionStatus.equalsIgnoreCase("55"));
-                if (b1.compareTo(b2) == 0)
+                unblocked = new Boolean(false);
+                blocked = new Boolean(actionStatus.equalsIgnoreCase("1") || actionStatus.equalsIgnoreCase("2") || actionStatus.equalsIgnoreCase("4") || actionStatus.equalsIgnoreCase("5") || actionStatus.equalsIgnoreCase("6") || actionStatus.equalsIgnoreCase("55"));
+                if (unblocked.compareTo(blocked) == 0)
                 {
                     add_btn.setEnabled(true);
                     done_btn.setEnabled(true);
@@ -566,13 +566,13 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
                 add_btn.setBackgroundResource(R.drawable.connect_phones_button);
                 add_btn.setTextColor(getResources().getColor(R.color.allowed_contacts_button_add_text));
             }
-            Boolean b1 = new Boolean(false);
-            Boolean b2 = new Boolean(false);
+            Boolean unblocked = new Boolean(false);
+            Boolean blocked = new Boolean(false);
             if (actionStatus != null)
             {
-                b1 = new Boolean(false);
-                b2 = new Boolean(actionStatus.equalsIgnoreCase("1") || actionStatus.equalsIgnoreCase("2") || actionStatus.equalsIgnoreCase("4") || actionStatus.equalsIgnoreCase("5") || actionStatus.equalsIgnoreCase("6") || actionStatus.equalsIgnoreCase("55"));
-                if (b1.compareTo(b2) == 0)
+                unblocked = new Boolean(false);
+                blocked = new Boolean(actionStatus.equalsIgnoreCase("1") || actionStatus.equalsIgnoreCase("2") || actionStatus.equalsIgnoreCase("4") || actionStatus.equalsIgnoreCase("5") || actionStatus.equalsIgnoreCase("6") || actionStatus.equalsIgnoreCase("55"));
+                if (unblocked.compareTo(blocked) == 0)
                 {
                     add_btn.setEnabled(true);
                     done_btn.setEnabled(true);
@@ -1325,12 +1325,12 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
                     // Each server entry is added through the adapter, so the rows appear in the
                     // order the server returns them. The stored max is raised to the highest
                     // server index, so the entries added below do not reuse one.
-                    ArrayList<WhiteListDC> devices = result.getWhiteList();
-                    for (int i = 0; i < devices.size(); i++)
+                    ArrayList<WhiteListDC> contacts = result.getWhiteList();
+                    for (int i = 0; i < contacts.size(); i++)
                     {
-                        allowedAdapter.add(devices.get(i));
-                        if (devices.get(i).getIndex() > DataCache.getMaxIndex(getActivity()))
-                            DataCache.saveMaxIndex(getActivity(), devices.get(i).getIndex());
+                        allowedAdapter.add(contacts.get(i));
+                        if (contacts.get(i).getIndex() > DataCache.getMaxIndex(getActivity()))
+                            DataCache.saveMaxIndex(getActivity(), contacts.get(i).getIndex());
                     }
                     // During registration, a contact built from regObject's name (element 1) and
                     // phone (element 2) is added as a row. Its index is the stored max plus one,
@@ -1361,7 +1361,7 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
                     whiteListDC.setName(getActivity().getResources().getString(R.string.allowed_contacts_emergency));
                     whiteListDC.setPhone(getActivity().getResources().getString(R.string.allowed_contacts_emergency_number));
                     whiteListDC.setIndex(DataCache.getMaxIndex(getActivity()) + 1);
-                    devices.add(whiteListDC);
+                    contacts.add(whiteListDC);
                     allowedAdapter.add(whiteListDC);
                     // Only the inactive styling is applied here; the enabled state stays as
                     // initList or checkStatus left it.
@@ -1761,24 +1761,24 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
                 if (result.getStatusCode() == 200)
                 {
                     allowedAdapter.clear();
-                    ArrayList<WhiteListDC> devices = result.getWhiteList();
+                    ArrayList<WhiteListDC> contacts = result.getWhiteList();
                     // Records the position of the row whose phone matches the emergency number, so
                     // that row can be moved last.
                     int position = -1;
-                    for (int i = 0; i < devices.size(); i++)
+                    for (int i = 0; i < contacts.size(); i++)
                     {
-                        if (devices.get(i).getPhone().equalsIgnoreCase(getActivity().getResources().getString(R.string.allowed_contacts_emergency_number)))
+                        if (contacts.get(i).getPhone().equalsIgnoreCase(getActivity().getResources().getString(R.string.allowed_contacts_emergency_number)))
                             position = i;
-                        allowedAdapter.add(devices.get(i));
+                        allowedAdapter.add(contacts.get(i));
                     }
                     // Swaps the emergency entry with the last entry and rebinds the list to a new
                     // adapter. For example, [E, A, B] with E at position 0 becomes [B, A, E].
                     if (position != -1)
                     {
-                        WhiteListDC pom = devices.get(position);
-                        devices.set(position, devices.get(devices.size() - 1));
-                        devices.set(devices.size() - 1, pom);
-                        allowedAdapter = new AllowedContactsAdapter(getActivity(), devices);
+                        WhiteListDC emergencyEntry = contacts.get(position);
+                        contacts.set(position, contacts.get(contacts.size() - 1));
+                        contacts.set(contacts.size() - 1, emergencyEntry);
+                        allowedAdapter = new AllowedContactsAdapter(getActivity(), contacts);
                         listView.setAdapter(allowedAdapter);
 
                     }
