@@ -468,7 +468,6 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
             Boolean blocked = new Boolean(false);
             if (actionStatus != null)
             {
-                unblocked = new Boolean(false);
                 blocked = new Boolean(actionStatus.equalsIgnoreCase("1") || actionStatus.equalsIgnoreCase("2") || actionStatus.equalsIgnoreCase("4") || actionStatus.equalsIgnoreCase("5") || actionStatus.equalsIgnoreCase("6") || actionStatus.equalsIgnoreCase("55"));
                 if (unblocked.compareTo(blocked) == 0)
                 {
@@ -570,7 +569,6 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
             Boolean blocked = new Boolean(false);
             if (actionStatus != null)
             {
-                unblocked = new Boolean(false);
                 blocked = new Boolean(actionStatus.equalsIgnoreCase("1") || actionStatus.equalsIgnoreCase("2") || actionStatus.equalsIgnoreCase("4") || actionStatus.equalsIgnoreCase("5") || actionStatus.equalsIgnoreCase("6") || actionStatus.equalsIgnoreCase("55"));
                 if (unblocked.compareTo(blocked) == 0)
                 {
@@ -1563,7 +1561,6 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
                             if (req.getActionRequestType().equalsIgnoreCase("131"))
                             {
                                 contactAction = deviceAction;
-                                actionStatus = req.getStatus();
                                 actionStatus = setDefaultActionStatus(req.getStatus());
                                 break;
                             }
