@@ -238,7 +238,7 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
         if (getArguments() != null)
         {
             listType = getArguments().getString("contact_or_devices");
-            device = (EntityDevice) getArguments().getParcelable("device");
+            device = getArguments().getParcelable("device");
         }
         // Entity mode: the stored task handle lets onPause cancel the fetch.
         if (listType != null && listType.equals("devices_list"))
