@@ -254,9 +254,6 @@ public class AllowedContactDetailsFragment extends Fragment implements BaseHeade
             onCheckSendSMS(true);
         }
 
-        new Boolean(false);
-        new Boolean(false);
-
 
         // The form is locked (fields disabled, buttons greyed) when actionStatus is null or one of
         // "1", "2", "4", "5", "6", "55". bool2 is true exactly for those codes, so comparing it
