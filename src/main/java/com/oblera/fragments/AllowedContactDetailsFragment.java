@@ -149,7 +149,7 @@ public class AllowedContactDetailsFragment extends Fragment implements BaseHeade
      * fragment opens as a new contact with no list.
      */
     public static AllowedContactDetailsFragment newInstance(String deviceId,WhiteListDC whiteListDC,
-                                                            String actionStatus,ArrayList<WhiteListDC> cont)
+                                                            String actionStatus,ArrayList<WhiteListDC> contacts)
     {
         AllowedContactDetailsFragment frag = new AllowedContactDetailsFragment();
 
@@ -159,7 +159,7 @@ public class AllowedContactDetailsFragment extends Fragment implements BaseHeade
             args.putString("device_id", deviceId);
             args.putParcelable("white_list_contact_details",whiteListDC);
             args.putString("actionStatus", actionStatus);
-            args.putParcelableArrayList("contacts",cont);
+            args.putParcelableArrayList("contacts",contacts);
             frag.setArguments(args);
         }
 
@@ -256,12 +256,12 @@ public class AllowedContactDetailsFragment extends Fragment implements BaseHeade
 
 
         // The form is locked (fields disabled, buttons greyed) when actionStatus is null or one of
-        // "1", "2", "4", "5", "6", "55". bool2 is true exactly for those codes, so comparing it
+        // "1", "2", "4", "5", "6", "55". blocked is true exactly for those codes, so comparing it
         // with false is non-zero only then. Other codes leave the form editable.
         if(actionStatus != null){
 
-            Boolean bool1 = new Boolean(false);
-            Boolean bool2 = new Boolean(
+            Boolean unblocked = new Boolean(false);
+            Boolean blocked = new Boolean(
                     actionStatus.equalsIgnoreCase("1") ||
                             actionStatus.equalsIgnoreCase("2") ||
                             actionStatus.equalsIgnoreCase("4") ||
@@ -269,7 +269,7 @@ public class AllowedContactDetailsFragment extends Fragment implements BaseHeade
                             actionStatus.equalsIgnoreCase("6") ||
                             actionStatus.equalsIgnoreCase("55")
             );
-            if(bool1.compareTo(bool2) != 0){
+            if(unblocked.compareTo(blocked) != 0){
                 name_value.setEnabled(false);
                 phone_value.setEnabled(false);
                 incom_call_value.setEnabled(false);
@@ -411,9 +411,9 @@ public class AllowedContactDetailsFragment extends Fragment implements BaseHeade
      * Forces the state without marking a change; used for initial setup. It updates the model as
      * well as the view.
      */
-    public void onCheckIncomCall(boolean fleg){
+    public void onCheckIncomCall(boolean on){
 
-        if(fleg){
+        if(on){
             incom_call_value.setText(getResources().getString(
                     R.string.allowed_contact_det_on));
             incom_call_value.setGravity(Gravity.LEFT| Gravity.CENTER_VERTICAL);
@@ -450,8 +450,8 @@ public class AllowedContactDetailsFragment extends Fragment implements BaseHeade
             whiteListDC.setOutboundCall(true);
         }
     }
-    public void onCheckOutgoingCall(boolean fleg){
-        if(fleg){
+    public void onCheckOutgoingCall(boolean on){
+        if(on){
             outgoing_call_value.setText(getResources().getString(
                     R.string.allowed_contact_det_on));
             outgoing_call_value.setGravity(Gravity.LEFT| Gravity.CENTER_VERTICAL);
@@ -488,8 +488,8 @@ public class AllowedContactDetailsFragment extends Fragment implements BaseHeade
             whiteListDC.setInboundSMS(true);
         }
     }
-    public void onCheckRcvSMS(boolean fleg){
-        if(fleg){
+    public void onCheckRcvSMS(boolean on){
+        if(on){
             rcv_sms_value.setText(getResources().getString(
                     R.string.allowed_contact_det_on));
             rcv_sms_value.setGravity(Gravity.LEFT| Gravity.CENTER_VERTICAL);
@@ -526,8 +526,8 @@ public class AllowedContactDetailsFragment extends Fragment implements BaseHeade
             whiteListDC.setOutboundSMS(true);
         }
     }
-    public void onCheckSendSMS(boolean fleg){
-        if(fleg){
+    public void onCheckSendSMS(boolean on){
+        if(on){
             send_sms_value.setText(getResources().getString(
                     R.string.allowed_contact_det_on));
             send_sms_value.setGravity(Gravity.LEFT| Gravity.CENTER_VERTICAL);
@@ -690,24 +690,24 @@ public class AllowedContactDetailsFragment extends Fragment implements BaseHeade
                             }
                         }
                         if(!emergencyExist){
-                            WhiteListDC whiteListDC1 = new WhiteListDC(new JSONObject());
-                            whiteListDC1.setInboundCall(true);
-                            whiteListDC1.setInboundSMS(true);
-                            whiteListDC1.setOutboundCall(true);
-                            whiteListDC1.setOutboundSMS(true);
+                            WhiteListDC emergencyContact = new WhiteListDC(new JSONObject());
+                            emergencyContact.setInboundCall(true);
+                            emergencyContact.setInboundSMS(true);
+                            emergencyContact.setOutboundCall(true);
+                            emergencyContact.setOutboundSMS(true);
 
                             // The next index after both the cached maximum and this contact's
                             // own, so a new contact (cached maximum plus one) keeps its index.
-                            whiteListDC1.setIndex(Math.max(DataCache.getMaxIndex(getActivity()),
+                            emergencyContact.setIndex(Math.max(DataCache.getMaxIndex(getActivity()),
                                     whiteListDC.getIndex())+1);
-                            whiteListDC1.setName(getActivity().getResources().getString(
+                            emergencyContact.setName(getActivity().getResources().getString(
                                     R.string.allowed_contacts_emergency
                             ));
-                            whiteListDC1.setPhone(getActivity().getResources().getString(
+                            emergencyContact.setPhone(getActivity().getResources().getString(
                                     R.string.allowed_contacts_emergency_number
                             ));
 
-                            updatedAllowedContacts.add(whiteListDC1);
+                            updatedAllowedContacts.add(emergencyContact);
                         }
 
 
@@ -728,7 +728,7 @@ public class AllowedContactDetailsFragment extends Fragment implements BaseHeade
                         }
 
                         // Move the emergency contact to the end of the list.
-                        WhiteListDC ecc = null;
+                        WhiteListDC emergencyEntry = null;
                         int pos=0;
 
                         // This swaps the first emergency entry with the last element, so the two
@@ -741,15 +741,15 @@ public class AllowedContactDetailsFragment extends Fragment implements BaseHeade
                                     updatedAllowedContacts.get(i).getPhone().equalsIgnoreCase
                                             (getString(R.string.allowed_contacts_emergency_number))){
 
-                                ecc = updatedAllowedContacts.get(i);
+                                emergencyEntry = updatedAllowedContacts.get(i);
                                 pos=i;
                                 break;
                             }
                         }
-                        if(ecc != null){
-                            WhiteListDC pom = updatedAllowedContacts.get(updatedAllowedContacts.size()-1);
-                            updatedAllowedContacts.set(updatedAllowedContacts.size()-1,ecc);
-                            updatedAllowedContacts.set(pos, pom);
+                        if(emergencyEntry != null){
+                            WhiteListDC lastEntry = updatedAllowedContacts.get(updatedAllowedContacts.size()-1);
+                            updatedAllowedContacts.set(updatedAllowedContacts.size()-1,emergencyEntry);
+                            updatedAllowedContacts.set(pos, lastEntry);
                         }
 
                         // Callers receive a two-element array: index 0 is the Boolean change flag,
