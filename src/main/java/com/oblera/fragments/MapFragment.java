@@ -370,7 +370,7 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 			
 			LatLngBounds.Builder builderOfBounds = new LatLngBounds.Builder();
 			int pos = 0;
-			String subDate = null;
+			String earlierDate = null;
 			
 			if(isHistory){
 				// The fixes' times are on the 24-hour clock, such as 14:25:00.
@@ -386,7 +386,7 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 					for(int j=i+1;j<locations.size();j++){
 						Date d1 = null;
 						Date d2 = null;
-						subDate = null;
+						earlierDate = null;
 						pos = i;
 						try{
 							d1 = sdf.parse(locations.get(i).getStartDate());
@@ -395,26 +395,26 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 							// Date.toString never returns an empty string, so only the null checks
 							// matter here.
 							if(d1 != null && d2 != null && !d1.toString().equalsIgnoreCase("") && !d2.toString().equalsIgnoreCase("")){
-								subDate = compareTwoDates(d1, d2);
+								earlierDate = compareTwoDates(d1, d2);
 							}
 						}catch(ParseException pe){
 							pe.printStackTrace();
 						}
 						
-						if(subDate != null){
+						if(earlierDate != null){
 							// Matching is done on the toString form of the earlier date, so two
 							// different dates that print the same text are treated as the same.
-							if(d1.toString().equalsIgnoreCase(subDate)){
+							if(d1.toString().equalsIgnoreCase(earlierDate)){
 								pos = i;
-							}else if(d2.toString().equalsIgnoreCase(subDate)){
+							}else if(d2.toString().equalsIgnoreCase(earlierDate)){
 								pos = j;
 							}
 						}
 						
 						if(pos != i){
-							Location pom = locations.get(i);
+							Location temp = locations.get(i);
 							locations.set(i, locations.get(pos));
-							locations.set(pos, pom);
+							locations.set(pos, temp);
 						}
 					}
 					
@@ -464,19 +464,19 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 			    	}
 			    	
 			        
-			        Canvas canvas1 = new Canvas(bmp);
-			        Paint color = new Paint();
+			        Canvas canvas = new Canvas(bmp);
+			        Paint paint = new Paint();
 			        
-			        color.setTextSize(getResources().getDimension(R.dimen.pin_size));
-			        color.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-			        color.setTextAlign(Paint.Align.CENTER);
-			        color.setColor(Color.WHITE);
+			        paint.setTextSize(getResources().getDimension(R.dimen.pin_size));
+			        paint.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+			        paint.setTextAlign(Paint.Align.CENTER);
+			        paint.setColor(Color.WHITE);
 			        
 			        // Text is drawn centred horizontally and placed from the bitmap width rather
 			        // than its height, so the number lands in the round head of the pin. Example:
 			        // a 60 px wide pin with 20 px text and a 4 px descent puts the baseline at 30
 			        // + (10 - 2) = 38.
-			        canvas1.drawText(String.valueOf(i + 1), bmp.getWidth() / 2, bmp.getWidth() / 2 + (color.getTextSize() / 2 - (Math.abs(color.descent()) / 2)), color);
+			        canvas.drawText(String.valueOf(i + 1), bmp.getWidth() / 2, bmp.getWidth() / 2 + (paint.getTextSize() / 2 - (Math.abs(paint.descent()) / 2)), paint);
 			        	    
 				    googleMap.addMarker(new MarkerOptions()
 				     	.icon(BitmapDescriptorFactory
@@ -2011,7 +2011,7 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 	 * order before and after.
 	 */
 	public ArrayList<Location> testLocationSort(){
-		String subDate = null;
+		String earlierDate = null;
 		int pos = 0;
 		
 		SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss");
@@ -2060,24 +2060,24 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 					d2 = sdf.parse(locs.get(j).getStartDate());
 					
 					if(d1 != null && d2 != null && !d1.toString().equalsIgnoreCase("") && !d2.toString().equalsIgnoreCase("")){
-						subDate = compareTwoDates(d1, d2);
+						earlierDate = compareTwoDates(d1, d2);
 					}
 				}catch(ParseException pe){
 					pe.printStackTrace();
 				}
 				
-				if(subDate != null){
-					if(d1.toString().equalsIgnoreCase(subDate)){
+				if(earlierDate != null){
+					if(d1.toString().equalsIgnoreCase(earlierDate)){
 						pos = i;
-					}else if(d2.toString().equalsIgnoreCase(subDate)){
+					}else if(d2.toString().equalsIgnoreCase(earlierDate)){
 						pos = j;
 					}
 				}
 				
 				if(pos != i){
-					Location pom = locs.get(i);
+					Location temp = locs.get(i);
 					locs.set(i, locs.get(pos));
-					locs.set(pos, pom);
+					locs.set(pos, temp);
 				}
 				
 			}
