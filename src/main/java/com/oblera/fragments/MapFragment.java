@@ -1231,7 +1231,7 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 			processing.cancel(true);
 
 			follow_btn.setBackgroundResource(0);
-			follow_btn.setBackgroundColor(0);
+			follow_btn.setBackgroundColor(Color.TRANSPARENT);
 			follow_btn.setText(getResources().getText(R.string.find_follow_on));
 
 			// Set by the back-button paths so leaving the screen waits until the backend has
