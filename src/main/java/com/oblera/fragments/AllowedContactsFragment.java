@@ -740,10 +740,10 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
         {
             sideMenuButtonCallback.clearItems();
             if (user.getAccountType().equalsIgnoreCase(getString(R.string.acc_own)))
-                sideMenuButtonCallback.onAddItem(8193);
-            sideMenuButtonCallback.onAddItem(8194);
-            sideMenuButtonCallback.onAddItem(8195);
-            sideMenuButtonCallback.onAddItem(8196);
+                sideMenuButtonCallback.onAddItem(Constants.SIDE_MENU_ADD_WEGO_PHONE);
+            sideMenuButtonCallback.onAddItem(Constants.SIDE_MENU_MY_ACCOUNT);
+            sideMenuButtonCallback.onAddItem(Constants.SIDE_MENU_CHANGE_PASSWORD);
+            sideMenuButtonCallback.onAddItem(Constants.SIDE_MENU_SIGN_OUT);
         }
     }
 

@@ -59,6 +59,7 @@ import com.oblera.model.response.Response;
 import com.oblera.networking.WebService;
 import com.oblera.networking.WebService.LoginHandler;
 import com.oblera.ui.BaseHeader;
+import com.oblera.utils.Constants;
 import com.oblera.utils.Fonts;
 import com.oblera.utils.MapWrapperLayout;
 import com.oblera.utils.OnInfoWindowElemTouchListener;
@@ -309,12 +310,12 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 					getString(R.string.acc_own))) {
 				// Only the owner account type gets this extra side menu item.
 				sideMenuButtonCallback
-						.onAddItem(8193);
+						.onAddItem(Constants.SIDE_MENU_ADD_WEGO_PHONE);
 			}
 
-			sideMenuButtonCallback.onAddItem(8194);
-			sideMenuButtonCallback.onAddItem(8195);
-			sideMenuButtonCallback.onAddItem(8196);
+			sideMenuButtonCallback.onAddItem(Constants.SIDE_MENU_MY_ACCOUNT);
+			sideMenuButtonCallback.onAddItem(Constants.SIDE_MENU_CHANGE_PASSWORD);
+			sideMenuButtonCallback.onAddItem(Constants.SIDE_MENU_SIGN_OUT);
 
 		}
 	}

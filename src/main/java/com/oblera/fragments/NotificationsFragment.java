@@ -35,6 +35,7 @@ import com.oblera.model.response.LoginResponse;
 import com.oblera.model.response.NotificationResponse;
 import com.oblera.networking.WebService;
 import com.oblera.ui.BaseHeader;
+import com.oblera.utils.Constants;
 import com.oblera.utils.Fonts;
 import com.priroro.oblera.R;
 
@@ -115,10 +116,10 @@ public class NotificationsFragment extends Fragment implements BaseHeaderListene
 			sideMenuButtonCallback.clearItems();
 			// The first item is added only for the account type matching acc_own; the other three
 			// are always added.
-			if (user.getAccountType().equalsIgnoreCase(getString(R.string.acc_own))) sideMenuButtonCallback.onAddItem(8193);
-			sideMenuButtonCallback.onAddItem(8194);
-			sideMenuButtonCallback.onAddItem(8195);
-			sideMenuButtonCallback.onAddItem(8196);
+			if (user.getAccountType().equalsIgnoreCase(getString(R.string.acc_own))) sideMenuButtonCallback.onAddItem(Constants.SIDE_MENU_ADD_WEGO_PHONE);
+			sideMenuButtonCallback.onAddItem(Constants.SIDE_MENU_MY_ACCOUNT);
+			sideMenuButtonCallback.onAddItem(Constants.SIDE_MENU_CHANGE_PASSWORD);
+			sideMenuButtonCallback.onAddItem(Constants.SIDE_MENU_SIGN_OUT);
 		}
 	}
 
