@@ -470,11 +470,11 @@ public class NotificationsFragment extends Fragment implements BaseHeaderListene
 			boolean mail = notifications.get(i).getEmail();
 			Iterator<Map.Entry<String, LinearLayout>> it = notifs.entrySet().iterator();
 			while (it.hasNext()) {
-				Map.Entry<String, LinearLayout> pairs = (Map.Entry<String, LinearLayout>) it.next();
+				Map.Entry<String, LinearLayout> pairs = it.next();
 				System.out.println(pairs.getKey() + " = " + pairs.getValue());
 
-				if (((String)String.valueOf(notifications.get(i).getAlertTypeId())).equalsIgnoreCase((String)pairs.getKey().toString())){
-					LinearLayout layout = (LinearLayout) pairs.getValue();
+				if (String.valueOf(notifications.get(i).getAlertTypeId()).equalsIgnoreCase(pairs.getKey().toString())){
+					LinearLayout layout = pairs.getValue();
 
 					TextView notif_value = (TextView) layout.findViewById(R.id.notif_value);
 					TextView notif_lbl = (TextView) layout.findViewById(R.id.notif_lbl);
@@ -498,11 +498,11 @@ public class NotificationsFragment extends Fragment implements BaseHeaderListene
 			boolean sms = notifications.get(i).getSms();
 			Iterator<Map.Entry<String, LinearLayout>> it = notifs.entrySet().iterator();
 			while (it.hasNext()) {
-				Map.Entry<String, LinearLayout> pairs = (Map.Entry<String, LinearLayout>) it.next();
+				Map.Entry<String, LinearLayout> pairs = it.next();
 				System.out.println(pairs.getKey() + " = " + pairs.getValue());
 
-				if (((String)String.valueOf(notifications.get(i).getAlertTypeId())).equalsIgnoreCase((String)pairs.getKey().toString())){
-					LinearLayout layout = (LinearLayout) pairs.getValue();
+				if (String.valueOf(notifications.get(i).getAlertTypeId()).equalsIgnoreCase(pairs.getKey().toString())){
+					LinearLayout layout = pairs.getValue();
 
 					TextView notif_value = (TextView) layout.findViewById(R.id.notif_value);					
 					TextView notif_lbl = (TextView) layout.findViewById(R.id.notif_lbl);
