@@ -66,7 +66,7 @@ public class NotificationsFragment extends Fragment implements BaseHeaderListene
 	private ProgressDialog progressDialog;
 	private HashMap<String,LinearLayout> notifs = new HashMap<String, LinearLayout>();
 	private ArrayList<Notification> notifications;
-	private ArrayList<Notification> notifications1;
+	private ArrayList<Notification> savedNotifications;
 	private boolean changeOccured = false;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -179,8 +179,8 @@ public class NotificationsFragment extends Fragment implements BaseHeaderListene
 						// Restores a fresh list of copies of the snapshot, so later edits do not
 						// reach the snapshot and a second discard restores the server values again.
 						notifications = new ArrayList<Notification>();
-						for(int i=0;i<notifications1.size();i++){
-							notifications.add(copyNotification(notifications1.get(i)));
+						for(int i=0;i<savedNotifications.size();i++){
+							notifications.add(copyNotification(savedNotifications.get(i)));
 						}
 						notifs.clear();
 						// The map and the container are cleared together so that keys never point
@@ -345,9 +345,9 @@ public class NotificationsFragment extends Fragment implements BaseHeaderListene
 			// Only a successful update clears the flag, so a failed save still prompts before
 			// leaving the screen. The saved values become the snapshot that discarding restores.
 			changeOccured = false;
-			notifications1 = new ArrayList<Notification>();
+			savedNotifications = new ArrayList<Notification>();
 			for(int i=0;i<notifications.size();i++){
-				notifications1.add(copyNotification(notifications.get(i)));
+				savedNotifications.add(copyNotification(notifications.get(i)));
 			}
 			Toast.makeText(getActivity(), getString(R.string.update_success), Toast.LENGTH_LONG).show();
 		}
@@ -392,12 +392,12 @@ public class NotificationsFragment extends Fragment implements BaseHeaderListene
 				// Builds a field-by-field copy, so later toggles on the working list do not reach
 				// it. Discarding changes from the side menu restores the rows from this copy. It
 				// is filled after sorting, so it keeps the same order as the displayed rows.
-				notifications1 = new ArrayList<Notification>();
+				savedNotifications = new ArrayList<Notification>();
 
 				sortNotifications(notifications);
 
 				for(int i=0;i<notifications.size();i++){
-					notifications1.add(copyNotification(notifications.get(i)));
+					savedNotifications.add(copyNotification(notifications.get(i)));
 				}
 
 				// With an empty list the container keeps the visibility set in the layout and no
@@ -515,7 +515,7 @@ public class NotificationsFragment extends Fragment implements BaseHeaderListene
 		}
 	}
 
-	public void addNewNotification(boolean isEmail,boolean fleg,final int index,int id){
+	public void addNewNotification(boolean isEmail,boolean on,final int index,int id){
 		try{
 			if (checkForId(id)){
 
@@ -540,7 +540,7 @@ public class NotificationsFragment extends Fragment implements BaseHeaderListene
 
 				// Must run before the click listener is set, and it also writes the flag back into
 				// the list for whichever channel isEmail selects.
-				onCheckNotif(notif_value,notif_lbl,index,fleg);
+				onCheckNotif(notif_value,notif_lbl,index,on);
 
 				notif_container.addView(view);
 
