@@ -163,7 +163,7 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
      * list but keeps them here, and every save or reset payload appends them after the visible
      * entries so the server still receives them.
      */
-    private ArrayList<WhiteListDC> showingList;
+    private ArrayList<WhiteListDC> removedList;
     /**
      * The help_icon.
      */
@@ -174,10 +174,10 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
      */
     int maxIndex = 1;
     /**
-     * Highest index among entries held in showingList. It keeps its default of 1 when showingList
+     * Highest index among entries held in removedList. It keeps its default of 1 when removedList
      * is empty.
      */
-    int maxIndex1 = 1;
+    int removedMaxIndex = 1;
     /**
      * Static array used when no EntityDevice is given. Element 0 is the device id, and elements 1
      * and 2 are the name and phone of the extra contact added in RegistrationActivity. Because it
@@ -221,7 +221,7 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
         // response has arrived yet.
         entities = new ArrayList<>();
         whiteList = new ArrayList<>();
-        showingList = new ArrayList<>();
+        removedList = new ArrayList<>();
         // Current user, needed later for the account type in initSideMenu and for the user id sent
         // by CompleteGuidedSetup.
         user = ((App) getActivity().getApplication()).getUser_2();
@@ -238,7 +238,7 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
         if (getArguments() != null)
         {
             listType = getArguments().getString("contact_or_devices");
-            device = (EntityDevice) getArguments().getParcelable("device");
+            device = getArguments().getParcelable("device");
         }
         // Entity mode: the stored task handle lets onPause cancel the fetch.
         if (listType != null && listType.equals("devices_list"))
@@ -422,7 +422,7 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
 
             // Walks whiteList, deciding for each removed entry whether to drop it or move it. An
             // entry with id 0 has no server id and is simply dropped. An entry with a non-zero id
-            // moves to showingList, so it is still sent to the server. The i-- keeps the loop on
+            // moves to removedList, so it is still sent to the server. The i-- keeps the loop on
             // the element that slides into the removed slot. Example: [A(id 5, removed), B(id 0,
             // removed), C]: A moves and the list becomes [B, C] with i back at 0; B is dropped,
             // leaving [C]; C stays.
@@ -435,7 +435,7 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
                 }
                 else if (whiteList.get(i).getId() != 0 && whiteList.get(i).isRemoved())
                 {
-                    showingList.add(whiteList.get(i));
+                    removedList.add(whiteList.get(i));
                     whiteList.remove(i);
                     i--;
                 }
@@ -460,17 +460,16 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
                 add_btn.setTextColor(getResources().getColor(R.color.allowed_contacts_button_add_text));
             }
 
-            // b2 is true when actionStatus is one of "1", "2", "4", "5", "6" or "55". compareTo
-            // against false returns 0 only when b2 is false, so the buttons are enabled for any
+            // blocked is true when actionStatus is one of "1", "2", "4", "5", "6" or "55". compareTo
+            // against false returns 0 only when blocked is false, so the buttons are enabled for any
             // other status. For example, "3" enables both and "55" disables both. Because this
             // styling runs after the row-count check, it decides the final look of the Add button.
-            Boolean b1 = new Boolean(false);
-            Boolean b2 = new Boolean(false);
+            Boolean unblocked = new Boolean(false);
+            Boolean blocked = new Boolean(false);
             if (actionStatus != null)
             {
-                b1 = new Boolean(false);
-                b2 = new Boolean(actionStatus.equalsIgnoreCase("1") || actionStatus.equalsIgnoreCase("2") || actionStatus.equalsIgnoreCase("4") || actionStatus.equalsIgnoreCase("5") || actionStatus.equalsIgnoreCase("6") || actionStatus.equalsIgnoreCase("55"));
-                if (b1.compareTo(b2) == 0)
+                blocked = new Boolean(actionStatus.equalsIgnoreCase("1") || actionStatus.equalsIgnoreCase("2") || actionStatus.equalsIgnoreCase("4") || actionStatus.equalsIgnoreCase("5") || actionStatus.equalsIgnoreCase("6") || actionStatus.equalsIgnoreCase("55"));
+                if (unblocked.compareTo(blocked) == 0)
                 {
                     add_btn.setEnabled(true);
                     done_btn.setEnabled(true);
@@ -511,25 +510,25 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
             }
             // Finds the same for removed entries, so their indexes are not reused for new
             // contacts.
-            if (showingList != null && showingList.size() > 0)
+            if (removedList != null && removedList.size() > 0)
             {
-                maxIndex1 = showingList.get(0).getIndex();
-                for (int i = 0; i < showingList.size(); i++)
+                removedMaxIndex = removedList.get(0).getIndex();
+                for (int i = 0; i < removedList.size(); i++)
                 {
-                    if (showingList.get(i).getIndex() > maxIndex1)
-                        maxIndex1 = showingList.get(i).getIndex();
+                    if (removedList.get(i).getIndex() > removedMaxIndex)
+                        removedMaxIndex = removedList.get(i).getIndex();
                 }
             }
 
             // Stores the larger of the two maxima. For example, visible 5 and removed 7 store 7.
             // When both lists are empty, the stored value is 1.
-            if (maxIndex >= maxIndex1)
+            if (maxIndex >= removedMaxIndex)
             {
                 DataCache.saveMaxIndex(getActivity(), maxIndex);
             }
             else
             {
-                DataCache.saveMaxIndex(getActivity(), maxIndex1);
+                DataCache.saveMaxIndex(getActivity(), removedMaxIndex);
             }
 
         }
@@ -537,7 +536,7 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
         {
 
             // Drops removed entries that have id 0 and moves removed entries that have a server id
-            // into showingList, using i-- to stay on the shifted element, as in the branch above.
+            // into removedList, using i-- to stay on the shifted element, as in the branch above.
             for (int i = 0; i < whiteList.size(); i++)
             {
                 if (whiteList.get(i).getId() == 0 && whiteList.get(i).isRemoved())
@@ -547,7 +546,7 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
                 }
                 else if (whiteList.get(i).getId() != 0 && whiteList.get(i).isRemoved())
                 {
-                    showingList.add(whiteList.get(i));
+                    removedList.add(whiteList.get(i));
                     whiteList.remove(i);
                     i--;
                 }
@@ -566,13 +565,12 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
                 add_btn.setBackgroundResource(R.drawable.connect_phones_button);
                 add_btn.setTextColor(getResources().getColor(R.color.allowed_contacts_button_add_text));
             }
-            Boolean b1 = new Boolean(false);
-            Boolean b2 = new Boolean(false);
+            Boolean unblocked = new Boolean(false);
+            Boolean blocked = new Boolean(false);
             if (actionStatus != null)
             {
-                b1 = new Boolean(false);
-                b2 = new Boolean(actionStatus.equalsIgnoreCase("1") || actionStatus.equalsIgnoreCase("2") || actionStatus.equalsIgnoreCase("4") || actionStatus.equalsIgnoreCase("5") || actionStatus.equalsIgnoreCase("6") || actionStatus.equalsIgnoreCase("55"));
-                if (b1.compareTo(b2) == 0)
+                blocked = new Boolean(actionStatus.equalsIgnoreCase("1") || actionStatus.equalsIgnoreCase("2") || actionStatus.equalsIgnoreCase("4") || actionStatus.equalsIgnoreCase("5") || actionStatus.equalsIgnoreCase("6") || actionStatus.equalsIgnoreCase("55"));
+                if (unblocked.compareTo(blocked) == 0)
                 {
                     add_btn.setEnabled(true);
                     done_btn.setEnabled(true);
@@ -609,22 +607,22 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
                         maxIndex = whiteList.get(i).getIndex();
                 }
             }
-            if (showingList != null && showingList.size() > 0)
+            if (removedList != null && removedList.size() > 0)
             {
-                maxIndex1 = showingList.get(0).getIndex();
-                for (int i = 0; i < showingList.size(); i++)
+                removedMaxIndex = removedList.get(0).getIndex();
+                for (int i = 0; i < removedList.size(); i++)
                 {
-                    if (showingList.get(i).getIndex() > maxIndex1)
-                        maxIndex1 = showingList.get(i).getIndex();
+                    if (removedList.get(i).getIndex() > removedMaxIndex)
+                        removedMaxIndex = removedList.get(i).getIndex();
                 }
             }
-            if (maxIndex >= maxIndex1)
+            if (maxIndex >= removedMaxIndex)
             {
                 DataCache.saveMaxIndex(getActivity(), maxIndex);
             }
             else
             {
-                DataCache.saveMaxIndex(getActivity(), maxIndex1);
+                DataCache.saveMaxIndex(getActivity(), removedMaxIndex);
             }
         }
     }
@@ -742,10 +740,10 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
         {
             sideMenuButtonCallback.clearItems();
             if (user.getAccountType().equalsIgnoreCase(getString(R.string.acc_own)))
-                sideMenuButtonCallback.onAddItem(8193);
-            sideMenuButtonCallback.onAddItem(8194);
-            sideMenuButtonCallback.onAddItem(8195);
-            sideMenuButtonCallback.onAddItem(8196);
+                sideMenuButtonCallback.onAddItem(Constants.SIDE_MENU_ADD_WEGO_PHONE);
+            sideMenuButtonCallback.onAddItem(Constants.SIDE_MENU_MY_ACCOUNT);
+            sideMenuButtonCallback.onAddItem(Constants.SIDE_MENU_CHANGE_PASSWORD);
+            sideMenuButtonCallback.onAddItem(Constants.SIDE_MENU_SIGN_OUT);
         }
     }
 
@@ -877,9 +875,9 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
                     if (!whiteList.get(i).getName().equalsIgnoreCase(getString(R.string.allowed_contacts_emergency)) && !whiteList.get(i).getPhone().equalsIgnoreCase(getString(R.string.allowed_contacts_emergency_number)))
                         temp.add(whiteList.get(i));
                 }
-                for (int i = 0; i < showingList.size(); i++)
+                for (int i = 0; i < removedList.size(); i++)
                 {
-                    temp.add(showingList.get(i));
+                    temp.add(removedList.get(i));
                 }
                 showProgressDialog();
                 WebService.executeSetWhiteList(temp, device.getId(), DataCache.getToken(getActivity()), this);
@@ -893,9 +891,9 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
                     if (!whiteList.get(i).getName().equalsIgnoreCase(getString(R.string.allowed_contacts_emergency)) && !whiteList.get(i).getPhone().equalsIgnoreCase(getString(R.string.allowed_contacts_emergency_number)))
                         temp.add(whiteList.get(i));
                 }
-                for (int i = 0; i < showingList.size(); i++)
+                for (int i = 0; i < removedList.size(); i++)
                 {
-                    temp.add(showingList.get(i));
+                    temp.add(removedList.get(i));
                 }
                 showProgressDialog();
                 WebService.executeSetWhiteList(temp, (String) ((Object[]) regObject)[0], DataCache.getToken(getActivity()), this);
@@ -1099,7 +1097,7 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
             else
             {
                 // After a successful login, the payload is rebuilt from the current whiteList and
-                // showingList, with the emergency entry filtered out as in onClick, and sent
+                // removedList, with the emergency entry filtered out as in onClick, and sent
                 // again.
                 if (result.getStatusCode() == 403)
                 {
@@ -1144,9 +1142,9 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
                                                     if (!whiteList.get(i).getName().equalsIgnoreCase(getString(R.string.allowed_contacts_emergency)) && !whiteList.get(i).getPhone().equalsIgnoreCase(getString(R.string.allowed_contacts_emergency_number)))
                                                         temp.add(whiteList.get(i));
                                                 }
-                                                for (int i = 0; i < showingList.size(); i++)
+                                                for (int i = 0; i < removedList.size(); i++)
                                                 {
-                                                    temp.add(showingList.get(i));
+                                                    temp.add(removedList.get(i));
                                                 }
                                                 showProgressDialog();
                                                 WebService.executeSetWhiteList(temp, device.getId(), DataCache.getToken(getActivity()), AllowedContactsFragment.this);
@@ -1159,9 +1157,9 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
                                                     if (!whiteList.get(i).getName().equalsIgnoreCase(getString(R.string.allowed_contacts_emergency)) && !whiteList.get(i).getPhone().equalsIgnoreCase(getString(R.string.allowed_contacts_emergency_number)))
                                                         temp.add(whiteList.get(i));
                                                 }
-                                                for (int i = 0; i < showingList.size(); i++)
+                                                for (int i = 0; i < removedList.size(); i++)
                                                 {
-                                                    temp.add(showingList.get(i));
+                                                    temp.add(removedList.get(i));
                                                 }
                                                 showProgressDialog();
                                                 WebService.executeSetWhiteList(temp, (String) ((Object[]) regObject)[0], DataCache.getToken(getActivity()), AllowedContactsFragment.this);
@@ -1325,12 +1323,12 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
                     // Each server entry is added through the adapter, so the rows appear in the
                     // order the server returns them. The stored max is raised to the highest
                     // server index, so the entries added below do not reuse one.
-                    ArrayList<WhiteListDC> devices = result.getWhiteList();
-                    for (int i = 0; i < devices.size(); i++)
+                    ArrayList<WhiteListDC> contacts = result.getWhiteList();
+                    for (int i = 0; i < contacts.size(); i++)
                     {
-                        allowedAdapter.add(devices.get(i));
-                        if (devices.get(i).getIndex() > DataCache.getMaxIndex(getActivity()))
-                            DataCache.saveMaxIndex(getActivity(), devices.get(i).getIndex());
+                        allowedAdapter.add(contacts.get(i));
+                        if (contacts.get(i).getIndex() > DataCache.getMaxIndex(getActivity()))
+                            DataCache.saveMaxIndex(getActivity(), contacts.get(i).getIndex());
                     }
                     // During registration, a contact built from regObject's name (element 1) and
                     // phone (element 2) is added as a row. Its index is the stored max plus one,
@@ -1361,7 +1359,7 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
                     whiteListDC.setName(getActivity().getResources().getString(R.string.allowed_contacts_emergency));
                     whiteListDC.setPhone(getActivity().getResources().getString(R.string.allowed_contacts_emergency_number));
                     whiteListDC.setIndex(DataCache.getMaxIndex(getActivity()) + 1);
-                    devices.add(whiteListDC);
+                    contacts.add(whiteListDC);
                     allowedAdapter.add(whiteListDC);
                     // Only the inactive styling is applied here; the enabled state stays as
                     // initList or checkStatus left it.
@@ -1464,7 +1462,7 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
 
     /**
      * Retry dialog for a failed SetWhiteList. Yes sends the visible entries minus the emergency
-     * entry, followed by showingList, to the parcelled device or to regObject's device id; No only
+     * entry, followed by removedList, to the parcelled device or to regObject's device id; No only
      * closes the dialog.
      */
     public void showTryAgainDialogWhiteList()
@@ -1484,9 +1482,9 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
                         if (!whiteList.get(i).getName().equalsIgnoreCase(getString(R.string.allowed_contacts_emergency)) && !whiteList.get(i).getPhone().equalsIgnoreCase(getString(R.string.allowed_contacts_emergency_number)))
                             temp.add(whiteList.get(i));
                     }
-                    for (int i = 0; i < showingList.size(); i++)
+                    for (int i = 0; i < removedList.size(); i++)
                     {
-                        temp.add(showingList.get(i));
+                        temp.add(removedList.get(i));
                     }
                     WebService.executeSetWhiteList(temp, device.getId(), DataCache.getToken(getActivity()), AllowedContactsFragment.this);
                 }
@@ -1498,9 +1496,9 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
                         if (!whiteList.get(i).getName().equalsIgnoreCase(getString(R.string.allowed_contacts_emergency)) && !whiteList.get(i).getPhone().equalsIgnoreCase(getString(R.string.allowed_contacts_emergency_number)))
                             temp.add(whiteList.get(i));
                     }
-                    for (int i = 0; i < showingList.size(); i++)
+                    for (int i = 0; i < removedList.size(); i++)
                     {
-                        temp.add(showingList.get(i));
+                        temp.add(removedList.get(i));
                     }
                     showProgressDialog();
                     WebService.executeSetWhiteList(temp, (String) ((Object[]) regObject)[0], DataCache.getToken(getActivity()), AllowedContactsFragment.this);
@@ -1563,7 +1561,6 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
                             if (req.getActionRequestType().equalsIgnoreCase("131"))
                             {
                                 contactAction = deviceAction;
-                                actionStatus = req.getStatus();
                                 actionStatus = setDefaultActionStatus(req.getStatus());
                                 break;
                             }
@@ -1761,24 +1758,24 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
                 if (result.getStatusCode() == 200)
                 {
                     allowedAdapter.clear();
-                    ArrayList<WhiteListDC> devices = result.getWhiteList();
+                    ArrayList<WhiteListDC> contacts = result.getWhiteList();
                     // Records the position of the row whose phone matches the emergency number, so
                     // that row can be moved last.
                     int position = -1;
-                    for (int i = 0; i < devices.size(); i++)
+                    for (int i = 0; i < contacts.size(); i++)
                     {
-                        if (devices.get(i).getPhone().equalsIgnoreCase(getActivity().getResources().getString(R.string.allowed_contacts_emergency_number)))
+                        if (contacts.get(i).getPhone().equalsIgnoreCase(getActivity().getResources().getString(R.string.allowed_contacts_emergency_number)))
                             position = i;
-                        allowedAdapter.add(devices.get(i));
+                        allowedAdapter.add(contacts.get(i));
                     }
                     // Swaps the emergency entry with the last entry and rebinds the list to a new
                     // adapter. For example, [E, A, B] with E at position 0 becomes [B, A, E].
                     if (position != -1)
                     {
-                        WhiteListDC pom = devices.get(position);
-                        devices.set(position, devices.get(devices.size() - 1));
-                        devices.set(devices.size() - 1, pom);
-                        allowedAdapter = new AllowedContactsAdapter(getActivity(), devices);
+                        WhiteListDC emergencyEntry = contacts.get(position);
+                        contacts.set(position, contacts.get(contacts.size() - 1));
+                        contacts.set(contacts.size() - 1, emergencyEntry);
+                        allowedAdapter = new AllowedContactsAdapter(getActivity(), contacts);
                         listView.setAdapter(allowedAdapter);
 
                     }
@@ -1789,7 +1786,7 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
                 {
                     String message = getString(R.string.eula_error);
                     // On 403 with cached credentials, the reset payload (visible entries minus the
-                    // emergency entry, followed by showingList) is rebuilt and sent again after
+                    // emergency entry, followed by removedList) is rebuilt and sent again after
                     // the new token is saved.
                     if (result.getStatusCode() == 403)
                     {
@@ -1834,9 +1831,9 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
                                                         if (!whiteList.get(i).getName().equalsIgnoreCase(getString(R.string.allowed_contacts_emergency)) && !whiteList.get(i).getPhone().equalsIgnoreCase(getString(R.string.allowed_contacts_emergency_number)))
                                                             temp.add(whiteList.get(i));
                                                     }
-                                                    for (int i = 0; i < showingList.size(); i++)
+                                                    for (int i = 0; i < removedList.size(); i++)
                                                     {
-                                                        temp.add(showingList.get(i));
+                                                        temp.add(removedList.get(i));
                                                     }
                                                     showProgressDialog();
                                                     processing = WebService.executeResetContactWhiteList(temp, device.getId(), AllowedContactsFragment.this, DataCache.getToken(getActivity()));
@@ -1849,9 +1846,9 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
                                                         if (!whiteList.get(i).getName().equalsIgnoreCase(getString(R.string.allowed_contacts_emergency)) && !whiteList.get(i).getPhone().equalsIgnoreCase(getString(R.string.allowed_contacts_emergency_number)))
                                                             temp.add(whiteList.get(i));
                                                     }
-                                                    for (int i = 0; i < showingList.size(); i++)
+                                                    for (int i = 0; i < removedList.size(); i++)
                                                     {
-                                                        temp.add(showingList.get(i));
+                                                        temp.add(removedList.get(i));
                                                     }
                                                     showProgressDialog();
                                                     processing = WebService.executeResetContactWhiteList(temp, (String) ((Object[]) regObject)[0], AllowedContactsFragment.this, DataCache.getToken(getActivity()));
@@ -2025,7 +2022,7 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
     /**
      * Choice shown for statuses 4 to 6. Yes sends the "GetAddress" action, whose result arrives at
      * handleProcessDeviceActionResponse. No resets the device's white list to the current payload
-     * (visible entries minus the emergency entry, followed by showingList), and that result
+     * (visible entries minus the emergency entry, followed by removedList), and that result
      * arrives at handleResetWhiteListResponse.
      */
     public void showRetryDialog()
@@ -2061,9 +2058,9 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
                             temp.add(whiteList.get(i));
                     }
 
-                    for (int i = 0; i < showingList.size(); i++)
+                    for (int i = 0; i < removedList.size(); i++)
                     {
-                        temp.add(showingList.get(i));
+                        temp.add(removedList.get(i));
                     }
                     showProgressDialog();
                     processing = WebService.executeResetContactWhiteList(temp, device.getId(), AllowedContactsFragment.this, DataCache.getToken(getActivity()));
@@ -2076,9 +2073,9 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
                         if (!whiteList.get(i).getName().equalsIgnoreCase(getString(R.string.allowed_contacts_emergency)) && !whiteList.get(i).getPhone().equalsIgnoreCase(getString(R.string.allowed_contacts_emergency_number)))
                             temp.add(whiteList.get(i));
                     }
-                    for (int i = 0; i < showingList.size(); i++)
+                    for (int i = 0; i < removedList.size(); i++)
                     {
-                        temp.add(showingList.get(i));
+                        temp.add(removedList.get(i));
                     }
                     showProgressDialog();
                     processing = WebService.executeResetContactWhiteList(temp, (String) ((Object[]) regObject)[0], AllowedContactsFragment.this, DataCache.getToken(getActivity()));
@@ -2151,9 +2148,9 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
                             temp.add(whiteList.get(i));
                     }
 
-                    for (int i = 0; i < showingList.size(); i++)
+                    for (int i = 0; i < removedList.size(); i++)
                     {
-                        temp.add(showingList.get(i));
+                        temp.add(removedList.get(i));
                     }
                     showProgressDialog();
                     processing = WebService.executeResetContactWhiteList(temp, device.getId(), AllowedContactsFragment.this, DataCache.getToken(getActivity()));
@@ -2166,9 +2163,9 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
                         if (!whiteList.get(i).getName().equalsIgnoreCase(getString(R.string.allowed_contacts_emergency)) && !whiteList.get(i).getPhone().equalsIgnoreCase(getString(R.string.allowed_contacts_emergency_number)))
                             temp.add(whiteList.get(i));
                     }
-                    for (int i = 0; i < showingList.size(); i++)
+                    for (int i = 0; i < removedList.size(); i++)
                     {
-                        temp.add(showingList.get(i));
+                        temp.add(removedList.get(i));
                     }
                     showProgressDialog();
                     processing = WebService.executeResetContactWhiteList(temp, (String) ((Object[]) regObject)[0], AllowedContactsFragment.this, DataCache.getToken(getActivity()));
@@ -2384,9 +2381,9 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
                                             if (!whiteList.get(i).getName().equalsIgnoreCase(getString(R.string.allowed_contacts_emergency)) && !whiteList.get(i).getPhone().equalsIgnoreCase(getString(R.string.allowed_contacts_emergency_number)))
                                                 temp.add(whiteList.get(i));
                                         }
-                                        for (int i = 0; i < showingList.size(); i++)
+                                        for (int i = 0; i < removedList.size(); i++)
                                         {
-                                            temp.add(showingList.get(i));
+                                            temp.add(removedList.get(i));
                                         }
                                         showProgressDialog();
                                         processing = WebService.executeResetContactWhiteList(temp, device.getId(), AllowedContactsFragment.this, DataCache.getToken(getActivity()));
@@ -2399,9 +2396,9 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
                                             if (!whiteList.get(i).getName().equalsIgnoreCase(getString(R.string.allowed_contacts_emergency)) && !whiteList.get(i).getPhone().equalsIgnoreCase(getString(R.string.allowed_contacts_emergency_number)))
                                                 temp.add(whiteList.get(i));
                                         }
-                                        for (int i = 0; i < showingList.size(); i++)
+                                        for (int i = 0; i < removedList.size(); i++)
                                         {
-                                            temp.add(showingList.get(i));
+                                            temp.add(removedList.get(i));
                                         }
                                         showProgressDialog();
                                         processing = WebService.executeResetContactWhiteList(temp, (String) ((Object[]) regObject)[0], AllowedContactsFragment.this, DataCache.getToken(getActivity()));
