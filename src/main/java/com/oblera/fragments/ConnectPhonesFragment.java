@@ -95,10 +95,10 @@ public class ConnectPhonesFragment extends Fragment implements BaseHeaderListene
 	/**
 	 * The flag selects add-device mode, which also shows a back button in the header.
 	 */
-	public static ConnectPhonesFragment newInstance(boolean obj) {
+	public static ConnectPhonesFragment newInstance(boolean isAddDevice) {
 		ConnectPhonesFragment frag = new ConnectPhonesFragment();
 		Bundle args = new Bundle();
-		args.putBoolean("isAddDevice", obj);
+		args.putBoolean("isAddDevice", isAddDevice);
 		frag.setArguments(args);
 		return frag;
 	}
