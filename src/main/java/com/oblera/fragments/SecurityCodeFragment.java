@@ -403,13 +403,13 @@ public class SecurityCodeFragment extends Fragment implements BaseHeaderListener
 	public void onClick(View v) {
 		// Save: the four digits are parsed first, so a non-numeric digit text would throw here.
 		if (v.getId() == btnSave.getId()) {
-			int value = Integer.valueOf(firstItem.getText().toString());
+			int first = Integer.valueOf(firstItem.getText().toString());
 			int second = Integer.valueOf(secondItem.getText().toString());
 			int third = Integer.valueOf(thirdItem.getText().toString());
 			int fourth = Integer.valueOf(fourthItem.getText().toString());
 			// In registration an unchanged 9999 skips validation and the network call and moves
 			// straight to the next step with deviceId and regObject elements 1 and 2.
-			if (isRegistration && value == 9 && second == 9 && third == 9 && fourth == 9) {
+			if (isRegistration && first == 9 && second == 9 && third == 9 && fourth == 9) {
 				changeOccured = false;
 				Object[] pom = {deviceId, (String) ((Object[]) regObject)[1], (String) ((Object[]) regObject)[2]};
 				fragmentCallback.onNext(this, pom);
@@ -807,18 +807,18 @@ public class SecurityCodeFragment extends Fragment implements BaseHeaderListener
 	 */
 	public boolean validateSecurityCode() {
 		boolean result = false;
-		int value = Integer.valueOf(firstItem.getText().toString());
+		int first = Integer.valueOf(firstItem.getText().toString());
 		int second = Integer.valueOf(secondItem.getText().toString());
 		int third = Integer.valueOf(thirdItem.getText().toString());
 		int fourth = Integer.valueOf(fourthItem.getText().toString());
 		// Worked values: 5555 matches the first group, 1234 the second (1 = 2 - 1, 2 = 3 - 1, 3 =
 		// 4 - 1), 4321 the third; 1235 and 9012 match none and return false.
-		if ((value == Integer.valueOf(firstItem.getText().toString()))
-				&& value == Integer.valueOf(secondItem.getText().toString())
-				&& value == Integer.valueOf(thirdItem.getText().toString())
-				&& value == Integer.valueOf(fourthItem.getText().toString()) || // step size = 0;
-				(value == second - 1 && second == third - 1 && third == fourth - 1) || // step size = 1;
-				(value == second + 1 && second == third + 1 && third == fourth + 1)) { // step size = -1;
+		if ((first == Integer.valueOf(firstItem.getText().toString()))
+				&& first == Integer.valueOf(secondItem.getText().toString())
+				&& first == Integer.valueOf(thirdItem.getText().toString())
+				&& first == Integer.valueOf(fourthItem.getText().toString()) || // step size = 0;
+				(first == second - 1 && second == third - 1 && third == fourth - 1) || // step size = 1;
+				(first == second + 1 && second == third + 1 && third == fourth + 1)) { // step size = -1;
 			result = true;
 		}
 		return result;
@@ -945,11 +945,11 @@ public class SecurityCodeFragment extends Fragment implements BaseHeaderListener
 			@Override
 			public void onDialogYesPressed(TextView yes) {
 
-				int value = Integer.valueOf(firstItem.getText().toString());
+				int first = Integer.valueOf(firstItem.getText().toString());
 				int second = Integer.valueOf(secondItem.getText().toString());
 				int third = Integer.valueOf(thirdItem.getText().toString());
 				int fourth = Integer.valueOf(fourthItem.getText().toString());
-				if (isRegistration && value == 9 && second == 9 && third == 9 && fourth == 9) {
+				if (isRegistration && first == 9 && second == 9 && third == 9 && fourth == 9) {
 					changeOccured = false;
 					Object[] pom = {deviceId, (String) ((Object[]) regObject)[1],
 							(String) ((Object[]) regObject)[2]};
