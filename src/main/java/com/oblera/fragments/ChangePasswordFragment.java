@@ -425,7 +425,7 @@ public class ChangePasswordFragment extends Fragment implements BaseHeaderListen
 	 */
 	private boolean validateFieldsError() {
 
-		boolean valid = true;
+		boolean hasError = true;
 
 		if (old_pass_value.getText().toString().trim().length() == 0) {
 			Toast.makeText(getActivity().getApplicationContext(),
@@ -453,10 +453,10 @@ public class ChangePasswordFragment extends Fragment implements BaseHeaderListen
 					getString(R.string.pass_length), Toast.LENGTH_SHORT)
 					.show();
 		} else {
-			valid = false;
+			hasError = false;
 		}
 
-		return valid;
+		return hasError;
 
 	}
 	/**
