@@ -31,7 +31,7 @@ public class App extends Application {
 	 * Null before sign-in and after clearUser. The same object is returned each time, so changes
 	 * made to it are kept.
 	 */
-	public User getUser_2() {
+	public User getCurrentUser() {
 		return user;
 	}
 
@@ -48,7 +48,7 @@ public class App extends Application {
 		entities = null;
 	}
 
-	public String getDeviceId_2() {
+	public String getCurrentDeviceId() {
 		return deviceId;
 	}
 

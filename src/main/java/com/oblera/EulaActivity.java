@@ -54,7 +54,7 @@ public class EulaActivity extends Activity implements WebService.UpdateUserEulaH
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.eula_layout);
 		OnlineResolver.init(this);
-		user = ((App) getApplication()).getUser_2();
+		user = ((App) getApplication()).getCurrentUser();
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 			isGuidedSetup = extras.getBoolean("guided_setup", false);

@@ -104,8 +104,8 @@ public class RegistrationActivity extends FragmentActivity implements FragmentCa
 				pom[0] = ((String)((Object[])obj)[0]).toString();
 				// A last name stored as the literal text "null" is treated as missing and becomes
 				// an empty string.
-				if(((App)(getApplication())).getUser_2().getLastName()!=null && !((App)(getApplication())).getUser_2().getLastName().equalsIgnoreCase("null"))
-				pom[1] = ((App)(getApplication())).getUser_2().getLastName();
+				if(((App)(getApplication())).getCurrentUser().getLastName()!=null && !((App)(getApplication())).getCurrentUser().getLastName().equalsIgnoreCase("null"))
+				pom[1] = ((App)(getApplication())).getCurrentUser().getLastName();
 				else
 				pom[1] = "";
 				pom[2] = ((String)((Object[])obj)[1]).toString();

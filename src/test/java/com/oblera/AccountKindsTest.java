@@ -49,8 +49,8 @@ public class AccountKindsTest extends JobTestBase {
 		assertTrue(follow(reg) instanceof DevicesActivity);
 		// the server holds the saved name and the finished setup: the next sign-in skips it
 		assertTrue(signIn("member@example.com", "secret5") instanceof DevicesActivity);
-		assertEquals("Parker", app.getUser_2().getLastName());
-		assertTrue(app.getUser_2().isGuidedSetupComplete());
+		assertEquals("Parker", app.getCurrentUser().getLastName());
+		assertTrue(app.getCurrentUser().isGuidedSetupComplete());
 	}
 
 	@Test

@@ -226,11 +226,11 @@ public class DevicesAccountTest extends JobTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Carrier C", text(d, R.id.carrier_value));
 		click(d, R.id.my_account_btn);
-		waitFor(() -> "Smith-Jones".equals(app.getUser_2().getLastName()));
+		waitFor(() -> "Smith-Jones".equals(app.getCurrentUser().getLastName()));
 
 		signOut(d);
 		signIn("parent@example.com", "secret1", true);
-		User user = app.getUser_2();
+		User user = app.getCurrentUser();
 		assertEquals("Smith-Jones", user.getLastName());
 		assertEquals("pat@example.com", user.getPrimaryEmail());
 		assertEquals("5550001111", user.getCellPhone());
@@ -245,7 +245,7 @@ public class DevicesAccountTest extends JobTestBase {
 		select(d, R.id.spinnerCarrier, 0);
 		type(d, R.id.lastName_value, "Smith-Jones");
 		click(d, R.id.my_account_btn);
-		waitFor(() -> "Smith-Jones".equals(app.getUser_2().getLastName()));
+		waitFor(() -> "Smith-Jones".equals(app.getCurrentUser().getLastName()));
 
 		d.onBackPressed();
 		assertNull(dialogText());
@@ -278,7 +278,7 @@ public class DevicesAccountTest extends JobTestBase {
 		Activity d = signIn("parent@example.com", "secret1", true);
 		menu(d, R.string.sign_out);
 		assertEquals("Sign Out", toast());
-		assertNull(app.getUser_2());
+		assertNull(app.getCurrentUser());
 		assertFalse(DataCache.getLoggedIn(app));
 		assertEquals(StartActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(d.isFinishing());
@@ -293,7 +293,7 @@ public class DevicesAccountTest extends JobTestBase {
 		Activity map = launch(MapActivity.class, find.intent);
 		menu(map, R.string.sign_out);
 		assertTrue(map.isFinishing());
-		assertNull(app.getUser_2());
+		assertNull(app.getCurrentUser());
 		shadowOf(d).receiveResult(find.intent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
 		assertTrue(d.isFinishing());
 		assertEquals(StartActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
@@ -336,7 +336,7 @@ public class DevicesAccountTest extends JobTestBase {
 			click(d, R.id.my_account_btn);
 			assertEquals(c[3], c[2].isEmpty() ? toast() : dialogText());
 		}
-		assertEquals("5551234567", app.getUser_2().getCellPhone());
+		assertEquals("5551234567", app.getCurrentUser().getCellPhone());
 
 		d.onBackPressed();
 		assertEquals(d.getString(R.string.save_cngs_text), dialogText());
@@ -411,7 +411,7 @@ public class DevicesAccountTest extends JobTestBase {
 		waitFor(() -> dialogText() != null);
 		assertEquals(d.getString(R.string.login_error), dialogText());
 		clickDialog(R.id.buttonCancel);
-		assertNull(app.getUser_2());
+		assertNull(app.getCurrentUser());
 		assertEquals(StartActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
 
 		Activity again = signIn("parent@example.com", "secret1", true);
@@ -419,7 +419,7 @@ public class DevicesAccountTest extends JobTestBase {
 		DataCache.savePassword(app, null);
 		menu(again, R.string.my_account);
 		waitFor(() -> again.isFinishing());
-		assertNull(app.getUser_2());
+		assertNull(app.getCurrentUser());
 		assertFalse(DataCache.getLoggedIn(app));
 	}
 

@@ -416,7 +416,7 @@ public class MapTest extends JobTestBase {
 		signOut.performClick();
 
 		assertTrue(a.isFinishing());
-		assertNull(app.getUser_2());
+		assertNull(app.getCurrentUser());
 		assertFalse(DataCache.getLoggedIn(app));
 		shadowOf(devices).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
 		assertTrue(devices.isFinishing());

@@ -57,8 +57,8 @@ public class RegistrationTest extends JobTestBase {
 		assertTrue(eula instanceof EulaActivity);
 		assertTrue(eula.getIntent().getBooleanExtra("guided_setup", false));
 		assertEquals("5553334444", DataCache.getUserName(app));
-		assertEquals("5550000001", app.getDeviceId_2());
-		assertFalse(app.getUser_2().isGuidedSetupComplete());
+		assertEquals("5550000001", app.getCurrentDeviceId());
+		assertFalse(app.getCurrentUser().isGuidedSetupComplete());
 		// the number is now on an account: a second registration with it is refused
 		Activity again = openConnectPhones();
 		connect(again, "5550000001", "5553334444");
@@ -114,7 +114,7 @@ public class RegistrationTest extends JobTestBase {
 
 		Activity devices = signIn("newparent@example.com", "secret3");
 		assertTrue(devices instanceof DevicesActivity);
-		User user = app.getUser_2();
+		User user = app.getCurrentUser();
 		assertEquals("Jones", user.getLastName());
 		assertEquals("jones@example.com", user.getPrimaryEmail());
 		assertEquals(3, user.getTimeZone());

@@ -47,7 +47,7 @@ public class SignInJobsTest extends JobTestBase {
 		assertEquals("parent@example.com", DataCache.getUserName(app));
 		assertTrue(DataCache.getLoggedIn(app));
 		assertEquals("", DataCache.getPassword(app));
-		assertEquals(1001, app.getUser_2().getUserID());
+		assertEquals(1001, app.getCurrentUser().getUserID());
 	}
 
 	@Test
@@ -74,7 +74,7 @@ public class SignInJobsTest extends JobTestBase {
 		Activity again = launch(StartActivity.class);
 		assertTrue(((CheckBox) again.findViewById(R.id.checkb)).isChecked());
 		assertTrue(follow(again) instanceof DevicesActivity);
-		assertNotNull(app.getUser_2());
+		assertNotNull(app.getCurrentUser());
 	}
 
 	@Test

@@ -192,7 +192,7 @@ public class AllowedContactDetailsFragment extends Fragment implements BaseHeade
         }
         // Accounts whose type matches acc_user (compared case-insensitively) never see the delete
         // button, whatever the contact's state.
-        if(((App)getActivity().getApplication()).getUser_2().getAccountType()
+        if(((App)getActivity().getApplication()).getCurrentUser().getAccountType()
                 .equalsIgnoreCase(getString(R.string.acc_user))){
             delete_btn.setVisibility(View.GONE);
         }

@@ -224,7 +224,7 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
         showingList = new ArrayList<>();
         // Current user, needed later for the account type in initSideMenu and for the user id sent
         // by CompleteGuidedSetup.
-        user = ((App) getActivity().getApplication()).getUser_2();
+        user = ((App) getActivity().getApplication()).getCurrentUser();
         // Clears the host's saved updated list. Because onCreate runs before the first
         // onCreateView, the first initUI finds it null. Only a view rebuilt later without a new
         // onCreate, such as when this fragment is shown again from the back stack, picks up a list
@@ -788,8 +788,8 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
                         obj[0] = Constants.ALLOWED_CONTACTS_DETAILS;
                         obj[1] = whiteList.get(position);
                         // Device id fallback order: the parcelled device's id, then the App's
-                        // getDeviceId_2 when it is not null, and "-1" when neither is set.
-                        obj[2] = device != null ? device.getId() : (((App) getActivity().getApplication()).getDeviceId_2() != null ? ((App) getActivity().getApplication()).getDeviceId_2() : "-1");
+                        // getCurrentDeviceId when it is not null, and "-1" when neither is set.
+                        obj[2] = device != null ? device.getId() : (((App) getActivity().getApplication()).getCurrentDeviceId() != null ? ((App) getActivity().getApplication()).getCurrentDeviceId() : "-1");
                         obj[3] = actionStatus;
                         obj[4] = whiteList;
                         fragmentCallback.onNext(AllowedContactsFragment.this, obj);
@@ -817,7 +817,7 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
                     Object[] obj = new Object[5];
                     obj[0] = Constants.ALLOWED_CONTACTS_DETAILS;
                     obj[1] = whiteList.get(position);
-                    obj[2] = device != null ? device.getId() : (((App) getActivity().getApplication()).getDeviceId_2() != null ? ((App) getActivity().getApplication()).getDeviceId_2() : "-1");
+                    obj[2] = device != null ? device.getId() : (((App) getActivity().getApplication()).getCurrentDeviceId() != null ? ((App) getActivity().getApplication()).getCurrentDeviceId() : "-1");
                     obj[3] = actionStatus;
                     obj[4] = whiteList;
                     fragmentCallback.onNext(AllowedContactsFragment.this, obj);
@@ -854,7 +854,7 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
                 obj[0] = Constants.ALLOWED_CONTACTS_ADD_NEW;
                 obj[1] = null;
                 if (listType != null && listType.equals("allowed_contacts"))
-                    obj[2] = device == null ? ((App) getActivity().getApplication()).getDeviceId_2() : device.getId();
+                    obj[2] = device == null ? ((App) getActivity().getApplication()).getCurrentDeviceId() : device.getId();
                 else if (listType != null && listType.equals("allowed_contacts_app"))
                     obj[2] = device != null ? device.getId() : "-1";
                 obj[3] = actionStatus;

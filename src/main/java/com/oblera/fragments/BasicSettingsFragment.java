@@ -183,7 +183,7 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 		super.onCreate(savedInstanceState);
 		// The user is read here, before the view exists, because initSideMenu in onCreateView
 		// needs its account type.
-		user = ((App)getActivity().getApplication()).getUser_2();
+		user = ((App)getActivity().getApplication()).getCurrentUser();
 		if (getArguments() != null) {
 			// Only the two-argument newInstance stores this key, so fragments made by the other
 			// factory have no device.

@@ -72,7 +72,7 @@ public class ChangePasswordFragment extends Fragment implements BaseHeaderListen
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The user is read once at creation; its id is sent with every change request.
-		this.user = ((App)getActivity().getApplication()).getUser_2();
+		this.user = ((App)getActivity().getApplication()).getCurrentUser();
 	}
 
 	@Override

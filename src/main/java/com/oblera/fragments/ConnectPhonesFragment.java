@@ -63,7 +63,7 @@ public class ConnectPhonesFragment extends Fragment implements BaseHeaderListene
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		user = ((App) getActivity().getApplication()).getUser_2();
+		user = ((App) getActivity().getApplication()).getCurrentUser();
 		// isAddDevice stays false when no arguments were supplied, for example when the fragment
 		// is created without newInstance.
 		if(getArguments() != null) {

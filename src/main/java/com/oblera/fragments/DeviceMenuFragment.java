@@ -38,7 +38,7 @@ public class DeviceMenuFragment extends Fragment implements BaseHeaderListener,
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		user = ((App) getActivity().getApplication()).getUser_2();
+		user = ((App) getActivity().getApplication()).getCurrentUser();
 		if (getArguments() != null) {
 			entity = getArguments().getParcelable("device");
 		}

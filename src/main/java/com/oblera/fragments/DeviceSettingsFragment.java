@@ -45,7 +45,7 @@ public class DeviceSettingsFragment extends Fragment implements BaseHeaderListen
 		super.onCreate(savedInstanceState);
 		
 		//Variable initialization
-		user = ((App)getActivity().getApplication()).getUser_2();
+		user = ((App)getActivity().getApplication()).getCurrentUser();
 		if (getArguments() != null) {
 			device = getArguments().getParcelable("device");
 		}

@@ -373,7 +373,7 @@ public class LoginFragment extends Fragment implements
 			if (entities != null && entities.size() > 0) {
 				((App)getActivity().getApplication()).setDeviceId(entities.get(0).getDevice().getId());
 			}
-			Eula eula = ((App)getActivity().getApplication()).getUser_2().getEula();
+			Eula eula = ((App)getActivity().getApplication()).getCurrentUser().getEula();
 			if (eula != null && eula.getCompanyConsentFormId() == 0) {
 		    	Intent intent = new Intent(getActivity(), EulaActivity.class);
 	    		intent.putExtra("eula", eula.getConsentContent());

@@ -124,7 +124,7 @@ public class MapFragment extends Fragment implements BaseHeaderListener,
 
 		// user must be available before onCreateView, since initUI and initSideMenu read its
 		// account type.
-		user = ((App) getActivity().getApplication()).getUser_2();
+		user = ((App) getActivity().getApplication()).getCurrentUser();
 
 		// The first load, fetching the last known location, starts only when the fragment was
 		// built with arguments, as newInstance does.

@@ -87,7 +87,7 @@ public class MyAccountFragment extends Fragment implements BaseHeaderListener,
 		super.onCreate(savedInstanceState);
 		// The user is read once when the fragment is created; the spinner listeners and the save
 		// calls all change and read this same object.
-		user = ((App) getActivity().getApplication()).getUser_2();
+		user = ((App) getActivity().getApplication()).getCurrentUser();
 		sett = new Settings();
 
 		// Without arguments myAccountFlow stays null, which gives the settings title, a back
@@ -502,7 +502,7 @@ public class MyAccountFragment extends Fragment implements BaseHeaderListener,
 			// acc_user, guided setup is completed first; other types hand the device id, last name
 			// and phone to the next step.
 			if (myAccountFlow != null && myAccountFlow.equals("my_account_registration"))
-				if (((App) getActivity().getApplication()).getUser_2()
+				if (((App) getActivity().getApplication()).getCurrentUser()
 						.getAccountType()
 						.equalsIgnoreCase(getString(R.string.acc_user))) {
 					showProgressDialog();
@@ -513,7 +513,7 @@ public class MyAccountFragment extends Fragment implements BaseHeaderListener,
 				} else {
 					Object[] obj = new Object[3];
 					obj[0] = ((App) getActivity().getApplication())
-							.getDeviceId_2();
+							.getCurrentDeviceId();
 					obj[1] = lastName_value.getText().toString();
 					obj[2] = phone_value.getText().toString();
 					fragmentCallback.onNext(this, obj);

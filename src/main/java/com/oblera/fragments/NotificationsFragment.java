@@ -70,7 +70,7 @@ public class NotificationsFragment extends Fragment implements BaseHeaderListene
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		user = ((App) getActivity().getApplication()).getUser_2();
+		user = ((App) getActivity().getApplication()).getCurrentUser();
 		// The fetch runs only when the fragment was built by newInstance. Without arguments,
 		// entity and the lists stay null.
 		if (getArguments() != null){

@@ -282,7 +282,7 @@ public class SecurityCodeFragment extends Fragment implements BaseHeaderListener
 		if (sideMenuButtonCallback != null) {
 			sideMenuButtonCallback.clearItems();
 
-			if (((App) getActivity().getApplication()).getUser_2().getAccountType()
+			if (((App) getActivity().getApplication()).getCurrentUser().getAccountType()
 					.equalsIgnoreCase(getString(R.string.acc_own)))
 				sideMenuButtonCallback.onAddItem(8193);
 			sideMenuButtonCallback.onAddItem(8194);

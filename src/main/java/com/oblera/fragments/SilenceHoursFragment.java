@@ -466,7 +466,7 @@ public class SilenceHoursFragment extends Fragment implements
 	public void initSideMenu() {
 		if (sideMenuButtonCallback != null) {
 			sideMenuButtonCallback.clearItems();
-			if(((App)getActivity().getApplication()).getUser_2().getAccountType().equalsIgnoreCase(getString(R.string.acc_own)))
+			if(((App)getActivity().getApplication()).getCurrentUser().getAccountType().equalsIgnoreCase(getString(R.string.acc_own)))
 				sideMenuButtonCallback.onAddItem(8193);
 			sideMenuButtonCallback.onAddItem(8194);
 			sideMenuButtonCallback.onAddItem(8195);
@@ -623,7 +623,7 @@ public class SilenceHoursFragment extends Fragment implements
 								// getTimeOffset gives "start - end" text in the user's display
 								// format, and splitting on " - " yields the two halves that
 								// addNewTime expects.
-								String[] splits = Time.getTimeOffset(range, ((App)getActivity().getApplication()).getUser_2().getTimeDisplayFormat()).split(" - ");
+								String[] splits = Time.getTimeOffset(range, ((App)getActivity().getApplication()).getCurrentUser().getTimeDisplayFormat()).split(" - ");
 								addNewTime(splits[0], splits[1]);
 							}
 							setTimeLayout();
@@ -726,7 +726,7 @@ public class SilenceHoursFragment extends Fragment implements
 
 				isRemoved = false;
 			
-				if (((App) getActivity().getApplication()).getUser_2()
+				if (((App) getActivity().getApplication()).getCurrentUser()
 						.getTimeDisplayFormat().equalsIgnoreCase("12")) {
 
 					// 12-hour input such as "9:05 PM" splits into "9" and "05 PM". The hour
@@ -756,7 +756,7 @@ public class SilenceHoursFragment extends Fragment implements
 					String extension1 = end_splits[1]
 							.substring(end_splits[1].indexOf(" "), end_splits[1].length());
 					end_time = end_time + extension1;
-				} else if (((App) getActivity().getApplication()).getUser_2()
+				} else if (((App) getActivity().getApplication()).getCurrentUser()
 						.getTimeDisplayFormat().equalsIgnoreCase("24")) {
 
 					// 24-hour input such as "7:5" becomes "07:05". Any other format string leaves
@@ -802,11 +802,11 @@ public class SilenceHoursFragment extends Fragment implements
 				range.setDuration(1440);
 			else
 				range.setDuration(Time.convertTimeToMinutes(end_time, ((App) getActivity()
-					.getApplication()).getUser_2().getTimeDisplayFormat())
+					.getApplication()).getCurrentUser().getTimeDisplayFormat())
 				- Time.convertTimeToMinutes(start_time, ((App) getActivity()
-					.getApplication()).getUser_2().getTimeDisplayFormat()));
+					.getApplication()).getCurrentUser().getTimeDisplayFormat()));
 			range.setStartMinutes(Time.convertTimeToMinutes(start_time, ((App) getActivity()
-					.getApplication()).getUser_2().getTimeDisplayFormat()));
+					.getApplication()).getCurrentUser().getTimeDisplayFormat()));
 			
 			list_times.add(range);
 
@@ -913,11 +913,11 @@ public class SilenceHoursFragment extends Fragment implements
 						range.setDuration(1440);
 					else
 						range.setDuration(Time.convertTimeToMinutes(end_time, ((App) getActivity()
-								.getApplication()).getUser_2().getTimeDisplayFormat())
+								.getApplication()).getCurrentUser().getTimeDisplayFormat())
 						- Time.convertTimeToMinutes(start_time, ((App) getActivity()
-								.getApplication()).getUser_2().getTimeDisplayFormat()));
+								.getApplication()).getCurrentUser().getTimeDisplayFormat()));
 					range.setStartMinutes(Time.convertTimeToMinutes(start_time, ((App) getActivity()
-							.getApplication()).getUser_2().getTimeDisplayFormat()));
+							.getApplication()).getCurrentUser().getTimeDisplayFormat()));
 					
 					list_times.set(index, range);
 				}
@@ -1294,7 +1294,7 @@ public class SilenceHoursFragment extends Fragment implements
 					for(int i=0; i<list_ranges.size();i++)
 					{
 						TimeRange range = list_ranges.get(i);
-						String[] splits = Time.getTimeOffset(range, ((App)getActivity().getApplication()).getUser_2().getTimeDisplayFormat()).split(" - ");
+						String[] splits = Time.getTimeOffset(range, ((App)getActivity().getApplication()).getCurrentUser().getTimeDisplayFormat()).split(" - ");
 						addNewTime(splits[0], splits[1]);
 					}
 					setTimeLayout();
@@ -1414,7 +1414,7 @@ public class SilenceHoursFragment extends Fragment implements
 				// the same display format, so a row edited to a different start or end no longer
 				// matches.
 				String time_offset = Time.getTimeOffset(range, ((App) getActivity()
-						.getApplication()).getUser_2().getTimeDisplayFormat());
+						.getApplication()).getCurrentUser().getTimeDisplayFormat());
 				if(!time_txt.getText().toString().equalsIgnoreCase(time_offset))
 				{
 					changeOccured = true;

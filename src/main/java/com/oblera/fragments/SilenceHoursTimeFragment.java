@@ -124,7 +124,7 @@ public class SilenceHoursTimeFragment extends Fragment implements
 			sideMenuButtonCallback.clearItems();
 
 			// The first item is added only when the account type matches the acc_own string.
-			if (((App) getActivity().getApplication()).getUser_2()
+			if (((App) getActivity().getApplication()).getCurrentUser()
 					.getAccountType().equalsIgnoreCase(getString(R.string.acc_own))) {
 				sideMenuButtonCallback
 						.onAddItem(8193);
@@ -300,9 +300,9 @@ public class SilenceHoursTimeFragment extends Fragment implements
 			}
 			// check for user input errors, such as start time is later than end time
 			else if(Time.convertTimeToMinutes(starts_value.getText().toString(), 
-					((App)getActivity().getApplication()).getUser_2().getTimeDisplayFormat()) 
+					((App)getActivity().getApplication()).getCurrentUser().getTimeDisplayFormat()) 
 					>= Time.convertTimeToMinutes(ends_value.getText().toString(),
-							((App)getActivity().getApplication()).getUser_2().getTimeDisplayFormat())
+							((App)getActivity().getApplication()).getCurrentUser().getTimeDisplayFormat())
 							&& (!starts_value.getText().toString().equalsIgnoreCase("00:00") || !ends_value.getText().toString().equalsIgnoreCase("00:00")))
 			{
 				ErrorDialog ed = new ErrorDialog(getActivity(), false, getString(R.string.error),
@@ -360,7 +360,7 @@ public class SilenceHoursTimeFragment extends Fragment implements
 				is_end_AM = false;
 			
 			changeOccured = true;
-			String time_format = ((App)getActivity().getApplication()).getUser_2().getTimeDisplayFormat();
+			String time_format = ((App)getActivity().getApplication()).getCurrentUser().getTimeDisplayFormat();
 			
 			// The 24-hour branch shows zero-padded "HH:mm". The 12-hour branch adds an " AM" or "
 			// PM" suffix. Any other format value changes nothing but still marks the screen as
@@ -487,7 +487,7 @@ public class SilenceHoursTimeFragment extends Fragment implements
 	public void showTimePickerDialog(int hour, int minute)
 	{
 
-		String time_format = ((App)getActivity().getApplication()).getUser_2().getTimeDisplayFormat();
+		String time_format = ((App)getActivity().getApplication()).getCurrentUser().getTimeDisplayFormat();
 		if(time_format.equalsIgnoreCase("24"))
 		{
 			CustomTimePickerDialog picker_dialog = new CustomTimePickerDialog(getActivity(),
@@ -574,7 +574,7 @@ public class SilenceHoursTimeFragment extends Fragment implements
 				// existing_time must be two times joined by " - ", matching what the discard
 				// handler splits back into the two text views.
 				String[] time_parts = existing_time.split(" - ");
-				String time_format = ((App)getActivity().getApplication()).getUser_2().getTimeDisplayFormat();
+				String time_format = ((App)getActivity().getApplication()).getCurrentUser().getTimeDisplayFormat();
 				if(time_format.equalsIgnoreCase("24"))
 				{
 					start_hours = time_parts[0].substring(0, time_parts[0].indexOf(":"));

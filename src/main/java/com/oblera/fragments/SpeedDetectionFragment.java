@@ -286,7 +286,7 @@ OnClickListener,GetDeviceScheduleHandler,GetDeviceActionHandler,ProcessDeviceAct
 			speedDetList.add(device1);
 		}		
 		// The adapter formats times with the logged-in user's time display format taken from App.
-		adapter = new SpeedDetectionAdapter(getActivity(), speedDetList,((App)getActivity().getApplication()).getUser_2().getTimeDisplayFormat());
+		adapter = new SpeedDetectionAdapter(getActivity(), speedDetList,((App)getActivity().getApplication()).getCurrentUser().getTimeDisplayFormat());
 		listView = (ListView) v.findViewById(R.id.listView);
 		listView.setOnItemClickListener(itemClickListener);
 		listView.setAdapter(adapter);
@@ -305,7 +305,7 @@ OnClickListener,GetDeviceScheduleHandler,GetDeviceActionHandler,ProcessDeviceAct
 			sideMenuButtonCallback.clearItems();
 			// Only owner accounts get the extra first side-menu item; the other three are always
 			// added, after clearItems removes the previous screen's items.
-			if(((App) getActivity().getApplication()).getUser_2().getAccountType().equalsIgnoreCase(getString(R.string.acc_own))){
+			if(((App) getActivity().getApplication()).getCurrentUser().getAccountType().equalsIgnoreCase(getString(R.string.acc_own))){
 			sideMenuButtonCallback.onAddItem(8193);
 			}
 			sideMenuButtonCallback.onAddItem(8194);
@@ -395,7 +395,7 @@ OnClickListener,GetDeviceScheduleHandler,GetDeviceActionHandler,ProcessDeviceAct
 					top_lbl.setVisibility(View.GONE);
 					listView.setVisibility(View.VISIBLE);
 					add_btn.setVisibility(View.VISIBLE);		
-					adapter = new SpeedDetectionAdapter(getActivity(), speedDetList,((App)getActivity().getApplication()).getUser_2().getTimeDisplayFormat());					
+					adapter = new SpeedDetectionAdapter(getActivity(), speedDetList,((App)getActivity().getApplication()).getCurrentUser().getTimeDisplayFormat());					
 					listView.setOnItemClickListener(itemClickListener);
 					listView.setAdapter(adapter);
 				}else{

@@ -146,7 +146,7 @@ public class SpeedDetectionSettingsFragment extends     Fragment implements
                     TimeRange range     = list_ranges.get(i);
                     // getTimeOffset yields "start - end" in the user's display format. Splitting
                     // on " - " gives the two halves that addNewTime expects.
-                    String time_offset  = Time.getTimeOffset(range, ((App)getActivity().getApplication()).getUser_2().getTimeDisplayFormat());
+                    String time_offset  = Time.getTimeOffset(range, ((App)getActivity().getApplication()).getCurrentUser().getTimeDisplayFormat());
                     String[] splits     = time_offset.split(" - ");
                     addNewTime(splits[0], splits[1]);
                 }
@@ -348,7 +348,7 @@ public class SpeedDetectionSettingsFragment extends     Fragment implements
         {
             sideMenuButtonCallback.clearItems();
             // The first menu item is added only for accounts whose type matches R.string.acc_own.
-            if(((App)getActivity().getApplication()).getUser_2().getAccountType().equalsIgnoreCase(getString(R.string.acc_own)))
+            if(((App)getActivity().getApplication()).getCurrentUser().getAccountType().equalsIgnoreCase(getString(R.string.acc_own)))
                sideMenuButtonCallback.onAddItem(8193);
             
             sideMenuButtonCallback.onAddItem(8194);
@@ -534,7 +534,7 @@ public class SpeedDetectionSettingsFragment extends     Fragment implements
                                 for(int i = 0; i < list_ranges.size(); i++) 
                                 {
                                     TimeRange range     = list_ranges.get(i);
-                                    String time_offset  = Time.getTimeOffset(range, ((App)getActivity().getApplication()).getUser_2().getTimeDisplayFormat());
+                                    String time_offset  = Time.getTimeOffset(range, ((App)getActivity().getApplication()).getCurrentUser().getTimeDisplayFormat());
                                     String[] splits     = time_offset.split(" - ");
                                     addNewTime(splits[0], splits[1]);
                                 }
@@ -758,7 +758,7 @@ public class SpeedDetectionSettingsFragment extends     Fragment implements
             // Both times are zero-padded. In the "12" format, "9:5 PM" becomes "09:05 PM"; the
             // suffix keeps its leading space. The input must contain a space after the minutes, or
             // indexOf returns -1 and substring throws into the catch.
-            if(((App)getActivity().getApplication()).getUser_2().getTimeDisplayFormat().equalsIgnoreCase("12")){
+            if(((App)getActivity().getApplication()).getCurrentUser().getTimeDisplayFormat().equalsIgnoreCase("12")){
                 String[] start_splits = start_time.split(":");
                 start_time = String.format("%02d", Integer.valueOf(start_splits[0]))+":";
                 start_time += String.format("%02d", Integer.valueOf(start_splits[1].substring(0, start_splits[1].indexOf(" "))));
@@ -772,7 +772,7 @@ public class SpeedDetectionSettingsFragment extends     Fragment implements
 
                 extension = end_splits[1].substring(end_splits[1].indexOf(" "), end_splits[1].length());
                 end_time += extension;
-            }else if(((App)getActivity().getApplication()).getUser_2().getTimeDisplayFormat().equalsIgnoreCase("24"))
+            }else if(((App)getActivity().getApplication()).getCurrentUser().getTimeDisplayFormat().equalsIgnoreCase("24"))
             {    
                 // In the "24" format, "9:5" becomes "09:05".
                 String[] start_splits = start_time.split(":");
@@ -803,9 +803,9 @@ public class SpeedDetectionSettingsFragment extends     Fragment implements
             }else
             {    
                 // Example: 08:00 to 10:30 gives 630 - 480 = 150 minutes.
-                range.setDuration(Time.convertTimeToMinutes(end_time, ((App)getActivity().getApplication()).getUser_2().getTimeDisplayFormat()) - Time.convertTimeToMinutes(start_time, ((App)getActivity().getApplication()).getUser_2().getTimeDisplayFormat()));
+                range.setDuration(Time.convertTimeToMinutes(end_time, ((App)getActivity().getApplication()).getCurrentUser().getTimeDisplayFormat()) - Time.convertTimeToMinutes(start_time, ((App)getActivity().getApplication()).getCurrentUser().getTimeDisplayFormat()));
             }
-            range.setStartMinutes(Time.convertTimeToMinutes(start_time, ((App)getActivity().getApplication()).getUser_2().getTimeDisplayFormat()));
+            range.setStartMinutes(Time.convertTimeToMinutes(start_time, ((App)getActivity().getApplication()).getCurrentUser().getTimeDisplayFormat()));
             list_times.add(range);
 
             view.setOnClickListener(new View.OnClickListener() {
@@ -912,11 +912,11 @@ public class SpeedDetectionSettingsFragment extends     Fragment implements
                         range.setDuration(1440);
                     }else
                     {    
-                        range.setDuration(Time.convertTimeToMinutes(end_time, ((App)getActivity().getApplication()).getUser_2().getTimeDisplayFormat()) - Time.convertTimeToMinutes(start_time, ((App)getActivity().getApplication()).getUser_2().getTimeDisplayFormat()));
+                        range.setDuration(Time.convertTimeToMinutes(end_time, ((App)getActivity().getApplication()).getCurrentUser().getTimeDisplayFormat()) - Time.convertTimeToMinutes(start_time, ((App)getActivity().getApplication()).getCurrentUser().getTimeDisplayFormat()));
                     }
                     // The range is built the same way as in addNewTime, including the 1440-minute
                     // rule for "00:00" ("12:00 AM").
-                    range.setStartMinutes(Time.convertTimeToMinutes(start_time, ((App)getActivity().getApplication()).getUser_2().getTimeDisplayFormat()));
+                    range.setStartMinutes(Time.convertTimeToMinutes(start_time, ((App)getActivity().getApplication()).getCurrentUser().getTimeDisplayFormat()));
                     list_times.set(index, range);
 
 
@@ -1209,7 +1209,7 @@ public class SpeedDetectionSettingsFragment extends     Fragment implements
                     TextView time_txt = (TextView) times.get(i).findViewById(R.id.time_offset_txt);
                     TimeRange range = currentSchedule.getTimeRanges().getRanges().get(i);
 
-                    String time_offset  = Time.getTimeOffset(range, ((App)getActivity().getApplication()).getUser_2().getTimeDisplayFormat());
+                    String time_offset  = Time.getTimeOffset(range, ((App)getActivity().getApplication()).getCurrentUser().getTimeDisplayFormat());
 
                     if(!time_txt.getText().toString().equalsIgnoreCase(time_offset)){
 

@@ -117,7 +117,7 @@ public class SpeedDetectionTimeFragment extends Fragment implements BaseHeaderLi
             sideMenuButtonCallback.clearItems();
             // The first menu entry is added only for accounts whose type matches the owner string.
             // The remaining entries are always added.
-            if (((App)getActivity().getApplication()).getUser_2().getAccountType().equalsIgnoreCase(getString(R.string.acc_own))) {
+            if (((App)getActivity().getApplication()).getCurrentUser().getAccountType().equalsIgnoreCase(getString(R.string.acc_own))) {
                 sideMenuButtonCallback.onAddItem(8193);
             }
             sideMenuButtonCallback.onAddItem(8194);
@@ -252,7 +252,7 @@ public class SpeedDetectionTimeFragment extends Fragment implements BaseHeaderLi
                 // A range is rejected when the start is not before the end. 00:00 to 00:00 is the
                 // one exception, so it can be saved. For example, in 24-hour display 09:00 to
                 // 08:30 gives 540 >= 510, which shows the error.
-                if(Time.convertTimeToMinutes(starts_value.getText().toString(), ((App)getActivity().getApplication()).getUser_2().getTimeDisplayFormat()) >= Time.convertTimeToMinutes(ends_value.getText().toString(), ((App)getActivity().getApplication()).getUser_2().getTimeDisplayFormat())
+                if(Time.convertTimeToMinutes(starts_value.getText().toString(), ((App)getActivity().getApplication()).getCurrentUser().getTimeDisplayFormat()) >= Time.convertTimeToMinutes(ends_value.getText().toString(), ((App)getActivity().getApplication()).getCurrentUser().getTimeDisplayFormat())
                         && (!starts_value.getText().toString().equalsIgnoreCase("00:00") || !ends_value.getText().toString().equalsIgnoreCase("00:00")))
                 {
                     ErrorDialog ed = new ErrorDialog(getActivity(), false, getString(R.string.error), getResources().getString(R.string.wake_alarm_time_level_error), true, null);
@@ -308,7 +308,7 @@ public class SpeedDetectionTimeFragment extends Fragment implements BaseHeaderLi
 
     public void showTimePickerDialog(int hours, int minutes)
     {
-        String time_format = ((App)getActivity().getApplication()).getUser_2().getTimeDisplayFormat();
+        String time_format = ((App)getActivity().getApplication()).getCurrentUser().getTimeDisplayFormat();
         // Only "24" and "12" are handled. Any other format value opens no picker.
         if(time_format.equalsIgnoreCase("24"))
         {
@@ -371,7 +371,7 @@ public class SpeedDetectionTimeFragment extends Fragment implements BaseHeaderLi
             {
                 is_end_AM = false;
             }
-            String time_format = ((App)getActivity().getApplication()).getUser_2().getTimeDisplayFormat();
+            String time_format = ((App)getActivity().getApplication()).getCurrentUser().getTimeDisplayFormat();
             // Any pick counts as a change, even when the chosen time equals the current one.
             changeOccured = true;
             if(time_format.equalsIgnoreCase("24"))
@@ -492,7 +492,7 @@ public class SpeedDetectionTimeFragment extends Fragment implements BaseHeaderLi
                 // existing_time holds "start - end", and each side is written in the user's
                 // display format.
                 String[] time_parts = existing_time.split(" - ");
-                String time_format = ((App)getActivity().getApplication()).getUser_2().getTimeDisplayFormat();
+                String time_format = ((App)getActivity().getApplication()).getCurrentUser().getTimeDisplayFormat();
                 if(time_format.equalsIgnoreCase("24"))
                 {
 

@@ -171,8 +171,8 @@ public class WakeAlarmFragment extends Fragment implements BaseHeaderListener, O
 	  public void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
 	      
-	    // The value is fetched but other methods call getUser_2 again rather than use this field.
-	    user = ((App)this.getActivity().getApplication()).getUser_2();
+	    // The value is fetched but other methods call getCurrentUser again rather than use this field.
+	    user = ((App)this.getActivity().getApplication()).getCurrentUser();
 	    if (getArguments() != null) 
 	    {
 	    	isNewSchedule=getArguments().getBoolean("wake_alarm_is_new");
@@ -317,7 +317,7 @@ public class WakeAlarmFragment extends Fragment implements BaseHeaderListener, O
 		if(sideMenuButtonCallback!=null)
 		{
 			sideMenuButtonCallback.clearItems();
-			if(((App)this.getActivity().getApplication()).getUser_2().getAccountType().equalsIgnoreCase(getString(R.string.acc_own)))
+			if(((App)this.getActivity().getApplication()).getCurrentUser().getAccountType().equalsIgnoreCase(getString(R.string.acc_own)))
 			{
 				sideMenuButtonCallback.onAddItem(8193);
 			}
@@ -468,7 +468,7 @@ public class WakeAlarmFragment extends Fragment implements BaseHeaderListener, O
 							for(int i=0;i<list_ranges.size();i++)
 							{
 								TimeRange range=list_ranges.get(i);
-								String[] splits=Time.getTimeOffset(range,((App)getActivity().getApplication()).getUser_2().getTimeDisplayFormat()).split(" - ");
+								String[] splits=Time.getTimeOffset(range,((App)getActivity().getApplication()).getCurrentUser().getTimeDisplayFormat()).split(" - ");
 								addNewTime(splits[0], splits[1]);
 							}
 							setTimeLayout();
@@ -659,7 +659,7 @@ public class WakeAlarmFragment extends Fragment implements BaseHeaderListener, O
 			 // In 12-hour format the input has to look like "h:m AM". For example "7:5 AM" splits
 			 // into "7" and "5 AM", the minutes are taken up to the space, and the result is
 			 // "07:05 AM", with the suffix kept, space included.
-			 if(((App)getActivity().getApplication()).getUser_2().getTimeDisplayFormat().equalsIgnoreCase("12"))
+			 if(((App)getActivity().getApplication()).getCurrentUser().getTimeDisplayFormat().equalsIgnoreCase("12"))
 			 {
 				 String[] start_splits=start_time.split(":");
 				 start_time=String.format("%02d", Integer.valueOf(start_splits[0]))+":"+String.format("%02d", Integer.valueOf(start_splits[1].substring(0,start_splits[1].indexOf(" "))));
@@ -671,7 +671,7 @@ public class WakeAlarmFragment extends Fragment implements BaseHeaderListener, O
 				 String extension1=end_splits[1].substring(end_splits[1].indexOf(" "), end_splits[1].length());
 				 end_time+=extension1;
 			 }
-			 else if(((App)getActivity().getApplication()).getUser_2().getTimeDisplayFormat().equalsIgnoreCase("24"))
+			 else if(((App)getActivity().getApplication()).getCurrentUser().getTimeDisplayFormat().equalsIgnoreCase("24"))
 			 {
 				 // In 24-hour format "7:5" becomes "07:05"; input without a colon throws and ends
 				 // up in the catch.
@@ -701,9 +701,9 @@ public class WakeAlarmFragment extends Fragment implements BaseHeaderListener, O
 		     }
 		     else
 		     {
-		    	 range.setDuration(Time.convertTimeToMinutes(end_time,((App)getActivity().getApplication()).getUser_2().getTimeDisplayFormat())-Time.convertTimeToMinutes(start_time,((App)getActivity().getApplication()).getUser_2().getTimeDisplayFormat()));
+		    	 range.setDuration(Time.convertTimeToMinutes(end_time,((App)getActivity().getApplication()).getCurrentUser().getTimeDisplayFormat())-Time.convertTimeToMinutes(start_time,((App)getActivity().getApplication()).getCurrentUser().getTimeDisplayFormat()));
 		     }
-		     range.setStartMinutes(Time.convertTimeToMinutes(start_time,((App)getActivity().getApplication()).getUser_2().getTimeDisplayFormat()));
+		     range.setStartMinutes(Time.convertTimeToMinutes(start_time,((App)getActivity().getApplication()).getCurrentUser().getTimeDisplayFormat()));
 		     list_times.add(range);
 		     view.setOnClickListener(new OnClickListener() 
 			 {
@@ -809,9 +809,9 @@ public class WakeAlarmFragment extends Fragment implements BaseHeaderListener, O
 					 }
 					 else
 					 {
-						 range.setDuration(Time.convertTimeToMinutes(end_time,((App)getActivity().getApplication()).getUser_2().getTimeDisplayFormat())-Time.convertTimeToMinutes(start_time,((App)getActivity().getApplication()).getUser_2().getTimeDisplayFormat()));
+						 range.setDuration(Time.convertTimeToMinutes(end_time,((App)getActivity().getApplication()).getCurrentUser().getTimeDisplayFormat())-Time.convertTimeToMinutes(start_time,((App)getActivity().getApplication()).getCurrentUser().getTimeDisplayFormat()));
 					 }
-				     range.setStartMinutes(Time.convertTimeToMinutes(start_time,((App)getActivity().getApplication()).getUser_2().getTimeDisplayFormat()));
+				     range.setStartMinutes(Time.convertTimeToMinutes(start_time,((App)getActivity().getApplication()).getCurrentUser().getTimeDisplayFormat()));
 				     list_times.set(index, range);
 					 break;
 				}
@@ -1169,7 +1169,7 @@ public class WakeAlarmFragment extends Fragment implements BaseHeaderListener, O
 							for(int i=0;i<list_ranges.size();i++)
 							{
 								TimeRange range=list_ranges.get(i);
-								String[] splits=Time.getTimeOffset(range,((App)getActivity().getApplication()).getUser_2().getTimeDisplayFormat()).split(" - ");
+								String[] splits=Time.getTimeOffset(range,((App)getActivity().getApplication()).getCurrentUser().getTimeDisplayFormat()).split(" - ");
 								addNewTime(splits[0], splits[1]);
 							}
 							setTimeLayout();
@@ -1283,7 +1283,7 @@ public class WakeAlarmFragment extends Fragment implements BaseHeaderListener, O
 				{
 					  TextView time_txt=(TextView)times.get(i).findViewById(R.id.time_offset_txt);
 					  TimeRange range=(TimeRange)currentSchedule.getTimeRanges().getRanges().get(i);
-					  String time_offset=Time.getTimeOffset(range,((App)getActivity().getApplication()).getUser_2().getTimeDisplayFormat());
+					  String time_offset=Time.getTimeOffset(range,((App)getActivity().getApplication()).getCurrentUser().getTimeDisplayFormat());
 					  if(time_txt.getText().toString().equalsIgnoreCase(time_offset)==false)
 					  {
 						  changeOccured=true;

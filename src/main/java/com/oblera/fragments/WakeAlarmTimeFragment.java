@@ -138,7 +138,7 @@ public class WakeAlarmTimeFragment extends Fragment implements BaseHeaderListene
 			sideMenuButtonCallback.clearItems();
 			// This extra item is added only for users whose account type matches acc_own, ignoring
 			// case.
-			if ((((App) getActivity().getApplication()).getUser_2()
+			if ((((App) getActivity().getApplication()).getCurrentUser()
 					.getAccountType()
 					.equalsIgnoreCase(getString(R.string.acc_own)))) {
 				sideMenuButtonCallback.onAddItem(8193);
@@ -273,7 +273,7 @@ public class WakeAlarmTimeFragment extends Fragment implements BaseHeaderListene
 			if(!starts_value.getText().toString().equalsIgnoreCase("") && !ends_value.getText().toString().equalsIgnoreCase("")){
 				// The start must be strictly earlier than the end in minutes. The one allowed
 				// exception is both sides "00:00".
-				if(Time.convertTimeToMinutes(starts_value.getText().toString(),((App) getActivity().getApplication()).getUser_2().getTimeDisplayFormat()) >= Time.convertTimeToMinutes(ends_value.getText().toString(),((App) getActivity().getApplication()).getUser_2().getTimeDisplayFormat())
+				if(Time.convertTimeToMinutes(starts_value.getText().toString(),((App) getActivity().getApplication()).getCurrentUser().getTimeDisplayFormat()) >= Time.convertTimeToMinutes(ends_value.getText().toString(),((App) getActivity().getApplication()).getCurrentUser().getTimeDisplayFormat())
 						&& !(starts_value.getText().toString().equalsIgnoreCase("00:00") && ends_value.getText().toString().equalsIgnoreCase("00:00"))){
 					ErrorDialog ed = new ErrorDialog(getActivity(), false,
 							getString(R.string.error), getResources().getString(R.string.wake_alarm_time_level_error), true, null);
@@ -323,7 +323,7 @@ public class WakeAlarmTimeFragment extends Fragment implements BaseHeaderListene
 				is_end_AM=false;
 			}
 
-			String time_format = ((App) getActivity().getApplication()).getUser_2().getTimeDisplayFormat();
+			String time_format = ((App) getActivity().getApplication()).getCurrentUser().getTimeDisplayFormat();
 
 			changeOccured = true;
 
@@ -477,7 +477,7 @@ public class WakeAlarmTimeFragment extends Fragment implements BaseHeaderListene
 	 */
 	public void showTimePickerDialog(int selectedHour,int selectedMinute){
 
-		String time_format = ((App) getActivity().getApplication()).getUser_2().getTimeDisplayFormat();
+		String time_format = ((App) getActivity().getApplication()).getCurrentUser().getTimeDisplayFormat();
 
 		if(time_format.equalsIgnoreCase("24")){
 			CustomTimePickerDialog picker_dialog= new CustomTimePickerDialog(getActivity(),timePickerListener, selectedHour,selectedMinute, true);
@@ -541,7 +541,7 @@ public class WakeAlarmTimeFragment extends Fragment implements BaseHeaderListene
 				// existing_time must hold two parts separated by " - ", each in the user's display
 				// format. Example: "07:30 - 08:15" or "07:30 AM - 08:15 AM".
 				String[] time_parts = existing_time.split(" - ");
-				String time_format = ((App) getActivity().getApplication()).getUser_2().getTimeDisplayFormat();
+				String time_format = ((App) getActivity().getApplication()).getCurrentUser().getTimeDisplayFormat();
 
 				if(time_format.equalsIgnoreCase("24")){
 					start_hours = time_parts[0].substring(0,time_parts[0].indexOf(":"));
