@@ -23,7 +23,7 @@ import java.util.TimerTask;
 public class LocationUpdateService extends Service implements WebService.CheckCurrentLocationHandler {
 	int counter = 0;
 	int entityId;
-	String Id, token, lastTime;
+	String commandId, token, lastTime;
 	private AsyncTask<?, ?, ?> checkprocessing;
 	/**
 	 * Milliseconds: 30 * 1000 = 30000, i.e. 30 s between polls.
@@ -41,7 +41,7 @@ public class LocationUpdateService extends Service implements WebService.CheckCu
 		// A sticky restart delivers a null intent
 		Bundle extras = intent != null ? intent.getExtras() : null;
 		if (extras != null) {
-			Id = extras.getString("Id");
+			commandId = extras.getString("Id");
 			entityId = extras.getInt("entityId");
 			lastTime = extras.getString("lastTime");
 			token = extras.getString("token");
@@ -59,7 +59,7 @@ public class LocationUpdateService extends Service implements WebService.CheckCu
 			@Override
 			public void run() {
 				Log.d("START SERVICE", "SERVICE IS STARTED");
-				checkprocessing = WebService.executeCheckCurrentLocation(token, String.valueOf(entityId), Id, lastTime, LocationUpdateService.this);
+				checkprocessing = WebService.executeCheckCurrentLocation(token, String.valueOf(entityId), commandId, lastTime, LocationUpdateService.this);
 			}
 		}, 0L, UPDATE_INTERVAL);
 
