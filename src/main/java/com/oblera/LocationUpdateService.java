@@ -47,12 +47,12 @@ public class LocationUpdateService extends Service implements WebService.CheckCu
 			token = extras.getString("token");
 			// Each start command that carries extras schedules another task on the same Timer.
 			// After the timer has been cancelled, schedule throws IllegalStateException.
-			doSomethingRepeadetly();
+			schedulePolling();
 		}
 		return START_STICKY;
 	}
 
-	private void doSomethingRepeadetly() {
+	private void schedulePolling() {
 		// The first run happens immediately (delay 0), then repeats at a fixed period. Each run
 		// starts a new request even if the previous one has not answered.
 		timer.schedule(new TimerTask() {
