@@ -24,7 +24,7 @@ public class LocationUpdateService extends Service implements WebService.CheckCu
 	int counter = 0;
 	int entityId;
 	String commandId, token, lastTime;
-	private AsyncTask<?, ?, ?> checkprocessing;
+	private AsyncTask<?, ?, ?> checkLocationTask;
 	/**
 	 * Milliseconds: 30 * 1000 = 30000, i.e. 30 s between polls.
 	 */
@@ -59,7 +59,7 @@ public class LocationUpdateService extends Service implements WebService.CheckCu
 			@Override
 			public void run() {
 				Log.d("START SERVICE", "SERVICE IS STARTED");
-				checkprocessing = WebService.executeCheckCurrentLocation(token, String.valueOf(entityId), commandId, lastTime, LocationUpdateService.this);
+				checkLocationTask = WebService.executeCheckCurrentLocation(token, String.valueOf(entityId), commandId, lastTime, LocationUpdateService.this);
 			}
 		}, 0L, UPDATE_INTERVAL);
 
@@ -72,8 +72,8 @@ public class LocationUpdateService extends Service implements WebService.CheckCu
 			timer.cancel();
 			Log.d("STOP SERVICE", "SERVICE IS STOPPED");
 		}
-		if (checkprocessing != null) {
-			checkprocessing.cancel(true);
+		if (checkLocationTask != null) {
+			checkLocationTask.cancel(true);
 		}
 	}
 
@@ -100,8 +100,8 @@ public class LocationUpdateService extends Service implements WebService.CheckCu
 						timer.cancel();
 						Log.d("STOP TIMER", "TIMER IS STOPPED");
 					}
-					if (checkprocessing != null) {
-						checkprocessing.cancel(true);
+					if (checkLocationTask != null) {
+						checkLocationTask.cancel(true);
 					}
 
 					this.stopSelf();
