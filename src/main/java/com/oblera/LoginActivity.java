@@ -25,7 +25,7 @@ import com.priroro.oblera.R;
 public class LoginActivity extends Activity implements WebService.LoginHandler {
 	private EditText emailField;
 	private EditText passwordField;
-	private CheckBox checkb;
+	private CheckBox keepSignedInBox;
 	private Button btnSignIn, btnRegister;
 	private TextView registerLabel, forgotPassword;
 	private AsyncTask<?, ?, ?> processing;
@@ -44,7 +44,7 @@ public class LoginActivity extends Activity implements WebService.LoginHandler {
 		emailField = (EditText) findViewById(R.id.emailField);
 		passwordField = (EditText) findViewById(R.id.passwordField);
 
-		checkb = (CheckBox) findViewById(R.id.checkb);
+		keepSignedInBox = (CheckBox) findViewById(R.id.checkb);
 		btnSignIn = (Button) findViewById(R.id.btnSignIn);
 		registerLabel = (TextView) findViewById(R.id.registerLabel);
 		btnRegister = (Button) findViewById(R.id.btnRegister);
@@ -60,7 +60,7 @@ public class LoginActivity extends Activity implements WebService.LoginHandler {
 		Fonts.setArialBold(this, emailField);
 		Fonts.setArialBold(this, passwordField);
 
-		Fonts.setArialRegular(this, checkb);
+		Fonts.setArialRegular(this, keepSignedInBox);
 		Fonts.setArialBold(this, btnSignIn);
 
 		Fonts.setArialRegular(this, registerLabel);
