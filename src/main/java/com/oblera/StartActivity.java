@@ -72,13 +72,12 @@ public class StartActivity extends FragmentActivity implements FragmentCallback 
 	public void onBackPressed() {
 		// The screen shown in the holder; a screen kept on the back stack is not asked.
 		Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.fragmentHolder);
-		Fragment createAccFragment = getSupportFragmentManager().findFragmentById(R.id.fragmentHolder);
 		// While either registration screen is shown, Back asks it to check for changes instead of
 		// leaving.
 		if(currentFragment instanceof ConnectPhonesFragment) {
 			((ConnectPhonesFragment)currentFragment).checkForChanges();
-		} else if(createAccFragment instanceof CreateAccountFragment) {
-			((CreateAccountFragment)createAccFragment).checkForChanges();
+		} else if(currentFragment instanceof CreateAccountFragment) {
+			((CreateAccountFragment)currentFragment).checkForChanges();
 		} else {
 			// Neither tagged screen was found, so the default back handling runs.
 			super.onBackPressed();
