@@ -8,7 +8,7 @@ import com.oblera.ui.SideMenu;
  */
 public interface OnSideMenuCallback
 {
-    void onAddItem(int position);
+    void onAddItem(int type);
 
     void onShowHide();
 

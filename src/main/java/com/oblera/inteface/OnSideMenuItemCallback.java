@@ -1,9 +1,9 @@
 package com.oblera.inteface;
 
 /**
- * Callback fired when a side menu entry at the given position is clicked.
+ * Callback fired when a side menu entry of the given type is clicked.
  */
 public interface OnSideMenuItemCallback
 {
-    void onClick(int position);
+    void onClick(int type);
 }
