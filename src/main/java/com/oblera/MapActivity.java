@@ -15,6 +15,7 @@ import com.oblera.inteface.FragmentCallback;
 import com.oblera.inteface.OnSideMenuCallback;
 import com.oblera.inteface.OnSideMenuItemCallback;
 import com.oblera.ui.SideMenu;
+import com.oblera.utils.Constants;
 import com.oblera.utils.OnlineResolver;
 import com.google.android.gms.maps.model.Marker;
 import com.priroro.oblera.R;
@@ -61,10 +62,10 @@ public class MapActivity extends FragmentActivity implements
 	public void initSideMenu() {
 		// Item types 8193 to 8196 are added in this order; onClick below reacts only to 8194 and
 		// 8195.
-		onAddItem(8193);
-		onAddItem(8194);
-		onAddItem(8195);
-		onAddItem(8196);
+		onAddItem(Constants.SIDE_MENU_ADD_WEGO_PHONE);
+		onAddItem(Constants.SIDE_MENU_MY_ACCOUNT);
+		onAddItem(Constants.SIDE_MENU_CHANGE_PASSWORD);
+		onAddItem(Constants.SIDE_MENU_SIGN_OUT);
 	}
 
 	@Override
@@ -75,7 +76,7 @@ public class MapActivity extends FragmentActivity implements
 			public void onClick(int itemType) {
 
 				// 8194: my account, 8195: change password
-				if (itemType == 8194) {
+				if (itemType == Constants.SIDE_MENU_MY_ACCOUNT) {
 					MyAccountFragment maf = MyAccountFragment.newInstance(
 							"my_account_applicaiton", null);
 					addFragmentToStack(maf, "fragment_myaccount");
@@ -84,7 +85,7 @@ public class MapActivity extends FragmentActivity implements
 							sm.hideSideMenu();
 				}
 
-				else if (itemType == 8195) {
+				else if (itemType == Constants.SIDE_MENU_CHANGE_PASSWORD) {
 					ChangePasswordFragment maf = new ChangePasswordFragment();
 					addFragmentToStack(maf, "change_password");
 					if (sm != null)
