@@ -86,8 +86,7 @@ public class MapActivity extends FragmentActivity implements
 				}
 
 				else if (itemType == Constants.SIDE_MENU_CHANGE_PASSWORD) {
-					ChangePasswordFragment maf = new ChangePasswordFragment();
-					addFragmentToStack(maf, "change_password");
+					addFragmentToStack(new ChangePasswordFragment(), "change_password");
 					if (sm != null)
 						if (sm.isMenuVisible())
 							sm.hideSideMenu();
