@@ -395,7 +395,7 @@ public class DevicesActivity  extends FragmentActivity implements FragmentCallba
 
 			@Override
 			public void onClick(int type) {
-				if(type == 8194)
+				if(type == Constants.SIDE_MENU_MY_ACCOUNT)
 				{
 					// the new fragment to show up
 					MyAccountFragment maf = MyAccountFragment.newInstance("my_account_applicaiton",null);
@@ -408,7 +408,7 @@ public class DevicesActivity  extends FragmentActivity implements FragmentCallba
 						}
 					}
 				}
-				else if(type == 8195)
+				else if(type == Constants.SIDE_MENU_CHANGE_PASSWORD)
 				{
 					ChangePasswordFragment maf = new ChangePasswordFragment();
 					addFragmentToStack(maf,"change_password");
