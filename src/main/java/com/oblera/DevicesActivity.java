@@ -117,11 +117,11 @@ public class DevicesActivity  extends FragmentActivity implements FragmentCallba
 					{
 						// Device settings is added without a tag, so onBackPressed does not treat
 						// it as a "fragment_settings" screen.
-						case 20480:
+						case Constants.BUNDLE_PARAM_DEVICE_SETTINGS:
 							DeviceSettingsFragment dsf = DeviceSettingsFragment.newInstance((Entity)object[1]);
 							addFragmentToStack(dsf);
 							break;
-						case 20481:
+						case Constants.BUNDLE_PARAM_NOTIFICATIONS:
 							NotificationsFragment notif = NotificationsFragment.newInstance((Entity)object[1]);
 							addFragmentToStack(notif,"fragment_settings");
 							break;
