@@ -139,29 +139,29 @@ public class DevicesActivity  extends FragmentActivity implements FragmentCallba
 					{
 						// Codes 12289 to 12294 select a settings screen. Every case except 12293
 						// is tagged "fragment_settings" so onBack and onBackPressed can find it.
-						case 12293:
+						case Constants.DEVICE_SETTINGS_ALLOWED_CONTACTS_LAYOUT:
 							AllowedContactsFragment acf = AllowedContactsFragment.newInstance("allowed_contacts_app",object[1]);
 							addFragmentToStack(acf);
 							break;
-						case 12290:
+						case Constants.DEVICE_SETTINGS_SPEED_DETECTION_LAYOUT:
 							SpeedDetectionFragment speedDetFrag = SpeedDetectionFragment.newInstance("allowed_contacts",object[1]);
 							addFragmentToStack(speedDetFrag,"fragment_settings");
 							break;
-						case 12294:
+						case Constants.DEVICE_SETTINGS_CHANGE_PASSWORD_LAYOUT:
 							// Here object[1] must be an EntityDevice, not just an Entity, or the
 							// cast throws.
 							SecurityCodeFragment frag = SecurityCodeFragment.newInstance(false,((EntityDevice)object[1]).getId());
 							addFragmentToStack(frag,"fragment_settings");
 							break;
-						case 12289:
+						case Constants.DEVICE_SETTINGS_PHONE_SETTINGS_LAYOUT:
 							BasicSettingsFragment displaySettFrag = BasicSettingsFragment.newInstance("allowed_contacts",object[1]);
 							addFragmentToStack(displaySettFrag,"fragment_settings");
 							break;
-						case 12292:
+						case Constants.DEVICE_SETTINGS_SCHOOL_HOUR_SILENCE_LAYOUT:
 							SilenceHoursFragment hourSilenceFrag = SilenceHoursFragment.newInstance(true,object[1]);
 							addFragmentToStack(hourSilenceFrag,"fragment_settings");
 							break;
-						case 12291:
+						case Constants.DEVICE_SETTINGS_WAKE_ALARM_LAYOUT:
 							WakeAlarmFragment wakeAlarmFrag = WakeAlarmFragment.newInstance(true,object[1]);
 							addFragmentToStack(wakeAlarmFrag,"fragment_settings");
 							break;
