@@ -193,11 +193,11 @@ public class DevicesActivity  extends FragmentActivity implements FragmentCallba
 					{
 						// 16384 creates a new entry: [1] data, [2] a string. 16385 edits one: [1]
 						// data, [2] the entry, [3] a string, [4] a flag.
-						case 16384:
+						case Constants.ADD_NEW_DEVICE_SCHEDULE:
 							SpeedDetectionSettingsFragment speedDettSettNewFrag = SpeedDetectionSettingsFragment.newInstance(true, object[1], null, (String) object[2],false);
 							addFragmentToStack(speedDettSettNewFrag,"fragment_settings");
 							break;
-						case 16385:
+						case Constants.OPEN_EXISTING_DEVICE_SCHEDULE:
 							SpeedDetectionSettingsFragment speedDettSettExistingFrag = SpeedDetectionSettingsFragment.newInstance(false, object[1], object[2], (String) object[3],(boolean)object[4]);
 							addFragmentToStack(speedDettSettExistingFrag,"fragment_settings");
 							break;
