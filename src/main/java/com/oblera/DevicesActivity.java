@@ -222,14 +222,14 @@ public class DevicesActivity  extends FragmentActivity implements FragmentCallba
 				if(object.length > 0 && object[2] instanceof Integer) {
 					switch((Integer)object[2])
 					{
-						case 20480:
+						case Constants.ADD_NEW_TIME:
 							((SpeedDetectionSettingsFragment)currentFragment).addNewTime(start_time, end_time);
 							break;
-						case 20481:
+						case Constants.UPDATE_TIME:
 							int indexForUpdate = (int)object[3];
 							((SpeedDetectionSettingsFragment)currentFragment).updateTime(start_time, end_time,indexForUpdate);
 							break;
-						case 20482:
+						case Constants.DELETE_TIME:
 							int indexForRemove = (int) object[3];
 							((SpeedDetectionSettingsFragment)currentFragment).removeExistingTime(start_time, end_time,indexForRemove);
 							break;
@@ -251,14 +251,14 @@ public class DevicesActivity  extends FragmentActivity implements FragmentCallba
 				if(object.length > 0 && object[2] instanceof Integer) {
 					switch((Integer)object[2])
 					{
-						case 20480:
+						case Constants.ADD_NEW_TIME:
 							((WakeAlarmFragment)currentFragment).addNewTime(start_time, end_time);
 							break;
-						case 20481:
+						case Constants.UPDATE_TIME:
 							int indexForUpdate = (int) object[3];
 							((WakeAlarmFragment)currentFragment).updateTime(start_time, end_time,indexForUpdate);
 							break;
-						case 20482:
+						case Constants.DELETE_TIME:
 							int indexForRemove = (int) object[3];
 							((WakeAlarmFragment)currentFragment).removeExistingTime(start_time, end_time,indexForRemove);
 							break;
@@ -280,14 +280,14 @@ public class DevicesActivity  extends FragmentActivity implements FragmentCallba
 				if(object.length > 0 && object[2] instanceof Integer) {
 					switch((Integer)object[2])
 					{
-						case 20480:
+						case Constants.ADD_NEW_TIME:
 							((SilenceHoursFragment)currentFragment).addNewTime(start_time, end_time);
 							break;
-						case 20481:
+						case Constants.UPDATE_TIME:
 							int indexForUpdate = (int) object[3];
 							((SilenceHoursFragment)currentFragment).updateTime(start_time, end_time,indexForUpdate);
 							break;
-						case 20482:
+						case Constants.DELETE_TIME:
 							int indexForRemove = (int) object[3];
 							((SilenceHoursFragment)currentFragment).removeExistingTime(start_time, end_time,indexForRemove);
 							break;
