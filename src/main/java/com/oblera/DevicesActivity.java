@@ -410,8 +410,7 @@ public class DevicesActivity  extends FragmentActivity implements FragmentCallba
 				}
 				else if(type == Constants.SIDE_MENU_CHANGE_PASSWORD)
 				{
-					ChangePasswordFragment maf = new ChangePasswordFragment();
-					addFragmentToStack(maf,"change_password");
+					addFragmentToStack(new ChangePasswordFragment(),"change_password");
 					if(sm != null)
 					{
 						if(sm.isMenuVisible())
