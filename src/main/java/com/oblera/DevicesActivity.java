@@ -302,8 +302,8 @@ public class DevicesActivity  extends FragmentActivity implements FragmentCallba
 				Object[] object = (Object[]) obj;
 				// Payload layout: [0] flag, [1] string, [2] index. The time editor is tagged
 				// "fragment_settings_time" so it is looked up apart from the screen beneath it.
-				SpeedDetectionTimeFragment caf = SpeedDetectionTimeFragment.newInstance((boolean)object[0], (String) object[1], (Integer) object[2]);
-				addFragmentToStack(caf,"fragment_settings_time");
+				SpeedDetectionTimeFragment timeFrag = SpeedDetectionTimeFragment.newInstance((boolean)object[0], (String) object[1], (Integer) object[2]);
+				addFragmentToStack(timeFrag,"fragment_settings_time");
 			}
 		}
 		else if(fragment instanceof WakeAlarmFragment)
@@ -311,8 +311,8 @@ public class DevicesActivity  extends FragmentActivity implements FragmentCallba
 			if(obj != null && obj instanceof Object)
 			{
 				Object[] object = (Object[]) obj;
-				WakeAlarmTimeFragment caf = WakeAlarmTimeFragment.newInstance((boolean)object[0], (String) object[1], (Integer) object[2]);
-				addFragmentToStack(caf,"fragment_settings_time");
+				WakeAlarmTimeFragment timeFrag = WakeAlarmTimeFragment.newInstance((boolean)object[0], (String) object[1], (Integer) object[2]);
+				addFragmentToStack(timeFrag,"fragment_settings_time");
 			}
 		}
 		else if(fragment instanceof SilenceHoursFragment)
@@ -320,8 +320,8 @@ public class DevicesActivity  extends FragmentActivity implements FragmentCallba
 			if(obj != null && obj instanceof Object)
 			{
 				Object[] object = (Object[]) obj;
-				SilenceHoursTimeFragment caf = SilenceHoursTimeFragment.newInstance((boolean)object[0], (String) object[1], (Integer) object[2]);
-				addFragmentToStack(caf,"fragment_settings_time");
+				SilenceHoursTimeFragment timeFrag = SilenceHoursTimeFragment.newInstance((boolean)object[0], (String) object[1], (Integer) object[2]);
+				addFragmentToStack(timeFrag,"fragment_settings_time");
 			}
 		}
 	}
