@@ -175,10 +175,10 @@ public class DevicesActivity  extends FragmentActivity implements FragmentCallba
 			// is the edited list, which is copied for getUpdatedWhiteList.
 			getSupportFragmentManager().popBackStack();
 			updatedAllowedContacts = new ArrayList<WhiteListDC>();
-			Object[] pomObj = (Object[])obj;
-			// Unboxing throws if pomObj[0] is null or not a Boolean.
-			changesOccured = (boolean) pomObj[0];
-			ArrayList<?> list = (ArrayList<?>) pomObj[1];
+			Object[] payload = (Object[])obj;
+			// Unboxing throws if payload[0] is null or not a Boolean.
+			changesOccured = (boolean) payload[0];
+			ArrayList<?> list = (ArrayList<?>) payload[1];
 			for(int i = 0; i < list.size(); i++){
 				updatedAllowedContacts.add((WhiteListDC) list.get(i));
 			}
