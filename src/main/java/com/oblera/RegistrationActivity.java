@@ -93,9 +93,9 @@ public class RegistrationActivity extends FragmentActivity implements FragmentCa
 				// Each result replaces the stored list with a fresh copy rather than merging into
 				// it.
 				updatedAllowedContacts = new ArrayList<WhiteListDC>();
-				Object[] pomObj = (Object[])obj;
-				changesOccured = (Boolean)pomObj[0];
-				ArrayList<?> list = (ArrayList<?>)pomObj[1];
+				Object[] payload = (Object[])obj;
+				changesOccured = (Boolean)payload[0];
+				ArrayList<?> list = (ArrayList<?>)payload[1];
 				for(int i=0;i<list.size();i++)
 					updatedAllowedContacts.add((WhiteListDC)list.get(i));
 				
