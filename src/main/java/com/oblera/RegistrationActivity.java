@@ -100,18 +100,18 @@ public class RegistrationActivity extends FragmentActivity implements FragmentCa
 					updatedAllowedContacts.add((WhiteListDC)list.get(i));
 				
 			}else if(fragment instanceof ConnectPhonesFragment){
-				String[] pom = new String[3];
-				pom[0] = ((String)((Object[])obj)[0]).toString();
+				String[] regDetails = new String[3];
+				regDetails[0] = ((String)((Object[])obj)[0]).toString();
 				// A last name stored as the literal text "null" is treated as missing and becomes
 				// an empty string.
 				if(((App)(getApplication())).getCurrentUser().getLastName()!=null && !((App)(getApplication())).getCurrentUser().getLastName().equalsIgnoreCase("null"))
-				pom[1] = ((App)(getApplication())).getCurrentUser().getLastName();
+				regDetails[1] = ((App)(getApplication())).getCurrentUser().getLastName();
 				else
-				pom[1] = "";
-				pom[2] = ((String)((Object[])obj)[1]).toString();
+				regDetails[1] = "";
+				regDetails[2] = ((String)((Object[])obj)[1]).toString();
 				// The security code screen is tagged "connect_phones", the same tag as the phone
 				// screen.
-				SecurityCodeFragment frag = SecurityCodeFragment.newInstance(true, pom);
+				SecurityCodeFragment frag = SecurityCodeFragment.newInstance(true, regDetails);
 				addFragmentToStack(frag,"connect_phones");
 			}
 			else if(fragment instanceof CreateAccountFragment){
