@@ -186,7 +186,7 @@ public class RegistrationActivity extends FragmentActivity implements FragmentCa
     	else
     		getSupportFragmentManager().popBackStack();
     	if(isCreateAccount && (fragment instanceof ConnectPhonesFragment || fragment instanceof MyAccountFragment))
-    		backToLoginDialog1();
+    		backToLoginDialogWithoutPop();
 	}
     
 	@Override
@@ -264,7 +264,7 @@ public class RegistrationActivity extends FragmentActivity implements FragmentCa
 
 					@Override
 					public void onDialogYesPressed(TextView yes) {
-						// Unlike backToLoginDialog1, this also pops the back stack before turning
+						// Unlike backToLoginDialogWithoutPop, this also pops the back stack before turning
 						// off auto-login and going to StartActivity.
 						getSupportFragmentManager()
 								.popBackStack();
@@ -285,7 +285,7 @@ public class RegistrationActivity extends FragmentActivity implements FragmentCa
 		dialog.show();
 	}
 	
-	public void backToLoginDialog1(){
+	public void backToLoginDialogWithoutPop(){
 		DiscardChangesDialog dialog = new DiscardChangesDialog(RegistrationActivity.this,
 				false, new DiscardChangesCallbackClass.SaveChanges() {
 
