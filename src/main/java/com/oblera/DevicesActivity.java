@@ -117,11 +117,11 @@ public class DevicesActivity  extends FragmentActivity implements FragmentCallba
 					{
 						// Device settings is added without a tag, so onBackPressed does not treat
 						// it as a "fragment_settings" screen.
-						case 20480:
+						case Constants.BUNDLE_PARAM_DEVICE_SETTINGS:
 							DeviceSettingsFragment dsf = DeviceSettingsFragment.newInstance((Entity)object[1]);
 							addFragmentToStack(dsf);
 							break;
-						case 20481:
+						case Constants.BUNDLE_PARAM_NOTIFICATIONS:
 							NotificationsFragment notif = NotificationsFragment.newInstance((Entity)object[1]);
 							addFragmentToStack(notif,"fragment_settings");
 							break;
@@ -139,29 +139,29 @@ public class DevicesActivity  extends FragmentActivity implements FragmentCallba
 					{
 						// Codes 12289 to 12294 select a settings screen. Every case except 12293
 						// is tagged "fragment_settings" so onBack and onBackPressed can find it.
-						case 12293:
+						case Constants.DEVICE_SETTINGS_ALLOWED_CONTACTS_LAYOUT:
 							AllowedContactsFragment acf = AllowedContactsFragment.newInstance("allowed_contacts_app",object[1]);
 							addFragmentToStack(acf);
 							break;
-						case 12290:
+						case Constants.DEVICE_SETTINGS_SPEED_DETECTION_LAYOUT:
 							SpeedDetectionFragment speedDetFrag = SpeedDetectionFragment.newInstance("allowed_contacts",object[1]);
 							addFragmentToStack(speedDetFrag,"fragment_settings");
 							break;
-						case 12294:
+						case Constants.DEVICE_SETTINGS_CHANGE_PASSWORD_LAYOUT:
 							// Here object[1] must be an EntityDevice, not just an Entity, or the
 							// cast throws.
 							SecurityCodeFragment frag = SecurityCodeFragment.newInstance(false,((EntityDevice)object[1]).getId());
 							addFragmentToStack(frag,"fragment_settings");
 							break;
-						case 12289:
+						case Constants.DEVICE_SETTINGS_PHONE_SETTINGS_LAYOUT:
 							BasicSettingsFragment displaySettFrag = BasicSettingsFragment.newInstance("allowed_contacts",object[1]);
 							addFragmentToStack(displaySettFrag,"fragment_settings");
 							break;
-						case 12292:
+						case Constants.DEVICE_SETTINGS_SCHOOL_HOUR_SILENCE_LAYOUT:
 							SilenceHoursFragment hourSilenceFrag = SilenceHoursFragment.newInstance(true,object[1]);
 							addFragmentToStack(hourSilenceFrag,"fragment_settings");
 							break;
-						case 12291:
+						case Constants.DEVICE_SETTINGS_WAKE_ALARM_LAYOUT:
 							WakeAlarmFragment wakeAlarmFrag = WakeAlarmFragment.newInstance(true,object[1]);
 							addFragmentToStack(wakeAlarmFrag,"fragment_settings");
 							break;
@@ -175,10 +175,10 @@ public class DevicesActivity  extends FragmentActivity implements FragmentCallba
 			// is the edited list, which is copied for getUpdatedWhiteList.
 			getSupportFragmentManager().popBackStack();
 			updatedAllowedContacts = new ArrayList<WhiteListDC>();
-			Object[] pomObj = (Object[])obj;
-			// Unboxing throws if pomObj[0] is null or not a Boolean.
-			changesOccured = (boolean) pomObj[0];
-			ArrayList<?> list = (ArrayList<?>) pomObj[1];
+			Object[] payload = (Object[])obj;
+			// Unboxing throws if payload[0] is null or not a Boolean.
+			changesOccured = (boolean) payload[0];
+			ArrayList<?> list = (ArrayList<?>) payload[1];
 			for(int i = 0; i < list.size(); i++){
 				updatedAllowedContacts.add((WhiteListDC) list.get(i));
 			}
@@ -193,11 +193,11 @@ public class DevicesActivity  extends FragmentActivity implements FragmentCallba
 					{
 						// 16384 creates a new entry: [1] data, [2] a string. 16385 edits one: [1]
 						// data, [2] the entry, [3] a string, [4] a flag.
-						case 16384:
+						case Constants.ADD_NEW_DEVICE_SCHEDULE:
 							SpeedDetectionSettingsFragment speedDettSettNewFrag = SpeedDetectionSettingsFragment.newInstance(true, object[1], null, (String) object[2],false);
 							addFragmentToStack(speedDettSettNewFrag,"fragment_settings");
 							break;
-						case 16385:
+						case Constants.OPEN_EXISTING_DEVICE_SCHEDULE:
 							SpeedDetectionSettingsFragment speedDettSettExistingFrag = SpeedDetectionSettingsFragment.newInstance(false, object[1], object[2], (String) object[3],(boolean)object[4]);
 							addFragmentToStack(speedDettSettExistingFrag,"fragment_settings");
 							break;
@@ -222,14 +222,14 @@ public class DevicesActivity  extends FragmentActivity implements FragmentCallba
 				if(object.length > 0 && object[2] instanceof Integer) {
 					switch((Integer)object[2])
 					{
-						case 20480:
+						case Constants.ADD_NEW_TIME:
 							((SpeedDetectionSettingsFragment)currentFragment).addNewTime(start_time, end_time);
 							break;
-						case 20481:
+						case Constants.UPDATE_TIME:
 							int indexForUpdate = (int)object[3];
 							((SpeedDetectionSettingsFragment)currentFragment).updateTime(start_time, end_time,indexForUpdate);
 							break;
-						case 20482:
+						case Constants.DELETE_TIME:
 							int indexForRemove = (int) object[3];
 							((SpeedDetectionSettingsFragment)currentFragment).removeExistingTime(start_time, end_time,indexForRemove);
 							break;
@@ -251,14 +251,14 @@ public class DevicesActivity  extends FragmentActivity implements FragmentCallba
 				if(object.length > 0 && object[2] instanceof Integer) {
 					switch((Integer)object[2])
 					{
-						case 20480:
+						case Constants.ADD_NEW_TIME:
 							((WakeAlarmFragment)currentFragment).addNewTime(start_time, end_time);
 							break;
-						case 20481:
+						case Constants.UPDATE_TIME:
 							int indexForUpdate = (int) object[3];
 							((WakeAlarmFragment)currentFragment).updateTime(start_time, end_time,indexForUpdate);
 							break;
-						case 20482:
+						case Constants.DELETE_TIME:
 							int indexForRemove = (int) object[3];
 							((WakeAlarmFragment)currentFragment).removeExistingTime(start_time, end_time,indexForRemove);
 							break;
@@ -280,14 +280,14 @@ public class DevicesActivity  extends FragmentActivity implements FragmentCallba
 				if(object.length > 0 && object[2] instanceof Integer) {
 					switch((Integer)object[2])
 					{
-						case 20480:
+						case Constants.ADD_NEW_TIME:
 							((SilenceHoursFragment)currentFragment).addNewTime(start_time, end_time);
 							break;
-						case 20481:
+						case Constants.UPDATE_TIME:
 							int indexForUpdate = (int) object[3];
 							((SilenceHoursFragment)currentFragment).updateTime(start_time, end_time,indexForUpdate);
 							break;
-						case 20482:
+						case Constants.DELETE_TIME:
 							int indexForRemove = (int) object[3];
 							((SilenceHoursFragment)currentFragment).removeExistingTime(start_time, end_time,indexForRemove);
 							break;
@@ -302,8 +302,8 @@ public class DevicesActivity  extends FragmentActivity implements FragmentCallba
 				Object[] object = (Object[]) obj;
 				// Payload layout: [0] flag, [1] string, [2] index. The time editor is tagged
 				// "fragment_settings_time" so it is looked up apart from the screen beneath it.
-				SpeedDetectionTimeFragment caf = SpeedDetectionTimeFragment.newInstance((boolean)object[0], (String) object[1], (Integer) object[2]);
-				addFragmentToStack(caf,"fragment_settings_time");
+				SpeedDetectionTimeFragment timeFrag = SpeedDetectionTimeFragment.newInstance((boolean)object[0], (String) object[1], (Integer) object[2]);
+				addFragmentToStack(timeFrag,"fragment_settings_time");
 			}
 		}
 		else if(fragment instanceof WakeAlarmFragment)
@@ -311,8 +311,8 @@ public class DevicesActivity  extends FragmentActivity implements FragmentCallba
 			if(obj != null && obj instanceof Object)
 			{
 				Object[] object = (Object[]) obj;
-				WakeAlarmTimeFragment caf = WakeAlarmTimeFragment.newInstance((boolean)object[0], (String) object[1], (Integer) object[2]);
-				addFragmentToStack(caf,"fragment_settings_time");
+				WakeAlarmTimeFragment timeFrag = WakeAlarmTimeFragment.newInstance((boolean)object[0], (String) object[1], (Integer) object[2]);
+				addFragmentToStack(timeFrag,"fragment_settings_time");
 			}
 		}
 		else if(fragment instanceof SilenceHoursFragment)
@@ -320,8 +320,8 @@ public class DevicesActivity  extends FragmentActivity implements FragmentCallba
 			if(obj != null && obj instanceof Object)
 			{
 				Object[] object = (Object[]) obj;
-				SilenceHoursTimeFragment caf = SilenceHoursTimeFragment.newInstance((boolean)object[0], (String) object[1], (Integer) object[2]);
-				addFragmentToStack(caf,"fragment_settings_time");
+				SilenceHoursTimeFragment timeFrag = SilenceHoursTimeFragment.newInstance((boolean)object[0], (String) object[1], (Integer) object[2]);
+				addFragmentToStack(timeFrag,"fragment_settings_time");
 			}
 		}
 	}
@@ -395,7 +395,7 @@ public class DevicesActivity  extends FragmentActivity implements FragmentCallba
 
 			@Override
 			public void onClick(int type) {
-				if(type == 8194)
+				if(type == Constants.SIDE_MENU_MY_ACCOUNT)
 				{
 					// the new fragment to show up
 					MyAccountFragment maf = MyAccountFragment.newInstance("my_account_applicaiton",null);
@@ -408,10 +408,9 @@ public class DevicesActivity  extends FragmentActivity implements FragmentCallba
 						}
 					}
 				}
-				else if(type == 8195)
+				else if(type == Constants.SIDE_MENU_CHANGE_PASSWORD)
 				{
-					ChangePasswordFragment maf = new ChangePasswordFragment();
-					addFragmentToStack(maf,"change_password");
+					addFragmentToStack(new ChangePasswordFragment(),"change_password");
 					if(sm != null)
 					{
 						if(sm.isMenuVisible())

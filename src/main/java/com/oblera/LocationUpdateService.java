@@ -23,8 +23,8 @@ import java.util.TimerTask;
 public class LocationUpdateService extends Service implements WebService.CheckCurrentLocationHandler {
 	int counter = 0;
 	int entityId;
-	String Id, token, lastTime;
-	private AsyncTask<?, ?, ?> checkprocessing;
+	String commandId, token, lastTime;
+	private AsyncTask<?, ?, ?> checkLocationTask;
 	/**
 	 * Milliseconds: 30 * 1000 = 30000, i.e. 30 s between polls.
 	 */
@@ -41,25 +41,25 @@ public class LocationUpdateService extends Service implements WebService.CheckCu
 		// A sticky restart delivers a null intent
 		Bundle extras = intent != null ? intent.getExtras() : null;
 		if (extras != null) {
-			Id = extras.getString("Id");
+			commandId = extras.getString("Id");
 			entityId = extras.getInt("entityId");
 			lastTime = extras.getString("lastTime");
 			token = extras.getString("token");
 			// Each start command that carries extras schedules another task on the same Timer.
 			// After the timer has been cancelled, schedule throws IllegalStateException.
-			doSomethingRepeadetly();
+			schedulePolling();
 		}
 		return START_STICKY;
 	}
 
-	private void doSomethingRepeadetly() {
+	private void schedulePolling() {
 		// The first run happens immediately (delay 0), then repeats at a fixed period. Each run
 		// starts a new request even if the previous one has not answered.
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				Log.d("START SERVICE", "SERVICE IS STARTED");
-				checkprocessing = WebService.executeCheckCurrentLocation(token, String.valueOf(entityId), Id, lastTime, LocationUpdateService.this);
+				checkLocationTask = WebService.executeCheckCurrentLocation(token, String.valueOf(entityId), commandId, lastTime, LocationUpdateService.this);
 			}
 		}, 0L, UPDATE_INTERVAL);
 
@@ -72,8 +72,8 @@ public class LocationUpdateService extends Service implements WebService.CheckCu
 			timer.cancel();
 			Log.d("STOP SERVICE", "SERVICE IS STOPPED");
 		}
-		if (checkprocessing != null) {
-			checkprocessing.cancel(true);
+		if (checkLocationTask != null) {
+			checkLocationTask.cancel(true);
 		}
 	}
 
@@ -100,8 +100,8 @@ public class LocationUpdateService extends Service implements WebService.CheckCu
 						timer.cancel();
 						Log.d("STOP TIMER", "TIMER IS STOPPED");
 					}
-					if (checkprocessing != null) {
-						checkprocessing.cancel(true);
+					if (checkLocationTask != null) {
+						checkLocationTask.cancel(true);
 					}
 
 					this.stopSelf();

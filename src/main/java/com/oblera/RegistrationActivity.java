@@ -93,25 +93,25 @@ public class RegistrationActivity extends FragmentActivity implements FragmentCa
 				// Each result replaces the stored list with a fresh copy rather than merging into
 				// it.
 				updatedAllowedContacts = new ArrayList<WhiteListDC>();
-				Object[] pomObj = (Object[])obj;
-				changesOccured = (Boolean)pomObj[0];
-				ArrayList<?> list = (ArrayList<?>)pomObj[1];
+				Object[] payload = (Object[])obj;
+				changesOccured = (Boolean)payload[0];
+				ArrayList<?> list = (ArrayList<?>)payload[1];
 				for(int i=0;i<list.size();i++)
 					updatedAllowedContacts.add((WhiteListDC)list.get(i));
 				
 			}else if(fragment instanceof ConnectPhonesFragment){
-				String[] pom = new String[3];
-				pom[0] = ((String)((Object[])obj)[0]).toString();
+				String[] regDetails = new String[3];
+				regDetails[0] = ((String)((Object[])obj)[0]).toString();
 				// A last name stored as the literal text "null" is treated as missing and becomes
 				// an empty string.
-				if(((App)(getApplication())).getUser_2().getLastName()!=null && !((App)(getApplication())).getUser_2().getLastName().equalsIgnoreCase("null"))
-				pom[1] = ((App)(getApplication())).getUser_2().getLastName();
+				if(((App)(getApplication())).getCurrentUser().getLastName()!=null && !((App)(getApplication())).getCurrentUser().getLastName().equalsIgnoreCase("null"))
+				regDetails[1] = ((App)(getApplication())).getCurrentUser().getLastName();
 				else
-				pom[1] = "";
-				pom[2] = ((String)((Object[])obj)[1]).toString();
+				regDetails[1] = "";
+				regDetails[2] = ((String)((Object[])obj)[1]).toString();
 				// The security code screen is tagged "connect_phones", the same tag as the phone
 				// screen.
-				SecurityCodeFragment frag = SecurityCodeFragment.newInstance(true, pom);
+				SecurityCodeFragment frag = SecurityCodeFragment.newInstance(true, regDetails);
 				addFragmentToStack(frag,"connect_phones");
 			}
 			else if(fragment instanceof CreateAccountFragment){
@@ -186,7 +186,7 @@ public class RegistrationActivity extends FragmentActivity implements FragmentCa
     	else
     		getSupportFragmentManager().popBackStack();
     	if(isCreateAccount && (fragment instanceof ConnectPhonesFragment || fragment instanceof MyAccountFragment))
-    		backToLoginDialog1();
+    		backToLoginDialogWithoutPop();
 	}
     
 	@Override
@@ -264,7 +264,7 @@ public class RegistrationActivity extends FragmentActivity implements FragmentCa
 
 					@Override
 					public void onDialogYesPressed(TextView yes) {
-						// Unlike backToLoginDialog1, this also pops the back stack before turning
+						// Unlike backToLoginDialogWithoutPop, this also pops the back stack before turning
 						// off auto-login and going to StartActivity.
 						getSupportFragmentManager()
 								.popBackStack();
@@ -285,7 +285,7 @@ public class RegistrationActivity extends FragmentActivity implements FragmentCa
 		dialog.show();
 	}
 	
-	public void backToLoginDialog1(){
+	public void backToLoginDialogWithoutPop(){
 		DiscardChangesDialog dialog = new DiscardChangesDialog(RegistrationActivity.this,
 				false, new DiscardChangesCallbackClass.SaveChanges() {
 

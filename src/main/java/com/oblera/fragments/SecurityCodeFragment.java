@@ -283,7 +283,7 @@ public class SecurityCodeFragment extends Fragment implements BaseHeaderListener
 		if (sideMenuButtonCallback != null) {
 			sideMenuButtonCallback.clearItems();
 
-			if (((App) getActivity().getApplication()).getUser_2().getAccountType()
+			if (((App) getActivity().getApplication()).getCurrentUser().getAccountType()
 					.equalsIgnoreCase(getString(R.string.acc_own)))
 				sideMenuButtonCallback.onAddItem(Constants.SIDE_MENU_ADD_WEGO_PHONE);
 			sideMenuButtonCallback.onAddItem(Constants.SIDE_MENU_MY_ACCOUNT);
