@@ -64,6 +64,7 @@ import com.oblera.model.response.Response;
 import com.oblera.networking.WebService;
 import com.oblera.networking.WebService.LoginHandler;
 import com.oblera.ui.BaseHeader;
+import com.oblera.utils.Constants;
 import com.oblera.utils.Fonts;
 import com.oblera.utils.Sort;
 import com.oblera.utils.Time;
@@ -467,10 +468,10 @@ public class SilenceHoursFragment extends Fragment implements
 		if (sideMenuButtonCallback != null) {
 			sideMenuButtonCallback.clearItems();
 			if(((App)getActivity().getApplication()).getUser_2().getAccountType().equalsIgnoreCase(getString(R.string.acc_own)))
-				sideMenuButtonCallback.onAddItem(8193);
-			sideMenuButtonCallback.onAddItem(8194);
-			sideMenuButtonCallback.onAddItem(8195);
-			sideMenuButtonCallback.onAddItem(8196);
+				sideMenuButtonCallback.onAddItem(Constants.SIDE_MENU_ADD_WEGO_PHONE);
+			sideMenuButtonCallback.onAddItem(Constants.SIDE_MENU_MY_ACCOUNT);
+			sideMenuButtonCallback.onAddItem(Constants.SIDE_MENU_CHANGE_PASSWORD);
+			sideMenuButtonCallback.onAddItem(Constants.SIDE_MENU_SIGN_OUT);
 		}
 	}
 

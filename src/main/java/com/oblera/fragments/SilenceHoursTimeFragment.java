@@ -23,6 +23,7 @@ import com.oblera.inteface.FragmentCallback;
 import com.oblera.inteface.OnSideMenuCallback;
 import com.oblera.log.Log;
 import com.oblera.ui.BaseHeader;
+import com.oblera.utils.Constants;
 import com.oblera.utils.Fonts;
 import com.oblera.utils.Time;
 import com.priroro.oblera.R;
@@ -127,14 +128,14 @@ public class SilenceHoursTimeFragment extends Fragment implements
 			if (((App) getActivity().getApplication()).getUser_2()
 					.getAccountType().equalsIgnoreCase(getString(R.string.acc_own))) {
 				sideMenuButtonCallback
-						.onAddItem(8193);
+						.onAddItem(Constants.SIDE_MENU_ADD_WEGO_PHONE);
 			}
 			sideMenuButtonCallback
-					.onAddItem(8194);
+					.onAddItem(Constants.SIDE_MENU_MY_ACCOUNT);
 			sideMenuButtonCallback
-					.onAddItem(8195);
+					.onAddItem(Constants.SIDE_MENU_CHANGE_PASSWORD);
 			sideMenuButtonCallback
-					.onAddItem(8196);
+					.onAddItem(Constants.SIDE_MENU_SIGN_OUT);
 		}
 	}
 	// initialize all UI elements

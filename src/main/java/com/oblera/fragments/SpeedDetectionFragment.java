@@ -64,6 +64,7 @@ import com.oblera.networking.WebService.LoginHandler;
 import com.oblera.networking.WebService.ProcessDeviceActionHandler;
 import com.oblera.networking.WebService.ResetScheduleHandler;
 import com.oblera.ui.BaseHeader;
+import com.oblera.utils.Constants;
 import com.oblera.utils.Fonts;
 import com.priroro.oblera.R;
 
@@ -306,11 +307,11 @@ OnClickListener,GetDeviceScheduleHandler,GetDeviceActionHandler,ProcessDeviceAct
 			// Only owner accounts get the extra first side-menu item; the other three are always
 			// added, after clearItems removes the previous screen's items.
 			if(((App) getActivity().getApplication()).getUser_2().getAccountType().equalsIgnoreCase(getString(R.string.acc_own))){
-			sideMenuButtonCallback.onAddItem(8193);
+			sideMenuButtonCallback.onAddItem(Constants.SIDE_MENU_ADD_WEGO_PHONE);
 			}
-			sideMenuButtonCallback.onAddItem(8194);
-			sideMenuButtonCallback.onAddItem(8195);
-			sideMenuButtonCallback.onAddItem(8196);
+			sideMenuButtonCallback.onAddItem(Constants.SIDE_MENU_MY_ACCOUNT);
+			sideMenuButtonCallback.onAddItem(Constants.SIDE_MENU_CHANGE_PASSWORD);
+			sideMenuButtonCallback.onAddItem(Constants.SIDE_MENU_SIGN_OUT);
 		}
 	}
 

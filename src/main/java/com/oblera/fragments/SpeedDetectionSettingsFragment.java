@@ -41,6 +41,7 @@ import com.oblera.model.response.DeviceScheduleResponse;
 import com.oblera.model.response.LoginResponse;
 import com.oblera.networking.WebService;
 import com.oblera.ui.BaseHeader;
+import com.oblera.utils.Constants;
 import com.oblera.utils.Fonts;
 import com.oblera.utils.Sort;
 import com.oblera.utils.Time;
@@ -349,11 +350,11 @@ public class SpeedDetectionSettingsFragment extends     Fragment implements
             sideMenuButtonCallback.clearItems();
             // The first menu item is added only for accounts whose type matches R.string.acc_own.
             if(((App)getActivity().getApplication()).getUser_2().getAccountType().equalsIgnoreCase(getString(R.string.acc_own)))
-               sideMenuButtonCallback.onAddItem(8193);
+               sideMenuButtonCallback.onAddItem(Constants.SIDE_MENU_ADD_WEGO_PHONE);
             
-            sideMenuButtonCallback.onAddItem(8194);
-            sideMenuButtonCallback.onAddItem(8195);
-            sideMenuButtonCallback.onAddItem(8196);
+            sideMenuButtonCallback.onAddItem(Constants.SIDE_MENU_MY_ACCOUNT);
+            sideMenuButtonCallback.onAddItem(Constants.SIDE_MENU_CHANGE_PASSWORD);
+            sideMenuButtonCallback.onAddItem(Constants.SIDE_MENU_SIGN_OUT);
         }
     }
     

@@ -23,6 +23,7 @@ import com.oblera.inteface.FragmentCallback;
 import com.oblera.inteface.OnSideMenuCallback;
 import com.oblera.log.Log;
 import com.oblera.ui.BaseHeader;
+import com.oblera.utils.Constants;
 import com.oblera.utils.Fonts;
 import com.oblera.utils.Time;
 import com.priroro.oblera.R;
@@ -118,11 +119,11 @@ public class SpeedDetectionTimeFragment extends Fragment implements BaseHeaderLi
             // The first menu entry is added only for accounts whose type matches the owner string.
             // The remaining entries are always added.
             if (((App)getActivity().getApplication()).getUser_2().getAccountType().equalsIgnoreCase(getString(R.string.acc_own))) {
-                sideMenuButtonCallback.onAddItem(8193);
+                sideMenuButtonCallback.onAddItem(Constants.SIDE_MENU_ADD_WEGO_PHONE);
             }
-            sideMenuButtonCallback.onAddItem(8194);
-            sideMenuButtonCallback.onAddItem(8195);
-            sideMenuButtonCallback.onAddItem(8196);
+            sideMenuButtonCallback.onAddItem(Constants.SIDE_MENU_MY_ACCOUNT);
+            sideMenuButtonCallback.onAddItem(Constants.SIDE_MENU_CHANGE_PASSWORD);
+            sideMenuButtonCallback.onAddItem(Constants.SIDE_MENU_SIGN_OUT);
         }
     }
 
