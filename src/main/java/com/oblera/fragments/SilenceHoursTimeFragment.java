@@ -324,7 +324,7 @@ public class SilenceHoursTimeFragment extends Fragment implements
 					object[0] = starts_value.getText().toString();
 					object[1] = ends_value.getText().toString();
 					// Event code 20480 means add, 20481 means edit and 20482 means delete.
-					object[2] = 20480;
+					object[2] = Constants.ADD_NEW_TIME;
 					
 					fragmentCallback.onNext(this, object);
 				}
@@ -333,7 +333,7 @@ public class SilenceHoursTimeFragment extends Fragment implements
 					object = new Object[4];
 					object[0] = starts_value.getText().toString();
 					object[1] = ends_value.getText().toString();
-					object[2] = 20481;
+					object[2] = Constants.UPDATE_TIME;
 					object[3] = time_index;
 
 					fragmentCallback.onNext(this, object);
@@ -688,7 +688,7 @@ public class SilenceHoursTimeFragment extends Fragment implements
 					Object[] object = new Object[4];
 					object[0] = starts_value.getText().toString();
 					object[1] = ends_value.getText().toString();
-					object[2] = 20482;
+					object[2] = Constants.DELETE_TIME;
 					object[3] = time_index;
 					
 					fragmentCallback.onNext(SilenceHoursTimeFragment.this, object);

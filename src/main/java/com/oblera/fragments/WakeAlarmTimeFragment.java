@@ -289,10 +289,10 @@ public class WakeAlarmTimeFragment extends Fragment implements BaseHeaderListene
 					object[1] = ends_value.getText().toString();
 
 					if(this.is_add_new_time){
-						object[2] = 20480;
+						object[2] = Constants.ADD_NEW_TIME;
 						fragmentCallback.onNext(this, object);
 					}else{
-						object[2] = 20481;
+						object[2] = Constants.UPDATE_TIME;
 						object[3] = time_index;
 						fragmentCallback.onNext(this,object);
 					}
@@ -638,7 +638,7 @@ public class WakeAlarmTimeFragment extends Fragment implements BaseHeaderListene
 							Object[] object = new Object[4];
 							object[0] = starts_value.getText().toString();
 							object[1] = ends_value.getText().toString();
-							object[2] = 20482;
+							object[2] = Constants.DELETE_TIME;
 							object[3] = time_index;
 
 							fragmentCallback.onNext(WakeAlarmTimeFragment.this, object);
