@@ -361,7 +361,7 @@ OnClickListener,GetDeviceScheduleHandler,GetDeviceActionHandler,ProcessDeviceAct
 		if(v.getId() == add_btn.getId()){
 			// Asks the host to open the add flow with code 16384, passing the device and the
 			// current actionStatus.
-			Object[] bundle = new Object[]{16384, device, actionStatus};
+			Object[] bundle = new Object[]{Constants.ADD_NEW_DEVICE_SCHEDULE, device, actionStatus};
 			fragmentCallback.onNext(this, bundle);	
 		}
 	}
@@ -470,7 +470,7 @@ OnClickListener,GetDeviceScheduleHandler,GetDeviceActionHandler,ProcessDeviceAct
 				if(false == is_busy){
 					// Opens an existing schedule with code 16385; the trailing true separates this
 					// from the new-schedule bundle built in onCheckSpeed, which passes false.
-					Object[] bundle = new Object[]{16385, device,speedDetList.get(position),actionStatus,true};
+					Object[] bundle = new Object[]{Constants.OPEN_EXISTING_DEVICE_SCHEDULE, device,speedDetList.get(position),actionStatus,true};
 					fragmentCallback.onNext(SpeedDetectionFragment.this, bundle);
 				}
 			}
@@ -521,7 +521,7 @@ OnClickListener,GetDeviceScheduleHandler,GetDeviceActionHandler,ProcessDeviceAct
 			Ranges ranges = new Ranges(new JSONArray());			
 			ranges.setRanges(list_times);	
 			device.setTimeRanges(ranges);			
-			Object[] bundle = new Object[]{16385, SpeedDetectionFragment.this.device,device,actionStatus,false};
+			Object[] bundle = new Object[]{Constants.OPEN_EXISTING_DEVICE_SCHEDULE, SpeedDetectionFragment.this.device,device,actionStatus,false};
 			fragmentCallback.onNext(SpeedDetectionFragment.this, bundle);
 		}
 	}
