@@ -1110,7 +1110,7 @@ public class SilenceHoursFragment extends Fragment implements
 									{
 										// The new session id replaces the cached token before the
 										// retry, so the repeated request uses it.
-										DataCache.saveToken(getActivity(), ((LoginResponse) result).getSession().getId());
+										DataCache.saveToken(getActivity(), result.getSession().getId());
 										showProgressDialog();
 										ArrayList<DeviceSchedule> sch = new ArrayList<DeviceSchedule>();
 										sch.add(sentSchedule);
@@ -1238,7 +1238,7 @@ public class SilenceHoursFragment extends Fragment implements
 									}
 									else
 									{
-										DataCache.saveToken(getActivity(), ((LoginResponse) result).getSession().getId());
+										DataCache.saveToken(getActivity(), result.getSession().getId());
 										if(device!=null){
 											showProgressDialog();
 											processing = WebService.executeGetDeviceSchedule(device.getId(),
@@ -1266,12 +1266,12 @@ public class SilenceHoursFragment extends Fragment implements
 			}
 		} else {
 			
-			if(((DeviceScheduleResponse) result).getDeviceSchedule().size()>0){	
+			if(result.getDeviceSchedule().size()>0){	
 				
 				isExist = true;
 			
 				// Only the first schedule in the returned list is used.
-				currentSchedule = ((DeviceScheduleResponse) result).getDeviceSchedule().get(0);
+				currentSchedule = result.getDeviceSchedule().get(0);
 				for(String day : currentSchedule.getDays().getDays())
 				{
 					mSelectedItems.add(Integer.valueOf(day));
@@ -1472,7 +1472,7 @@ public class SilenceHoursFragment extends Fragment implements
 									}
 									else
 									{
-										DataCache.saveToken(getActivity(), ((LoginResponse) result).getSession().getId());
+										DataCache.saveToken(getActivity(), result.getSession().getId());
 										showProgressDialog();
 										ArrayList<DeviceSchedule> sch = new ArrayList<DeviceSchedule>();
 										sch.add(currentSchedule);
@@ -1544,7 +1544,7 @@ public class SilenceHoursFragment extends Fragment implements
 									}
 									else
 									{
-										DataCache.saveToken(getActivity(), ((LoginResponse) result).getSession().getId());
+										DataCache.saveToken(getActivity(), result.getSession().getId());
 										showProgressDialog();
 										processing = WebService.executeProcessDeviceAction(device.getId(), "GetSchool",
 												SilenceHoursFragment.this, 
@@ -1647,7 +1647,7 @@ public class SilenceHoursFragment extends Fragment implements
 									}
 									else
 									{
-										DataCache.saveToken(getActivity(), ((LoginResponse) result).getSession().getId());
+										DataCache.saveToken(getActivity(), result.getSession().getId());
 										showProgressDialog();
 										processing = WebService.executeGetDeviceAction(device.getId(),
 												DataCache.getToken(getActivity()), 
@@ -1951,7 +1951,7 @@ public class SilenceHoursFragment extends Fragment implements
 								{
 									// The session id from a successful login becomes the cached
 									// token used by the retried request.
-									DataCache.saveToken(getActivity(), ((LoginResponse) result).getSession().getId());
+									DataCache.saveToken(getActivity(), result.getSession().getId());
 									if(device!=null){
 										showProgressDialog();
 										processing = WebService.executeGetDeviceSchedule(device.getId(),
@@ -2011,7 +2011,7 @@ public class SilenceHoursFragment extends Fragment implements
 								}
 								else
 								{
-									DataCache.saveToken(getActivity(), ((LoginResponse) result).getSession().getId());
+									DataCache.saveToken(getActivity(), result.getSession().getId());
 									showProgressDialog();
 									ArrayList<DeviceSchedule> sch = new ArrayList<DeviceSchedule>();
 									sch.add(sentSchedule);
@@ -2069,7 +2069,7 @@ public class SilenceHoursFragment extends Fragment implements
 								}
 								else
 								{
-									DataCache.saveToken(getActivity(), ((LoginResponse) result).getSession().getId());
+									DataCache.saveToken(getActivity(), result.getSession().getId());
 									showProgressDialog();
 									processing = WebService.executeGetDeviceAction(device.getId(),
 											DataCache.getToken(getActivity()),
@@ -2125,7 +2125,7 @@ public class SilenceHoursFragment extends Fragment implements
 								}
 								else
 								{
-									DataCache.saveToken(getActivity(), ((LoginResponse) result).getSession().getId());
+									DataCache.saveToken(getActivity(), result.getSession().getId());
 									showProgressDialog();
 									processing = WebService.executeProcessDeviceAction(device.getId(), "GetSchool",
 											SilenceHoursFragment.this, 
@@ -2181,7 +2181,7 @@ public class SilenceHoursFragment extends Fragment implements
 								}
 								else
 								{
-									DataCache.saveToken(getActivity(), ((LoginResponse) result).getSession().getId());
+									DataCache.saveToken(getActivity(), result.getSession().getId());
 									showProgressDialog();
 									ArrayList<DeviceSchedule> sch = new ArrayList<DeviceSchedule>();
 									sch.add(currentSchedule);
