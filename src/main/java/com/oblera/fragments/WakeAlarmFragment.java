@@ -177,7 +177,7 @@ public class WakeAlarmFragment extends Fragment implements BaseHeaderListener, O
 	    if (getArguments() != null) 
 	    {
 	    	isNewSchedule=getArguments().getBoolean("wake_alarm_is_new");
-	    	device=(EntityDevice)getArguments().getParcelable("device");
+	    	device=getArguments().getParcelable("device");
 	    }
 	    // Every schedule starts from empty models; the load replaces currentSchedule when the
 	    // server has one.
@@ -1283,7 +1283,7 @@ public class WakeAlarmFragment extends Fragment implements BaseHeaderListener, O
 				for(int i=0;i<times.size();i++)
 				{
 					  TextView time_txt=(TextView)times.get(i).findViewById(R.id.time_offset_txt);
-					  TimeRange range=(TimeRange)currentSchedule.getTimeRanges().getRanges().get(i);
+					  TimeRange range=currentSchedule.getTimeRanges().getRanges().get(i);
 					  String time_offset=Time.getTimeOffset(range,((App)getActivity().getApplication()).getUser_2().getTimeDisplayFormat());
 					  if(time_txt.getText().toString().equalsIgnoreCase(time_offset)==false)
 					  {
