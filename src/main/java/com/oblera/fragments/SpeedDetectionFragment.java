@@ -127,7 +127,7 @@ OnClickListener,GetDeviceScheduleHandler,GetDeviceActionHandler,ProcessDeviceAct
 		super.onCreate(savedInstanceState);
 		// Without arguments the device stays null, so no network work starts for this screen.
 		if(getArguments() != null){
-			device = (EntityDevice) getArguments().getParcelable("device");
+			device = getArguments().getParcelable("device");
 		}
 	}
 
