@@ -168,7 +168,7 @@ public class SpeedDetectionSettingsFragment extends     Fragment implements
                                 ViewGroup container,
                                 Bundle savedInstanceState) 
     {
-        View view = (View) inflater.inflate(R.layout.speed_detection_settings_layout, container, false);
+        View view = inflater.inflate(R.layout.speed_detection_settings_layout, container, false);
         
         // The views must be found in initUI before setFonts touches them. initSideMenu relies on
         // the callback set in onAttach.
