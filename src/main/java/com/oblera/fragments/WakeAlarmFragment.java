@@ -1481,7 +1481,7 @@ public class WakeAlarmFragment extends Fragment implements BaseHeaderListener, O
             		{
             			AllRequests requests=deviceAction.getRequests();
             			ArrayList<Requests> arrayReq=requests.getRequests();
-            			Requests requests1 = arrayReq.isEmpty() ? null : arrayReq.get(arrayReq.size() - 1);
+            			Requests lastRequest = arrayReq.isEmpty() ? null : arrayReq.get(arrayReq.size() - 1);
             			for(Requests req:arrayReq)
             			{
             				if(req.getActionRequestType().equalsIgnoreCase("134"))
