@@ -295,9 +295,9 @@ public class SpeedDetectionSettingsFragment extends     Fragment implements
 
                 if(s.toString().length() > 0)
                 {    
-                    int size = Integer.parseInt(str);
+                    int speed = Integer.parseInt(str);
 
-                    if(size > 99 || size < 1)
+                    if(speed > 99 || speed < 1)
                     {
                         ErrorDialog ed = new ErrorDialog(getActivity(), false, getString(R.string.error), getString(R.string.general_speed_det_error), true, null);
                         ed.show();
