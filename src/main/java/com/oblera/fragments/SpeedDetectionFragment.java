@@ -233,15 +233,15 @@ OnClickListener,GetDeviceScheduleHandler,GetDeviceActionHandler,ProcessDeviceAct
 	 */
 	public void initList(View v){
 		if(speedDetList==null||speedDetList.size()==0){			
-			DeviceSchedule device = new DeviceSchedule(new JSONObject());
+			DeviceSchedule schedule = new DeviceSchedule(new JSONObject());
 			ArrayList<String> list_days_strings = new ArrayList<String>();
 			list_days_strings.add("1");
 			list_days_strings.add("2");
 			list_days_strings.add("3");			
 			DaysOfWeek days = new DaysOfWeek(new JSONArray());
 			days.setDays(list_days_strings);
-			device.setDetectionSpeed(55);
-			device.setOptions(days);
+			schedule.setDetectionSpeed(55);
+			schedule.setOptions(days);
 			ArrayList<TimeRange> list_times = new ArrayList<TimeRange>();
 			TimeRange time_range = new TimeRange(new JSONObject());
 			time_range.setDuration(90);
@@ -257,17 +257,17 @@ OnClickListener,GetDeviceScheduleHandler,GetDeviceActionHandler,ProcessDeviceAct
 			list_times.add(time_range2);
 			Ranges ranges = new Ranges(new JSONArray());			
 			ranges.setRanges(list_times);	
-			device.setTimeRanges(ranges);
-			speedDetList.add(device);
-			DeviceSchedule device1 = new DeviceSchedule(new JSONObject());
+			schedule.setTimeRanges(ranges);
+			speedDetList.add(schedule);
+			DeviceSchedule schedule1 = new DeviceSchedule(new JSONObject());
 			ArrayList<String> list_days_strings1 = new ArrayList<String>();
 			list_days_strings1.add("4");
 			list_days_strings1.add("5");
 			list_days_strings1.add("6");			
 			DaysOfWeek days1 = new DaysOfWeek(new JSONArray());
 			days1.setDays(list_days_strings1);
-			device1.setDetectionSpeed(45);
-			device1.setOptions(days1);
+			schedule1.setDetectionSpeed(45);
+			schedule1.setOptions(days1);
 			ArrayList<TimeRange> list_times1 = new ArrayList<TimeRange>();
 			TimeRange time_range3 = new TimeRange(new JSONObject());
 			time_range3.setDuration(90);
@@ -283,8 +283,8 @@ OnClickListener,GetDeviceScheduleHandler,GetDeviceActionHandler,ProcessDeviceAct
 			list_times1.add(time_range5);
 			Ranges ranges1 = new Ranges(new JSONArray());			
 			ranges1.setRanges(list_times1);
-			device1.setTimeRanges(ranges1);
-			speedDetList.add(device1);
+			schedule1.setTimeRanges(ranges1);
+			speedDetList.add(schedule1);
 		}		
 		// The adapter formats times with the logged-in user's time display format taken from App.
 		adapter = new SpeedDetectionAdapter(getActivity(), speedDetList,((App)getActivity().getApplication()).getUser_2().getTimeDisplayFormat());
@@ -494,15 +494,13 @@ OnClickListener,GetDeviceScheduleHandler,GetDeviceActionHandler,ProcessDeviceAct
 			speed_value.setBackgroundResource(R.drawable.on_toggle);
 			speed_value.setTextColor(getResources().getColor(R.color.allowed_contact_det_container_value));
 			value_format = getResources().getString(R.string.phone_sett_on);
-			// This local shadows the device field; the field is reached below through
-			// SpeedDetectionFragment.this.device.
-			DeviceSchedule device = new DeviceSchedule(new JSONObject());
+			DeviceSchedule schedule = new DeviceSchedule(new JSONObject());
 			// A new schedule gets id 0, type "3", days "0" to "4", speed 45 and one range from
 			// minute 0 lasting 24*60 = 1440 minutes, i.e. the whole day.
-			device.setId(0);
-			device.setType("3");
-			device.setRemoved(false);
-			device.setIsActive(true);
+			schedule.setId(0);
+			schedule.setType("3");
+			schedule.setRemoved(false);
+			schedule.setIsActive(true);
 			DaysOfWeek days = new DaysOfWeek(new JSONArray());
 			ArrayList<String> list_days_strings = new ArrayList<String>();
 			list_days_strings.add("0");
@@ -511,8 +509,8 @@ OnClickListener,GetDeviceScheduleHandler,GetDeviceActionHandler,ProcessDeviceAct
 			list_days_strings.add("3");
 			list_days_strings.add("4");		
 			days.setDays(list_days_strings);
-			device.setOptions(days);
-			device.setDetectionSpeed(45);			
+			schedule.setOptions(days);
+			schedule.setDetectionSpeed(45);			
 			ArrayList<TimeRange> list_times = new ArrayList<TimeRange>();
 			TimeRange time_range = new TimeRange(new JSONObject());
 			time_range.setDuration(24*60);
@@ -520,8 +518,8 @@ OnClickListener,GetDeviceScheduleHandler,GetDeviceActionHandler,ProcessDeviceAct
 			list_times.add(time_range);		
 			Ranges ranges = new Ranges(new JSONArray());			
 			ranges.setRanges(list_times);	
-			device.setTimeRanges(ranges);			
-			Object[] bundle = new Object[]{Constants.OPEN_EXISTING_DEVICE_SCHEDULE, SpeedDetectionFragment.this.device,device,actionStatus,false};
+			schedule.setTimeRanges(ranges);			
+			Object[] bundle = new Object[]{Constants.OPEN_EXISTING_DEVICE_SCHEDULE, device,schedule,actionStatus,false};
 			fragmentCallback.onNext(SpeedDetectionFragment.this, bundle);
 		}
 	}
