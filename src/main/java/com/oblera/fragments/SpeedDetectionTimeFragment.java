@@ -582,8 +582,7 @@ public class SpeedDetectionTimeFragment extends Fragment implements BaseHeaderLi
                        // empty side shows the input error instead.
                        if(!starts_value.getText().toString().equalsIgnoreCase("") && !ends_value.getText().toString().equalsIgnoreCase(""))
                        {
-                           Object[] object = null;
-                           object = new Object[4];
+                           Object[] object = new Object[4];
                            object[0] = starts_value.getText().toString();
                            object[1] = ends_value.getText().toString();
                            object[2] = Constants.DELETE_TIME;
