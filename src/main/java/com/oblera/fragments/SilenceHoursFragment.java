@@ -64,6 +64,7 @@ import com.oblera.model.response.Response;
 import com.oblera.networking.WebService;
 import com.oblera.networking.WebService.LoginHandler;
 import com.oblera.ui.BaseHeader;
+import com.oblera.utils.Constants;
 import com.oblera.utils.Fonts;
 import com.oblera.utils.Sort;
 import com.oblera.utils.Time;
@@ -467,10 +468,10 @@ public class SilenceHoursFragment extends Fragment implements
 		if (sideMenuButtonCallback != null) {
 			sideMenuButtonCallback.clearItems();
 			if(((App)getActivity().getApplication()).getCurrentUser().getAccountType().equalsIgnoreCase(getString(R.string.acc_own)))
-				sideMenuButtonCallback.onAddItem(8193);
-			sideMenuButtonCallback.onAddItem(8194);
-			sideMenuButtonCallback.onAddItem(8195);
-			sideMenuButtonCallback.onAddItem(8196);
+				sideMenuButtonCallback.onAddItem(Constants.SIDE_MENU_ADD_WEGO_PHONE);
+			sideMenuButtonCallback.onAddItem(Constants.SIDE_MENU_MY_ACCOUNT);
+			sideMenuButtonCallback.onAddItem(Constants.SIDE_MENU_CHANGE_PASSWORD);
+			sideMenuButtonCallback.onAddItem(Constants.SIDE_MENU_SIGN_OUT);
 		}
 	}
 
@@ -1109,7 +1110,7 @@ public class SilenceHoursFragment extends Fragment implements
 									{
 										// The new session id replaces the cached token before the
 										// retry, so the repeated request uses it.
-										DataCache.saveToken(getActivity(), ((LoginResponse) result).getSession().getId());
+										DataCache.saveToken(getActivity(), result.getSession().getId());
 										showProgressDialog();
 										ArrayList<DeviceSchedule> sch = new ArrayList<DeviceSchedule>();
 										sch.add(sentSchedule);
@@ -1237,7 +1238,7 @@ public class SilenceHoursFragment extends Fragment implements
 									}
 									else
 									{
-										DataCache.saveToken(getActivity(), ((LoginResponse) result).getSession().getId());
+										DataCache.saveToken(getActivity(), result.getSession().getId());
 										if(device!=null){
 											showProgressDialog();
 											processing = WebService.executeGetDeviceSchedule(device.getId(),
@@ -1265,12 +1266,12 @@ public class SilenceHoursFragment extends Fragment implements
 			}
 		} else {
 			
-			if(((DeviceScheduleResponse) result).getDeviceSchedule().size()>0){	
+			if(result.getDeviceSchedule().size()>0){	
 				
 				isExist = true;
 			
 				// Only the first schedule in the returned list is used.
-				currentSchedule = ((DeviceScheduleResponse) result).getDeviceSchedule().get(0);
+				currentSchedule = result.getDeviceSchedule().get(0);
 				for(String day : currentSchedule.getDays().getDays())
 				{
 					mSelectedItems.add(Integer.valueOf(day));
@@ -1471,7 +1472,7 @@ public class SilenceHoursFragment extends Fragment implements
 									}
 									else
 									{
-										DataCache.saveToken(getActivity(), ((LoginResponse) result).getSession().getId());
+										DataCache.saveToken(getActivity(), result.getSession().getId());
 										showProgressDialog();
 										ArrayList<DeviceSchedule> sch = new ArrayList<DeviceSchedule>();
 										sch.add(currentSchedule);
@@ -1543,7 +1544,7 @@ public class SilenceHoursFragment extends Fragment implements
 									}
 									else
 									{
-										DataCache.saveToken(getActivity(), ((LoginResponse) result).getSession().getId());
+										DataCache.saveToken(getActivity(), result.getSession().getId());
 										showProgressDialog();
 										processing = WebService.executeProcessDeviceAction(device.getId(), "GetSchool",
 												SilenceHoursFragment.this, 
@@ -1597,7 +1598,7 @@ public class SilenceHoursFragment extends Fragment implements
 					
 					AllRequests requests = deviceAction.getRequests();
 					ArrayList<Requests> arrayReq = requests.getRequests(); 
-					Requests requests1 = arrayReq.isEmpty() ? null : arrayReq.get(arrayReq.size()-1);
+					Requests lastRequest = arrayReq.isEmpty() ? null : arrayReq.get(arrayReq.size()-1);
 					
 					
 					for (Requests req : arrayReq) {
@@ -1646,7 +1647,7 @@ public class SilenceHoursFragment extends Fragment implements
 									}
 									else
 									{
-										DataCache.saveToken(getActivity(), ((LoginResponse) result).getSession().getId());
+										DataCache.saveToken(getActivity(), result.getSession().getId());
 										showProgressDialog();
 										processing = WebService.executeGetDeviceAction(device.getId(),
 												DataCache.getToken(getActivity()), 
@@ -1950,7 +1951,7 @@ public class SilenceHoursFragment extends Fragment implements
 								{
 									// The session id from a successful login becomes the cached
 									// token used by the retried request.
-									DataCache.saveToken(getActivity(), ((LoginResponse) result).getSession().getId());
+									DataCache.saveToken(getActivity(), result.getSession().getId());
 									if(device!=null){
 										showProgressDialog();
 										processing = WebService.executeGetDeviceSchedule(device.getId(),
@@ -2010,7 +2011,7 @@ public class SilenceHoursFragment extends Fragment implements
 								}
 								else
 								{
-									DataCache.saveToken(getActivity(), ((LoginResponse) result).getSession().getId());
+									DataCache.saveToken(getActivity(), result.getSession().getId());
 									showProgressDialog();
 									ArrayList<DeviceSchedule> sch = new ArrayList<DeviceSchedule>();
 									sch.add(sentSchedule);
@@ -2068,7 +2069,7 @@ public class SilenceHoursFragment extends Fragment implements
 								}
 								else
 								{
-									DataCache.saveToken(getActivity(), ((LoginResponse) result).getSession().getId());
+									DataCache.saveToken(getActivity(), result.getSession().getId());
 									showProgressDialog();
 									processing = WebService.executeGetDeviceAction(device.getId(),
 											DataCache.getToken(getActivity()),
@@ -2124,7 +2125,7 @@ public class SilenceHoursFragment extends Fragment implements
 								}
 								else
 								{
-									DataCache.saveToken(getActivity(), ((LoginResponse) result).getSession().getId());
+									DataCache.saveToken(getActivity(), result.getSession().getId());
 									showProgressDialog();
 									processing = WebService.executeProcessDeviceAction(device.getId(), "GetSchool",
 											SilenceHoursFragment.this, 
@@ -2180,7 +2181,7 @@ public class SilenceHoursFragment extends Fragment implements
 								}
 								else
 								{
-									DataCache.saveToken(getActivity(), ((LoginResponse) result).getSession().getId());
+									DataCache.saveToken(getActivity(), result.getSession().getId());
 									showProgressDialog();
 									ArrayList<DeviceSchedule> sch = new ArrayList<DeviceSchedule>();
 									sch.add(currentSchedule);

@@ -23,6 +23,7 @@ import com.oblera.inteface.FragmentCallback;
 import com.oblera.inteface.OnSideMenuCallback;
 import com.oblera.log.Log;
 import com.oblera.ui.BaseHeader;
+import com.oblera.utils.Constants;
 import com.oblera.utils.Fonts;
 import com.oblera.utils.Time;
 import com.priroro.oblera.R;
@@ -127,14 +128,14 @@ public class SilenceHoursTimeFragment extends Fragment implements
 			if (((App) getActivity().getApplication()).getCurrentUser()
 					.getAccountType().equalsIgnoreCase(getString(R.string.acc_own))) {
 				sideMenuButtonCallback
-						.onAddItem(8193);
+						.onAddItem(Constants.SIDE_MENU_ADD_WEGO_PHONE);
 			}
 			sideMenuButtonCallback
-					.onAddItem(8194);
+					.onAddItem(Constants.SIDE_MENU_MY_ACCOUNT);
 			sideMenuButtonCallback
-					.onAddItem(8195);
+					.onAddItem(Constants.SIDE_MENU_CHANGE_PASSWORD);
 			sideMenuButtonCallback
-					.onAddItem(8196);
+					.onAddItem(Constants.SIDE_MENU_SIGN_OUT);
 		}
 	}
 	// initialize all UI elements
@@ -323,7 +324,7 @@ public class SilenceHoursTimeFragment extends Fragment implements
 					object[0] = starts_value.getText().toString();
 					object[1] = ends_value.getText().toString();
 					// Event code 20480 means add, 20481 means edit and 20482 means delete.
-					object[2] = 20480;
+					object[2] = Constants.ADD_NEW_TIME;
 					
 					fragmentCallback.onNext(this, object);
 				}
@@ -332,7 +333,7 @@ public class SilenceHoursTimeFragment extends Fragment implements
 					object = new Object[4];
 					object[0] = starts_value.getText().toString();
 					object[1] = ends_value.getText().toString();
-					object[2] = 20481;
+					object[2] = Constants.UPDATE_TIME;
 					object[3] = time_index;
 
 					fragmentCallback.onNext(this, object);
@@ -687,7 +688,7 @@ public class SilenceHoursTimeFragment extends Fragment implements
 					Object[] object = new Object[4];
 					object[0] = starts_value.getText().toString();
 					object[1] = ends_value.getText().toString();
-					object[2] = 20482;
+					object[2] = Constants.DELETE_TIME;
 					object[3] = time_index;
 					
 					fragmentCallback.onNext(SilenceHoursTimeFragment.this, object);

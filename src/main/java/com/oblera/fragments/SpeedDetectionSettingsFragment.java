@@ -41,6 +41,7 @@ import com.oblera.model.response.DeviceScheduleResponse;
 import com.oblera.model.response.LoginResponse;
 import com.oblera.networking.WebService;
 import com.oblera.ui.BaseHeader;
+import com.oblera.utils.Constants;
 import com.oblera.utils.Fonts;
 import com.oblera.utils.Sort;
 import com.oblera.utils.Time;
@@ -167,7 +168,7 @@ public class SpeedDetectionSettingsFragment extends     Fragment implements
                                 ViewGroup container,
                                 Bundle savedInstanceState) 
     {
-        View view = (View) inflater.inflate(R.layout.speed_detection_settings_layout, container, false);
+        View view = inflater.inflate(R.layout.speed_detection_settings_layout, container, false);
         
         // The views must be found in initUI before setFonts touches them. initSideMenu relies on
         // the callback set in onAttach.
@@ -294,9 +295,9 @@ public class SpeedDetectionSettingsFragment extends     Fragment implements
 
                 if(s.toString().length() > 0)
                 {    
-                    int size = Integer.parseInt(str);
+                    int speed = Integer.parseInt(str);
 
-                    if(size > 99 || size < 1)
+                    if(speed > 99 || speed < 1)
                     {
                         ErrorDialog ed = new ErrorDialog(getActivity(), false, getString(R.string.error), getString(R.string.general_speed_det_error), true, null);
                         ed.show();
@@ -349,11 +350,11 @@ public class SpeedDetectionSettingsFragment extends     Fragment implements
             sideMenuButtonCallback.clearItems();
             // The first menu item is added only for accounts whose type matches R.string.acc_own.
             if(((App)getActivity().getApplication()).getCurrentUser().getAccountType().equalsIgnoreCase(getString(R.string.acc_own)))
-               sideMenuButtonCallback.onAddItem(8193);
+               sideMenuButtonCallback.onAddItem(Constants.SIDE_MENU_ADD_WEGO_PHONE);
             
-            sideMenuButtonCallback.onAddItem(8194);
-            sideMenuButtonCallback.onAddItem(8195);
-            sideMenuButtonCallback.onAddItem(8196);
+            sideMenuButtonCallback.onAddItem(Constants.SIDE_MENU_MY_ACCOUNT);
+            sideMenuButtonCallback.onAddItem(Constants.SIDE_MENU_CHANGE_PASSWORD);
+            sideMenuButtonCallback.onAddItem(Constants.SIDE_MENU_SIGN_OUT);
         }
     }
     

@@ -23,6 +23,7 @@ import com.oblera.inteface.FragmentCallback;
 import com.oblera.inteface.OnSideMenuCallback;
 import com.oblera.log.Log;
 import com.oblera.ui.BaseHeader;
+import com.oblera.utils.Constants;
 import com.oblera.utils.Fonts;
 import com.oblera.utils.Time;
 import com.priroro.oblera.R;
@@ -118,11 +119,11 @@ public class SpeedDetectionTimeFragment extends Fragment implements BaseHeaderLi
             // The first menu entry is added only for accounts whose type matches the owner string.
             // The remaining entries are always added.
             if (((App)getActivity().getApplication()).getCurrentUser().getAccountType().equalsIgnoreCase(getString(R.string.acc_own))) {
-                sideMenuButtonCallback.onAddItem(8193);
+                sideMenuButtonCallback.onAddItem(Constants.SIDE_MENU_ADD_WEGO_PHONE);
             }
-            sideMenuButtonCallback.onAddItem(8194);
-            sideMenuButtonCallback.onAddItem(8195);
-            sideMenuButtonCallback.onAddItem(8196);
+            sideMenuButtonCallback.onAddItem(Constants.SIDE_MENU_MY_ACCOUNT);
+            sideMenuButtonCallback.onAddItem(Constants.SIDE_MENU_CHANGE_PASSWORD);
+            sideMenuButtonCallback.onAddItem(Constants.SIDE_MENU_SIGN_OUT);
         }
     }
 
@@ -267,10 +268,10 @@ public class SpeedDetectionTimeFragment extends Fragment implements BaseHeaderLi
                     object[0] = starts_value.getText().toString();
                     object[1] = ends_value.getText().toString();
                     if (is_add_new_time) {
-                        object[2] = 20480;
+                        object[2] = Constants.ADD_NEW_TIME;
                         fragmentCallback.onNext(this, object);
                     } else {
-                        object[2] = 20481;
+                        object[2] = Constants.UPDATE_TIME;
                         object[3] = time_index;
                         fragmentCallback.onNext(this, object);
                     }
@@ -581,11 +582,10 @@ public class SpeedDetectionTimeFragment extends Fragment implements BaseHeaderLi
                        // empty side shows the input error instead.
                        if(!starts_value.getText().toString().equalsIgnoreCase("") && !ends_value.getText().toString().equalsIgnoreCase(""))
                        {
-                           Object[] object = null;
-                           object = new Object[4];
+                           Object[] object = new Object[4];
                            object[0] = starts_value.getText().toString();
                            object[1] = ends_value.getText().toString();
-                           object[2] = 20482;
+                           object[2] = Constants.DELETE_TIME;
                            object[3] = time_index;
                            fragmentCallback.onNext(SpeedDetectionTimeFragment.this, object);
                        }

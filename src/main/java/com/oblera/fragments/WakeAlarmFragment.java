@@ -63,6 +63,7 @@ import com.oblera.model.response.Response;
 import com.oblera.networking.WebService;
 import com.oblera.networking.WebService.LoginHandler;
 import com.oblera.ui.BaseHeader;
+import com.oblera.utils.Constants;
 import com.oblera.utils.Fonts;
 import com.oblera.utils.Sort;
 import com.oblera.utils.Time;
@@ -176,7 +177,7 @@ public class WakeAlarmFragment extends Fragment implements BaseHeaderListener, O
 	    if (getArguments() != null) 
 	    {
 	    	isNewSchedule=getArguments().getBoolean("wake_alarm_is_new");
-	    	device=(EntityDevice)getArguments().getParcelable("device");
+	    	device=getArguments().getParcelable("device");
 	    }
 	    // Every schedule starts from empty models; the load replaces currentSchedule when the
 	    // server has one.
@@ -319,11 +320,11 @@ public class WakeAlarmFragment extends Fragment implements BaseHeaderListener, O
 			sideMenuButtonCallback.clearItems();
 			if(((App)this.getActivity().getApplication()).getCurrentUser().getAccountType().equalsIgnoreCase(getString(R.string.acc_own)))
 			{
-				sideMenuButtonCallback.onAddItem(8193);
+				sideMenuButtonCallback.onAddItem(Constants.SIDE_MENU_ADD_WEGO_PHONE);
 			}
-			sideMenuButtonCallback.onAddItem(8194);
-			sideMenuButtonCallback.onAddItem(8195);
-			sideMenuButtonCallback.onAddItem(8196);
+			sideMenuButtonCallback.onAddItem(Constants.SIDE_MENU_MY_ACCOUNT);
+			sideMenuButtonCallback.onAddItem(Constants.SIDE_MENU_CHANGE_PASSWORD);
+			sideMenuButtonCallback.onAddItem(Constants.SIDE_MENU_SIGN_OUT);
 		}
 	}
 	/**
@@ -1282,7 +1283,7 @@ public class WakeAlarmFragment extends Fragment implements BaseHeaderListener, O
 				for(int i=0;i<times.size();i++)
 				{
 					  TextView time_txt=(TextView)times.get(i).findViewById(R.id.time_offset_txt);
-					  TimeRange range=(TimeRange)currentSchedule.getTimeRanges().getRanges().get(i);
+					  TimeRange range=currentSchedule.getTimeRanges().getRanges().get(i);
 					  String time_offset=Time.getTimeOffset(range,((App)getActivity().getApplication()).getCurrentUser().getTimeDisplayFormat());
 					  if(time_txt.getText().toString().equalsIgnoreCase(time_offset)==false)
 					  {
@@ -1480,7 +1481,7 @@ public class WakeAlarmFragment extends Fragment implements BaseHeaderListener, O
             		{
             			AllRequests requests=deviceAction.getRequests();
             			ArrayList<Requests> arrayReq=requests.getRequests();
-            			Requests requests1 = arrayReq.isEmpty() ? null : arrayReq.get(arrayReq.size() - 1);
+            			Requests lastRequest = arrayReq.isEmpty() ? null : arrayReq.get(arrayReq.size() - 1);
             			for(Requests req:arrayReq)
             			{
             				if(req.getActionRequestType().equalsIgnoreCase("134"))

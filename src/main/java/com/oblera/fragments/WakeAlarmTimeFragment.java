@@ -23,6 +23,7 @@ import com.oblera.inteface.FragmentCallback;
 import com.oblera.inteface.OnSideMenuCallback;
 import com.oblera.log.Log;
 import com.oblera.ui.BaseHeader;
+import com.oblera.utils.Constants;
 import com.oblera.utils.Fonts;
 import com.oblera.utils.Time;
 import com.priroro.oblera.R;
@@ -141,11 +142,11 @@ public class WakeAlarmTimeFragment extends Fragment implements BaseHeaderListene
 			if ((((App) getActivity().getApplication()).getCurrentUser()
 					.getAccountType()
 					.equalsIgnoreCase(getString(R.string.acc_own)))) {
-				sideMenuButtonCallback.onAddItem(8193);
+				sideMenuButtonCallback.onAddItem(Constants.SIDE_MENU_ADD_WEGO_PHONE);
 			}
-			sideMenuButtonCallback.onAddItem(8194);
-			sideMenuButtonCallback.onAddItem(8195);
-			sideMenuButtonCallback.onAddItem(8196);	
+			sideMenuButtonCallback.onAddItem(Constants.SIDE_MENU_MY_ACCOUNT);
+			sideMenuButtonCallback.onAddItem(Constants.SIDE_MENU_CHANGE_PASSWORD);
+			sideMenuButtonCallback.onAddItem(Constants.SIDE_MENU_SIGN_OUT);	
 		}
 	}
 
@@ -288,10 +289,10 @@ public class WakeAlarmTimeFragment extends Fragment implements BaseHeaderListene
 					object[1] = ends_value.getText().toString();
 
 					if(this.is_add_new_time){
-						object[2] = 20480;
+						object[2] = Constants.ADD_NEW_TIME;
 						fragmentCallback.onNext(this, object);
 					}else{
-						object[2] = 20481;
+						object[2] = Constants.UPDATE_TIME;
 						object[3] = time_index;
 						fragmentCallback.onNext(this,object);
 					}
@@ -637,7 +638,7 @@ public class WakeAlarmTimeFragment extends Fragment implements BaseHeaderListene
 							Object[] object = new Object[4];
 							object[0] = starts_value.getText().toString();
 							object[1] = ends_value.getText().toString();
-							object[2] = 20482;
+							object[2] = Constants.DELETE_TIME;
 							object[3] = time_index;
 
 							fragmentCallback.onNext(WakeAlarmTimeFragment.this, object);
