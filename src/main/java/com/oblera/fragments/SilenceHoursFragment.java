@@ -225,7 +225,7 @@ public class SilenceHoursFragment extends Fragment implements
 			sentSchedule = new DeviceSchedule(new JSONObject());
 			sentSchedule.setId(currentSchedule.getId());
 			sentSchedule.setIsActive(currentSchedule.getIsActive());
-			sentSchedule.setOptions(days);
+			sentSchedule.setDays(days);
 			// This screen always sends a detection speed of 0.
 			sentSchedule.setDetectionSpeed(0);
 			

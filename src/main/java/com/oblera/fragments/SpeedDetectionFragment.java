@@ -240,7 +240,7 @@ OnClickListener,GetDeviceScheduleHandler,GetDeviceActionHandler,ProcessDeviceAct
 			DaysOfWeek days = new DaysOfWeek(new JSONArray());
 			days.setDays(list_days_strings);
 			device.setDetectionSpeed(55);
-			device.setOptions(days);
+			device.setDays(days);
 			ArrayList<TimeRange> list_times = new ArrayList<TimeRange>();
 			TimeRange time_range = new TimeRange(new JSONObject());
 			time_range.setDuration(90);
@@ -266,7 +266,7 @@ OnClickListener,GetDeviceScheduleHandler,GetDeviceActionHandler,ProcessDeviceAct
 			DaysOfWeek days1 = new DaysOfWeek(new JSONArray());
 			days1.setDays(list_days_strings1);
 			device1.setDetectionSpeed(45);
-			device1.setOptions(days1);
+			device1.setDays(days1);
 			ArrayList<TimeRange> list_times1 = new ArrayList<TimeRange>();
 			TimeRange time_range3 = new TimeRange(new JSONObject());
 			time_range3.setDuration(90);
@@ -510,7 +510,7 @@ OnClickListener,GetDeviceScheduleHandler,GetDeviceActionHandler,ProcessDeviceAct
 			list_days_strings.add("3");
 			list_days_strings.add("4");		
 			days.setDays(list_days_strings);
-			device.setOptions(days);
+			device.setDays(days);
 			device.setDetectionSpeed(45);			
 			ArrayList<TimeRange> list_times = new ArrayList<TimeRange>();
 			TimeRange time_range = new TimeRange(new JSONObject());

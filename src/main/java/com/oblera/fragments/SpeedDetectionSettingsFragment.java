@@ -650,7 +650,7 @@ public class SpeedDetectionSettingsFragment extends     Fragment implements
             
             days.setDays(list_days_strings);
             
-            device_schedule.setOptions(days);
+            device_schedule.setDays(days);
             
             if(!speed_limit_value.getText().toString().equalsIgnoreCase("")){
                 
@@ -1268,7 +1268,7 @@ public class SpeedDetectionSettingsFragment extends     Fragment implements
                         list_days_strings.add(String.valueOf(list_days.get(i)));
                     }
                     days.setDays(list_days_strings);
-                    device_schedule.setOptions(days);
+                    device_schedule.setDays(days);
                     if(!speed_limit_value.getText().toString().equalsIgnoreCase("")){
                         device_schedule.setDetectionSpeed(Integer.valueOf(speed_limit_value.getText().toString()));
                     }

@@ -568,7 +568,7 @@ public class WakeAlarmFragment extends Fragment implements BaseHeaderListener, O
 			sentSchedule=new DeviceSchedule(new JSONObject());
 			sentSchedule.setId(currentSchedule.getId());
 			sentSchedule.setIsActive(currentSchedule.getIsActive());
-			sentSchedule.setOptions(days);
+			sentSchedule.setDays(days);
 			sentSchedule.setDetectionSpeed(0);
 			ranges=new Ranges(new JSONArray());
 			ranges.setRanges(new ArrayList<TimeRange>(list_times));

@@ -117,10 +117,7 @@ public class DeviceSchedule implements Parcelable {
         return Days;
     }
 
-    /**
-     * Replaces the days of week despite the name.
-     */
-    public void setOptions(DaysOfWeek days) {
+    public void setDays(DaysOfWeek days) {
         Days = days;
     }
 
