@@ -1,6 +1,6 @@
 /*
  * Reads a JSON array of country records into Country objects, which are returned through
- * getStates.
+ * getCountries.
  */
 package com.oblera.model.response;
 
@@ -32,7 +32,7 @@ public class CountriesResponse extends Response {
         }
     }
 
-    public ArrayList<Country> getStates() {
+    public ArrayList<Country> getCountries() {
         return countries;
     }
 
