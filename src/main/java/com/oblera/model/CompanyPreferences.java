@@ -44,7 +44,7 @@ public class CompanyPreferences implements Parcelable {
     }
 
     public CompanyPreferences(JSONObject jsonObj) {
-        // A null object leaves the list null; getUserPreference then returns null.
+        // A null object leaves the list null; getCompanyPreference then returns null.
         if (jsonObj != null) {
             CompanyPreference = new ArrayList<>();
 
@@ -62,11 +62,11 @@ public class CompanyPreferences implements Parcelable {
         }
     }
 
-    public ArrayList<CompanyPreference> getUserPreference() {
+    public ArrayList<CompanyPreference> getCompanyPreference() {
         return CompanyPreference;
     }
 
-    public void setUserPreference(ArrayList<CompanyPreference> companyPreference) {
+    public void setCompanyPreference(ArrayList<CompanyPreference> companyPreference) {
         CompanyPreference = companyPreference;
     }
 }
