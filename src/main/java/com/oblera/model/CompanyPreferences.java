@@ -52,11 +52,11 @@ public class CompanyPreferences implements Parcelable {
             // stays empty.
             JSONArray jsonArrCompanyPrefs = jsonObj.optJSONArray("CompanyPreference");
             for (int i = 0; jsonArrCompanyPrefs != null && i < jsonArrCompanyPrefs.length(); i++) {
-                JSONObject jsonObjCountryPref = jsonArrCompanyPrefs.optJSONObject(i);
+                JSONObject jsonObjCompanyPref = jsonArrCompanyPrefs.optJSONObject(i);
 
                 // Non-object entries are skipped rather than added.
-                if (jsonObjCountryPref != null) {
-                    CompanyPreference.add(new CompanyPreference(jsonObjCountryPref));
+                if (jsonObjCompanyPref != null) {
+                    CompanyPreference.add(new CompanyPreference(jsonObjCompanyPref));
                 }
             }
         }

@@ -213,9 +213,9 @@ public class User implements Parcelable {
             JSONArray jsonArrCompanyPrefs = jsonObj.optJSONArray("CompanyPreferences");
             if (jsonArrCompanyPrefs != null) {
                 for (int i = 0; i < jsonArrCompanyPrefs.length(); i++) {
-                    JSONObject jsonObjCountryPref = jsonArrCompanyPrefs.optJSONObject(i);
-                    if (jsonObjCountryPref != null) {
-                        this.CompanyPreferences.add(new CompanyPreference(jsonObjCountryPref));
+                    JSONObject jsonObjCompanyPref = jsonArrCompanyPrefs.optJSONObject(i);
+                    if (jsonObjCompanyPref != null) {
+                        this.CompanyPreferences.add(new CompanyPreference(jsonObjCompanyPref));
                     }
                 }
             }
