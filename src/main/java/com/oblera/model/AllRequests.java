@@ -45,13 +45,13 @@ public class AllRequests implements Parcelable {
     /**
      * A null array leaves requests null, so getRequests can return null for this constructor.
      */
-    public AllRequests(JSONArray jsonArrRanges) {
-        if (jsonArrRanges != null) {
+    public AllRequests(JSONArray jsonArrRequests) {
+        if (jsonArrRequests != null) {
             requests = new ArrayList<>();
 
-            if (jsonArrRanges != null) {
-                for (int i = 0; i < jsonArrRanges.length(); i++) {
-                    JSONObject obj = jsonArrRanges.optJSONObject(i);
+            if (jsonArrRequests != null) {
+                for (int i = 0; i < jsonArrRequests.length(); i++) {
+                    JSONObject obj = jsonArrRequests.optJSONObject(i);
                     // Each element is passed on even when optJSONObject returns null for a
                     // non-object entry.
                     Requests request = new Requests(obj);
