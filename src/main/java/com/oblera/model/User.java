@@ -202,9 +202,9 @@ public class User implements Parcelable {
                 for (int i = 0; i < jsonArrSelectedCompanies.length(); i++) {
                     // optString returns an empty string rather than null for a missing slot, so
                     // this check never skips an entry.
-                    String jsonObjSelectedCompany = jsonArrSelectedCompanies.optString(i);
-                    if (jsonObjSelectedCompany != null) {
-                        this.SelectedCompanies.add(jsonObjSelectedCompany);
+                    String selectedCompany = jsonArrSelectedCompanies.optString(i);
+                    if (selectedCompany != null) {
+                        this.SelectedCompanies.add(selectedCompany);
                     }
                 }
             }
