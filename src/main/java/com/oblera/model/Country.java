@@ -33,8 +33,8 @@ public class Country implements Parcelable {
         States = new ArrayList<>();
         parcel.readList(States, getClass().getClassLoader());
         setRegex(parcel.readString());
-        setState(parcel.readString());
-        setZip(parcel.readString());
+        setStateLabel(parcel.readString());
+        setZipCodeLabel(parcel.readString());
         setPhoneNmbFormat(parcel.readString());
 
     }
@@ -117,12 +117,12 @@ public class Country implements Parcelable {
     /**
      * Sets the state label, not a selected state.
      */
-    public void setState(String state) {
-        StateLabel = state;
+    public void setStateLabel(String stateLabel) {
+        StateLabel = stateLabel;
     }
 
-    public void setZip(String zip) {
-        ZipCodeLabel = zip;
+    public void setZipCodeLabel(String zipCodeLabel) {
+        ZipCodeLabel = zipCodeLabel;
     }
 
     public void setPhoneNmbFormat(String nmb_format) {
@@ -145,11 +145,11 @@ public class Country implements Parcelable {
         return ZipCodeRegex;
     }
 
-    public String getState() {
+    public String getStateLabel() {
         return StateLabel;
     }
 
-    public String getZip() {
+    public String getZipCodeLabel() {
         return ZipCodeLabel;
     }
 
