@@ -7,7 +7,6 @@
 package com.oblera.model.request;
 
 import com.oblera.model.DeviceSchedule;
-import com.oblera.model.TimeRange;
 
 import java.util.ArrayList;
 
@@ -41,10 +40,10 @@ public class DeviceScheduleRequest {
 
             for (int j = 0; j < deviceSchedule.get(i).getTimeRanges().getRanges().size(); j++) {
                 JSONObject jsonRange = new JSONObject();
-                // Each range element is cast to TimeRange, so a list holding another type fails
+                // Each range element is read as a TimeRange, so a list holding another type fails
                 // here with ClassCastException.
-                jsonRange.put("StartMinutes", ((TimeRange) deviceSchedule.get(i).getTimeRanges().getRanges().get(j)).getStartMinutes());
-                jsonRange.put("Duration", ((TimeRange) deviceSchedule.get(i).getTimeRanges().getRanges().get(j)).getDuration());
+                jsonRange.put("StartMinutes", deviceSchedule.get(i).getTimeRanges().getRanges().get(j).getStartMinutes());
+                jsonRange.put("Duration", deviceSchedule.get(i).getTimeRanges().getRanges().get(j).getDuration());
 
                 jsonArrRanges.put(jsonRange);
             }
