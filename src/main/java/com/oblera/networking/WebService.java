@@ -1545,7 +1545,7 @@ public class WebService {
 			
 			@Override
 			protected TimezonesResponse doInBackground(Void... params) {
-				TimezonesResponse today_timezonesResponse = null;
+				TimezonesResponse timezonesResponse = null;
 				try {
 				
 					String url = getBaseUrl() + METHOD_GET_TIMEZONES;
@@ -1554,24 +1554,24 @@ public class WebService {
 
 					if (response != null) {
 						try {
-							today_timezonesResponse = new TimezonesResponse(
+							timezonesResponse = new TimezonesResponse(
 									new JSONArray(response.getResponse()));
 						} catch (Exception e) {
 							e.printStackTrace();
-							today_timezonesResponse = new TimezonesResponse(null);
+							timezonesResponse = new TimezonesResponse(null);
 						}
-						today_timezonesResponse.setException(response.geteException());
-						today_timezonesResponse.setResponse(response.getResponse());
+						timezonesResponse.setException(response.geteException());
+						timezonesResponse.setResponse(response.getResponse());
 						
-						today_timezonesResponse.setStatusMessage(response.getStatusMessage());
-						today_timezonesResponse.setStatusCode(response.getStatusCode());
-						today_timezonesResponse.setNoConnection(response.isNoConnection());
+						timezonesResponse.setStatusMessage(response.getStatusMessage());
+						timezonesResponse.setStatusCode(response.getStatusCode());
+						timezonesResponse.setNoConnection(response.isNoConnection());
 					}
 				} catch (Exception e) {
 					Log.e("Exception", e.toString());
-					today_timezonesResponse = null;
+					timezonesResponse = null;
 				}
-				return today_timezonesResponse;
+				return timezonesResponse;
 			}
 
 			@Override
@@ -1594,7 +1594,7 @@ public class WebService {
 			
 			@Override
 			protected TimezonesResponse doInBackground(Void... params) {
-				TimezonesResponse current_user_inezonesResponse = null;
+				TimezonesResponse currentUserTimezoneResponse = null;
 				try {
 					// The current user is identified only by the sid header, so this call needs a
 					// valid session.
@@ -1604,24 +1604,24 @@ public class WebService {
 
 					if (response != null) {
 						try {
-							current_user_inezonesResponse = new TimezonesResponse(
+							currentUserTimezoneResponse = new TimezonesResponse(
 									new JSONArray(response.getResponse()));
 						} catch (Exception e) {
 							e.printStackTrace();
-							current_user_inezonesResponse = new TimezonesResponse(null);
+							currentUserTimezoneResponse = new TimezonesResponse(null);
 						}
-						current_user_inezonesResponse.setException(response.geteException());
-						current_user_inezonesResponse.setResponse(response.getResponse());
+						currentUserTimezoneResponse.setException(response.geteException());
+						currentUserTimezoneResponse.setResponse(response.getResponse());
 						
-						current_user_inezonesResponse.setStatusMessage(response.getStatusMessage());
-						current_user_inezonesResponse.setStatusCode(response.getStatusCode());
-						current_user_inezonesResponse.setNoConnection(response.isNoConnection());
+						currentUserTimezoneResponse.setStatusMessage(response.getStatusMessage());
+						currentUserTimezoneResponse.setStatusCode(response.getStatusCode());
+						currentUserTimezoneResponse.setNoConnection(response.isNoConnection());
 					}
 				} catch (Exception e) {
 					Log.e("Exception", e.toString());
-					current_user_inezonesResponse = null;
+					currentUserTimezoneResponse = null;
 				}
-				return current_user_inezonesResponse;
+				return currentUserTimezoneResponse;
 			}
 
 			@Override
