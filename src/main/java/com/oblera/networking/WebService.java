@@ -162,7 +162,7 @@ public class WebService {
 				
 				// Headers are collapsed into a map, so when a name repeats, the last value wins.
 				// The lookup below is an exact, case-sensitive key match on "ErrorCode".
-				HashMap<String, String> m_Map = new HashMap<String, String>();
+				HashMap<String, String> headerMap = new HashMap<String, String>();
 				
 				Header[] headers = httpresponse.getAllHeaders();
 				Header header;
@@ -170,12 +170,12 @@ public class WebService {
 					header = headers[i];
 					System.out.println("Key : " + header.getName()
 							+ " ,Value : " + header.getValue());
-					m_Map.put(header.getName(), header.getValue());
+					headerMap.put(header.getName(), header.getValue());
 				}
 				
 				// A present ErrorCode header is trimmed, so " 12 " becomes "12". When the header
 				// is absent, the error code is explicitly null, which lets callers test for null.
-				String error_code = m_Map.get("ErrorCode");
+				String error_code = headerMap.get("ErrorCode");
 				if(error_code != null) {
 					response.setErrorCode(error_code.trim());
 				} else {
@@ -269,7 +269,7 @@ public class WebService {
 				int status_code = httpresponse.getStatusLine().getStatusCode();
 				response.setStatusCode(status_code);
 				
-				HashMap<String, String> m_Map = new HashMap<String, String>();
+				HashMap<String, String> headerMap = new HashMap<String, String>();
 				
 				Header[] headers = httpresponse.getAllHeaders();
 				Header header;
@@ -277,12 +277,12 @@ public class WebService {
 					header = headers[i];
 					System.out.println("Key : " + header.getName()
 							+ " ,Value : " + header.getValue());
-					m_Map.put(header.getName(), header.getValue());
+					headerMap.put(header.getName(), header.getValue());
 				}
 				
 				// ErrorCode is handled exactly as in the GET path: trimmed when present and
 				// explicitly null when absent.
-				String error_code = m_Map.get("ErrorCode");
+				String error_code = headerMap.get("ErrorCode");
 				if(error_code != null) {
 					response.setErrorCode(error_code.trim());
 				} else {
