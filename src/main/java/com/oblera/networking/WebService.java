@@ -1314,22 +1314,22 @@ public class WebService {
 					String url = getBaseUrl() + METHOD_RESET_CONTACT_WHITE_LIST;
 					url = url.replace("{deviceId}", deviceId);
 
-					Response responseUrl = executeRequestPOST(url,request.getRequest(), sid);
+					Response urlResponse = executeRequestPOST(url,request.getRequest(), sid);
 
-					if (responseUrl != null) {
+					if (urlResponse != null) {
 						try {
 							response = new ContactWhiteListResponse(
-									new JSONArray(responseUrl.getResponse()));
+									new JSONArray(urlResponse.getResponse()));
 						} catch (Exception e) {
 							e.printStackTrace();
 							response = new ContactWhiteListResponse(null);
 						}
-						response.setException(responseUrl.geteException());
-						response.setResponse(responseUrl.getResponse());
+						response.setException(urlResponse.geteException());
+						response.setResponse(urlResponse.getResponse());
 						
-						response.setStatusMessage(responseUrl.getStatusMessage());
-						response.setStatusCode(responseUrl.getStatusCode());
-						response.setNoConnection(responseUrl.isNoConnection());
+						response.setStatusMessage(urlResponse.getStatusMessage());
+						response.setStatusCode(urlResponse.getStatusCode());
+						response.setNoConnection(urlResponse.isNoConnection());
 					}
 				} catch (Exception e) {
 					Log.e("Exception", e.toString());
