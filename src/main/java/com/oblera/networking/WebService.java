@@ -154,11 +154,9 @@ public class WebService {
 
 				HttpResponse httpresponse = httpclient.execute(request);
 				
-				String status_message = httpresponse.getStatusLine().getReasonPhrase();
-				response.setStatusMessage(status_message);
+				response.setStatusMessage(httpresponse.getStatusLine().getReasonPhrase());
 				
-				int status_code = httpresponse.getStatusLine().getStatusCode();
-				response.setStatusCode(status_code);
+				response.setStatusCode(httpresponse.getStatusLine().getStatusCode());
 				
 				// Headers are collapsed into a map, so when a name repeats, the last value wins.
 				// The lookup below is an exact, case-sensitive key match on "ErrorCode".
@@ -262,12 +260,10 @@ public class WebService {
 
 				HttpResponse httpresponse = client.execute(httpPost);
 
-				String status_message = httpresponse.getStatusLine()
-						.getReasonPhrase();
-				response.setStatusMessage(status_message);
+				response.setStatusMessage(httpresponse.getStatusLine()
+						.getReasonPhrase());
 
-				int status_code = httpresponse.getStatusLine().getStatusCode();
-				response.setStatusCode(status_code);
+				response.setStatusCode(httpresponse.getStatusLine().getStatusCode());
 				
 				HashMap<String, String> headerMap = new HashMap<String, String>();
 				
