@@ -36,9 +36,7 @@ public class OnlineResolver {
 	 */
 	public boolean isOnline() {
 		NetworkInfo activeNetwork = connManager.getActiveNetworkInfo();
-		boolean isConnected = activeNetwork != null
+		return activeNetwork != null
 				&& activeNetwork.isConnectedOrConnecting();
-
-		return isConnected;
 	}
 }
