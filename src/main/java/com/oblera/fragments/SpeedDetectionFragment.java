@@ -241,7 +241,7 @@ OnClickListener,GetDeviceScheduleHandler,GetDeviceActionHandler,ProcessDeviceAct
 			DaysOfWeek days = new DaysOfWeek(new JSONArray());
 			days.setDays(list_days_strings);
 			schedule.setDetectionSpeed(55);
-			schedule.setOptions(days);
+			schedule.setDays(days);
 			ArrayList<TimeRange> list_times = new ArrayList<TimeRange>();
 			TimeRange time_range = new TimeRange(new JSONObject());
 			time_range.setDuration(90);
@@ -267,7 +267,7 @@ OnClickListener,GetDeviceScheduleHandler,GetDeviceActionHandler,ProcessDeviceAct
 			DaysOfWeek days1 = new DaysOfWeek(new JSONArray());
 			days1.setDays(list_days_strings1);
 			schedule1.setDetectionSpeed(45);
-			schedule1.setOptions(days1);
+			schedule1.setDays(days1);
 			ArrayList<TimeRange> list_times1 = new ArrayList<TimeRange>();
 			TimeRange time_range3 = new TimeRange(new JSONObject());
 			time_range3.setDuration(90);
@@ -509,7 +509,7 @@ OnClickListener,GetDeviceScheduleHandler,GetDeviceActionHandler,ProcessDeviceAct
 			list_days_strings.add("3");
 			list_days_strings.add("4");		
 			days.setDays(list_days_strings);
-			schedule.setOptions(days);
+			schedule.setDays(days);
 			schedule.setDetectionSpeed(45);			
 			ArrayList<TimeRange> list_times = new ArrayList<TimeRange>();
 			TimeRange time_range = new TimeRange(new JSONObject());

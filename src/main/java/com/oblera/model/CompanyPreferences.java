@@ -44,7 +44,7 @@ public class CompanyPreferences implements Parcelable {
     }
 
     public CompanyPreferences(JSONObject jsonObj) {
-        // A null object leaves the list null; getUserPreference then returns null.
+        // A null object leaves the list null; getCompanyPreference then returns null.
         if (jsonObj != null) {
             CompanyPreference = new ArrayList<>();
 
@@ -52,21 +52,21 @@ public class CompanyPreferences implements Parcelable {
             // stays empty.
             JSONArray jsonArrCompanyPrefs = jsonObj.optJSONArray("CompanyPreference");
             for (int i = 0; jsonArrCompanyPrefs != null && i < jsonArrCompanyPrefs.length(); i++) {
-                JSONObject jsonObjCountryPref = jsonArrCompanyPrefs.optJSONObject(i);
+                JSONObject jsonObjCompanyPref = jsonArrCompanyPrefs.optJSONObject(i);
 
                 // Non-object entries are skipped rather than added.
-                if (jsonObjCountryPref != null) {
-                    CompanyPreference.add(new CompanyPreference(jsonObjCountryPref));
+                if (jsonObjCompanyPref != null) {
+                    CompanyPreference.add(new CompanyPreference(jsonObjCompanyPref));
                 }
             }
         }
     }
 
-    public ArrayList<CompanyPreference> getUserPreference() {
+    public ArrayList<CompanyPreference> getCompanyPreference() {
         return CompanyPreference;
     }
 
-    public void setUserPreference(ArrayList<CompanyPreference> companyPreference) {
+    public void setCompanyPreference(ArrayList<CompanyPreference> companyPreference) {
         CompanyPreference = companyPreference;
     }
 }

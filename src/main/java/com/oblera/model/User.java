@@ -202,9 +202,9 @@ public class User implements Parcelable {
                 for (int i = 0; i < jsonArrSelectedCompanies.length(); i++) {
                     // optString returns an empty string rather than null for a missing slot, so
                     // this check never skips an entry.
-                    String jsonObjSelectedCompany = jsonArrSelectedCompanies.optString(i);
-                    if (jsonObjSelectedCompany != null) {
-                        this.SelectedCompanies.add(jsonObjSelectedCompany);
+                    String selectedCompany = jsonArrSelectedCompanies.optString(i);
+                    if (selectedCompany != null) {
+                        this.SelectedCompanies.add(selectedCompany);
                     }
                 }
             }
@@ -213,9 +213,9 @@ public class User implements Parcelable {
             JSONArray jsonArrCompanyPrefs = jsonObj.optJSONArray("CompanyPreferences");
             if (jsonArrCompanyPrefs != null) {
                 for (int i = 0; i < jsonArrCompanyPrefs.length(); i++) {
-                    JSONObject jsonObjCountryPref = jsonArrCompanyPrefs.optJSONObject(i);
-                    if (jsonObjCountryPref != null) {
-                        this.CompanyPreferences.add(new CompanyPreference(jsonObjCountryPref));
+                    JSONObject jsonObjCompanyPref = jsonArrCompanyPrefs.optJSONObject(i);
+                    if (jsonObjCompanyPref != null) {
+                        this.CompanyPreferences.add(new CompanyPreference(jsonObjCompanyPref));
                     }
                 }
             }

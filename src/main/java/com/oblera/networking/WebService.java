@@ -154,15 +154,13 @@ public class WebService {
 
 				HttpResponse httpresponse = httpclient.execute(request);
 				
-				String status_message = httpresponse.getStatusLine().getReasonPhrase();
-				response.setStatusMessage(status_message);
+				response.setStatusMessage(httpresponse.getStatusLine().getReasonPhrase());
 				
-				int status_code = httpresponse.getStatusLine().getStatusCode();
-				response.setStatusCode(status_code);
+				response.setStatusCode(httpresponse.getStatusLine().getStatusCode());
 				
 				// Headers are collapsed into a map, so when a name repeats, the last value wins.
 				// The lookup below is an exact, case-sensitive key match on "ErrorCode".
-				HashMap<String, String> m_Map = new HashMap<String, String>();
+				HashMap<String, String> headerMap = new HashMap<String, String>();
 				
 				Header[] headers = httpresponse.getAllHeaders();
 				Header header;
@@ -170,12 +168,12 @@ public class WebService {
 					header = headers[i];
 					System.out.println("Key : " + header.getName()
 							+ " ,Value : " + header.getValue());
-					m_Map.put(header.getName(), header.getValue());
+					headerMap.put(header.getName(), header.getValue());
 				}
 				
 				// A present ErrorCode header is trimmed, so " 12 " becomes "12". When the header
 				// is absent, the error code is explicitly null, which lets callers test for null.
-				String error_code = m_Map.get("ErrorCode");
+				String error_code = headerMap.get("ErrorCode");
 				if(error_code != null) {
 					response.setErrorCode(error_code.trim());
 				} else {
@@ -262,14 +260,12 @@ public class WebService {
 
 				HttpResponse httpresponse = client.execute(httpPost);
 
-				String status_message = httpresponse.getStatusLine()
-						.getReasonPhrase();
-				response.setStatusMessage(status_message);
+				response.setStatusMessage(httpresponse.getStatusLine()
+						.getReasonPhrase());
 
-				int status_code = httpresponse.getStatusLine().getStatusCode();
-				response.setStatusCode(status_code);
+				response.setStatusCode(httpresponse.getStatusLine().getStatusCode());
 				
-				HashMap<String, String> m_Map = new HashMap<String, String>();
+				HashMap<String, String> headerMap = new HashMap<String, String>();
 				
 				Header[] headers = httpresponse.getAllHeaders();
 				Header header;
@@ -277,12 +273,12 @@ public class WebService {
 					header = headers[i];
 					System.out.println("Key : " + header.getName()
 							+ " ,Value : " + header.getValue());
-					m_Map.put(header.getName(), header.getValue());
+					headerMap.put(header.getName(), header.getValue());
 				}
 				
 				// ErrorCode is handled exactly as in the GET path: trimmed when present and
 				// explicitly null when absent.
-				String error_code = m_Map.get("ErrorCode");
+				String error_code = headerMap.get("ErrorCode");
 				if(error_code != null) {
 					response.setErrorCode(error_code.trim());
 				} else {
@@ -1314,22 +1310,22 @@ public class WebService {
 					String url = getBaseUrl() + METHOD_RESET_CONTACT_WHITE_LIST;
 					url = url.replace("{deviceId}", deviceId);
 
-					Response responseUrl = executeRequestPOST(url,request.getRequest(), sid);
+					Response urlResponse = executeRequestPOST(url,request.getRequest(), sid);
 
-					if (responseUrl != null) {
+					if (urlResponse != null) {
 						try {
 							response = new ContactWhiteListResponse(
-									new JSONArray(responseUrl.getResponse()));
+									new JSONArray(urlResponse.getResponse()));
 						} catch (Exception e) {
 							e.printStackTrace();
 							response = new ContactWhiteListResponse(null);
 						}
-						response.setException(responseUrl.geteException());
-						response.setResponse(responseUrl.getResponse());
+						response.setException(urlResponse.geteException());
+						response.setResponse(urlResponse.getResponse());
 						
-						response.setStatusMessage(responseUrl.getStatusMessage());
-						response.setStatusCode(responseUrl.getStatusCode());
-						response.setNoConnection(responseUrl.isNoConnection());
+						response.setStatusMessage(urlResponse.getStatusMessage());
+						response.setStatusCode(urlResponse.getStatusCode());
+						response.setNoConnection(urlResponse.isNoConnection());
 					}
 				} catch (Exception e) {
 					Log.e("Exception", e.toString());
@@ -1545,7 +1541,7 @@ public class WebService {
 			
 			@Override
 			protected TimezonesResponse doInBackground(Void... params) {
-				TimezonesResponse today_timezonesResponse = null;
+				TimezonesResponse timezonesResponse = null;
 				try {
 				
 					String url = getBaseUrl() + METHOD_GET_TIMEZONES;
@@ -1554,24 +1550,24 @@ public class WebService {
 
 					if (response != null) {
 						try {
-							today_timezonesResponse = new TimezonesResponse(
+							timezonesResponse = new TimezonesResponse(
 									new JSONArray(response.getResponse()));
 						} catch (Exception e) {
 							e.printStackTrace();
-							today_timezonesResponse = new TimezonesResponse(null);
+							timezonesResponse = new TimezonesResponse(null);
 						}
-						today_timezonesResponse.setException(response.geteException());
-						today_timezonesResponse.setResponse(response.getResponse());
+						timezonesResponse.setException(response.geteException());
+						timezonesResponse.setResponse(response.getResponse());
 						
-						today_timezonesResponse.setStatusMessage(response.getStatusMessage());
-						today_timezonesResponse.setStatusCode(response.getStatusCode());
-						today_timezonesResponse.setNoConnection(response.isNoConnection());
+						timezonesResponse.setStatusMessage(response.getStatusMessage());
+						timezonesResponse.setStatusCode(response.getStatusCode());
+						timezonesResponse.setNoConnection(response.isNoConnection());
 					}
 				} catch (Exception e) {
 					Log.e("Exception", e.toString());
-					today_timezonesResponse = null;
+					timezonesResponse = null;
 				}
-				return today_timezonesResponse;
+				return timezonesResponse;
 			}
 
 			@Override
@@ -1594,7 +1590,7 @@ public class WebService {
 			
 			@Override
 			protected TimezonesResponse doInBackground(Void... params) {
-				TimezonesResponse current_user_inezonesResponse = null;
+				TimezonesResponse currentUserTimezoneResponse = null;
 				try {
 					// The current user is identified only by the sid header, so this call needs a
 					// valid session.
@@ -1604,24 +1600,24 @@ public class WebService {
 
 					if (response != null) {
 						try {
-							current_user_inezonesResponse = new TimezonesResponse(
+							currentUserTimezoneResponse = new TimezonesResponse(
 									new JSONArray(response.getResponse()));
 						} catch (Exception e) {
 							e.printStackTrace();
-							current_user_inezonesResponse = new TimezonesResponse(null);
+							currentUserTimezoneResponse = new TimezonesResponse(null);
 						}
-						current_user_inezonesResponse.setException(response.geteException());
-						current_user_inezonesResponse.setResponse(response.getResponse());
+						currentUserTimezoneResponse.setException(response.geteException());
+						currentUserTimezoneResponse.setResponse(response.getResponse());
 						
-						current_user_inezonesResponse.setStatusMessage(response.getStatusMessage());
-						current_user_inezonesResponse.setStatusCode(response.getStatusCode());
-						current_user_inezonesResponse.setNoConnection(response.isNoConnection());
+						currentUserTimezoneResponse.setStatusMessage(response.getStatusMessage());
+						currentUserTimezoneResponse.setStatusCode(response.getStatusCode());
+						currentUserTimezoneResponse.setNoConnection(response.isNoConnection());
 					}
 				} catch (Exception e) {
 					Log.e("Exception", e.toString());
-					current_user_inezonesResponse = null;
+					currentUserTimezoneResponse = null;
 				}
-				return current_user_inezonesResponse;
+				return currentUserTimezoneResponse;
 			}
 
 			@Override
