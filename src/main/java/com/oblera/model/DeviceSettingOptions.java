@@ -13,8 +13,7 @@ import org.json.JSONArray;
 public class DeviceSettingOptions implements Parcelable {
 
     /**
-     * The field is named String and shadows the type inside this class, so the type must be
-     * written as java.lang.String here.
+     * The field is named after the "String" array of the JSON options object it is read from.
      */
     private ArrayList<String> String;
 

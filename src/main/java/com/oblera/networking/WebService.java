@@ -285,7 +285,7 @@ public class WebService {
 					response.setErrorCode(null);
 				}
 
-				// Keeping the stream in a field outside the try lets the finally block close it
+				// Keeping the stream in a variable declared outside the try lets the finally block close it
 				// even when reading fails partway.
 				inputStream = httpresponse.getEntity().getContent();
 				
