@@ -1554,7 +1554,7 @@ public class AllowedContactsFragment extends Fragment implements BaseHeaderListe
                     {
                         AllRequests requests = deviceAction.getRequests();
                         ArrayList<Requests> arrayReq = requests.getRequests();
-                        Requests requests1 = arrayReq.isEmpty() ? null : arrayReq.get(arrayReq.size() - 1);
+                        Requests lastRequest = arrayReq.isEmpty() ? null : arrayReq.get(arrayReq.size() - 1);
 
                         for (Requests req : arrayReq)
                         {
