@@ -166,12 +166,12 @@ public class DeviceMenuFragment extends Fragment implements BaseHeaderListener,
 			getActivity().startActivityForResult(intent, 55);
 		} else if (v.getId() == deviceSettings.getId()) {
 			if (entity != null) {
-				bundle[0] = 20480;
+				bundle[0] = Constants.BUNDLE_PARAM_DEVICE_SETTINGS;
 				fragmentCallback.onNext(this, bundle);
 			}
 		} else if (v.getId() == notifications.getId()) {
 			if (entity != null) {
-				bundle[0] = 20481;
+				bundle[0] = Constants.BUNDLE_PARAM_NOTIFICATIONS;
 				fragmentCallback.onNext(this, bundle);
 			}
 		}
