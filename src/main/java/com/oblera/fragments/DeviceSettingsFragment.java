@@ -17,6 +17,7 @@ import com.oblera.log.Log;
 import com.oblera.model.Entity;
 import com.oblera.model.User;
 import com.oblera.ui.BaseHeader;
+import com.oblera.utils.Constants;
 import com.oblera.utils.Fonts;
 import com.priroro.oblera.R;
 
@@ -124,10 +125,10 @@ public class DeviceSettingsFragment extends Fragment implements BaseHeaderListen
 			sideMenuButtonCallback.clearItems();
 			// side menu item ids
 			if(user.getAccountType().equalsIgnoreCase(getString(R.string.acc_own)))
-				sideMenuButtonCallback.onAddItem(8193);
-			sideMenuButtonCallback.onAddItem(8194);
-			sideMenuButtonCallback.onAddItem(8195);
-			sideMenuButtonCallback.onAddItem(8196);
+				sideMenuButtonCallback.onAddItem(Constants.SIDE_MENU_ADD_WEGO_PHONE);
+			sideMenuButtonCallback.onAddItem(Constants.SIDE_MENU_MY_ACCOUNT);
+			sideMenuButtonCallback.onAddItem(Constants.SIDE_MENU_CHANGE_PASSWORD);
+			sideMenuButtonCallback.onAddItem(Constants.SIDE_MENU_SIGN_OUT);
 		}
 	}
 
