@@ -169,22 +169,22 @@ public class DeviceSettingsFragment extends Fragment implements BaseHeaderListen
 		Object data[] = new Object[2];
 		data[1] = device.getDevice();
 		if(v.getId() == phone_settings_layout.getId()){
-			data[0] = 12289;
+			data[0] = Constants.DEVICE_SETTINGS_PHONE_SETTINGS_LAYOUT;
 			fragmentCallback.onNext(this, data);
 		}else if(v.getId() == speed_detection_layout.getId()){
-			data[0] = 12290;
+			data[0] = Constants.DEVICE_SETTINGS_SPEED_DETECTION_LAYOUT;
 			fragmentCallback.onNext(this, data);
 		}else if(v.getId() == wake_alarm_layout.getId()){
-			data[0] = 12291;
+			data[0] = Constants.DEVICE_SETTINGS_WAKE_ALARM_LAYOUT;
 			fragmentCallback.onNext(this, data);
 		}else if(v.getId() == school_hour_silence_layout.getId()){
-			data[0] = 12292;
+			data[0] = Constants.DEVICE_SETTINGS_SCHOOL_HOUR_SILENCE_LAYOUT;
 			fragmentCallback.onNext(this, data);
 		}else if(v.getId() == allowed_contacts_layout.getId()){
-			data[0] = 12293;
+			data[0] = Constants.DEVICE_SETTINGS_ALLOWED_CONTACTS_LAYOUT;
 			fragmentCallback.onNext(this, data);
 		}else if(v.getId() == change_password_layout.getId()){
-			data[0] = 12294;
+			data[0] = Constants.DEVICE_SETTINGS_CHANGE_PASSWORD_LAYOUT;
 			fragmentCallback.onNext(this, data);
 		}
 	}
