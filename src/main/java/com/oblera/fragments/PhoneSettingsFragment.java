@@ -30,6 +30,7 @@ import com.oblera.networking.WebService;
 import com.oblera.networking.WebService.DeviceSettingsHandler;
 import com.oblera.networking.WebService.SetDeviceSettingsHandler;
 import com.oblera.ui.BaseHeader;
+import com.oblera.utils.Constants;
 import com.oblera.utils.Fonts;
 import com.priroro.oblera.R;
 
@@ -113,10 +114,10 @@ public class PhoneSettingsFragment extends Fragment implements OnClickListener, 
 		if(this.sideMenuButtonCallback != null){
 			sideMenuButtonCallback.clearItems();
 			// side menu item ids
-			sideMenuButtonCallback.onAddItem(8193);
-			sideMenuButtonCallback.onAddItem(8194);
-			sideMenuButtonCallback.onAddItem(8195);
-			sideMenuButtonCallback.onAddItem(8196);
+			sideMenuButtonCallback.onAddItem(Constants.SIDE_MENU_ADD_WEGO_PHONE);
+			sideMenuButtonCallback.onAddItem(Constants.SIDE_MENU_MY_ACCOUNT);
+			sideMenuButtonCallback.onAddItem(Constants.SIDE_MENU_CHANGE_PASSWORD);
+			sideMenuButtonCallback.onAddItem(Constants.SIDE_MENU_SIGN_OUT);
 		}
 	}
 	
