@@ -67,7 +67,7 @@ public class PhoneSettingsFragment extends Fragment implements OnClickListener, 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if(getArguments() != null){
-			device = (EntityDevice) getArguments().getParcelable("device");
+			device = getArguments().getParcelable("device");
 		}
 	}
 	@Override
