@@ -1,6 +1,7 @@
 package com.oblera.fragments;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -366,7 +367,7 @@ public class PhoneSettingsFragment extends Fragment implements OnClickListener, 
 			roaming_value.setText(getResources().getString(R.string.allowed_contact_det_off));
 			roaming_value.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 			roaming_value.setBackgroundResource(R.drawable.off_toggle);
-			roaming_value.setTextColor(0xFFFFFFFF);
+			roaming_value.setTextColor(Color.WHITE);
 			roaming_format = getResources().getString(R.string.phone_sett_off);
 			for(int i = 0; i < deviceSettings.size(); i++){
 				if(deviceSettings.get(i).getName().equalsIgnoreCase("ROAMING")){
@@ -397,7 +398,7 @@ public class PhoneSettingsFragment extends Fragment implements OnClickListener, 
 			msg_receipt_value.setText(getResources().getString(R.string.allowed_contact_det_off));
 			msg_receipt_value.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 			msg_receipt_value.setBackgroundResource(R.drawable.off_toggle);
-			msg_receipt_value.setTextColor(0xFFFFFFFF);
+			msg_receipt_value.setTextColor(Color.WHITE);
 			msg_receipt_format = getResources().getString(R.string.phone_sett_off);
 			for(int i = 0; i < deviceSettings.size(); i++){
 				if(deviceSettings.get(i).getName().equalsIgnoreCase("MESAGERECIEPT")){
