@@ -65,6 +65,7 @@ import com.oblera.networking.WebService.LoginHandler;
 import com.oblera.networking.WebService.ProcessDeviceActionHandler;
 import com.oblera.networking.WebService.SetDeviceSettingsHandler;
 import com.oblera.ui.BaseHeader;
+import com.oblera.utils.Constants;
 import com.oblera.utils.Fonts;
 import com.priroro.oblera.R;
 
@@ -246,11 +247,11 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 		if(sideMenuButtonCallback!=null){
 			sideMenuButtonCallback.clearItems();
 			if(user.getAccountType().equalsIgnoreCase(getString(R.string.acc_own))){
-				sideMenuButtonCallback.onAddItem(8193);
+				sideMenuButtonCallback.onAddItem(Constants.SIDE_MENU_ADD_WEGO_PHONE);
 			}
-			sideMenuButtonCallback.onAddItem(8194);
-			sideMenuButtonCallback.onAddItem(8195);
-			sideMenuButtonCallback.onAddItem(8196);
+			sideMenuButtonCallback.onAddItem(Constants.SIDE_MENU_MY_ACCOUNT);
+			sideMenuButtonCallback.onAddItem(Constants.SIDE_MENU_CHANGE_PASSWORD);
+			sideMenuButtonCallback.onAddItem(Constants.SIDE_MENU_SIGN_OUT);
 		}
 	}
 	
