@@ -188,7 +188,7 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 		if (getArguments() != null) {
 			// Only the two-argument newInstance stores this key, so fragments made by the other
 			// factory have no device.
-			device = (EntityDevice) getArguments().getParcelable("device");
+			device = getArguments().getParcelable("device");
 		}
 	}
 	
@@ -758,7 +758,7 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 		if(options != null && options.getString() != null){
 			languageMap = new HashMap<String, String>();
 			for (int i=0;i<options.getString().size();i++){
-				String setting = (String) options.getString().get(i);
+				String setting = options.getString().get(i);
 				// Each option string must be non-empty, because setCharAt(0) needs at least one
 				// character. Two options that differ only in case produce the same key, and the
 				// later one's raw value wins.
@@ -842,7 +842,7 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 		if(options != null && options.getString() != null){
 			fontsizeMap = new HashMap<String, String>();
 			for (int i=0;i<options.getString().size();i++){
-				String setting = (String) options.getString().get(i);
+				String setting = options.getString().get(i);
 				StringBuilder rackingSystemSb = new StringBuilder(setting.toLowerCase());
 				rackingSystemSb.setCharAt(0, Character.toUpperCase(rackingSystemSb.charAt(0)));
 				String newsetting = rackingSystemSb.toString();
@@ -900,7 +900,7 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 		if(options != null && options.getString() != null){
 			hourtimeMap = new HashMap<String, String>();
 			for (int i=0;i<options.getString().size();i++){
-				String setting = (String) options.getString().get(i);
+				String setting = options.getString().get(i);
 				String newTime;
 				
 				if(setting.equalsIgnoreCase(getString(R.string.disp_sett_hr24))){
@@ -1193,7 +1193,7 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 		if(options != null && options.getString() != null){
 			callmodeMap = new HashMap<String, String>();
 			for (int i=0;i<options.getString().size();i++){
-				String setting = (String) options.getString().get(i);
+				String setting = options.getString().get(i);
 				String newTime;
 				
 				if(setting.equalsIgnoreCase(getActivity().getResources().getString(R.string.disp_sett_select_call))){
