@@ -13,6 +13,7 @@ package com.oblera.fragments;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -543,7 +544,7 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 			energy_value.setText(getResources().getString(R.string.allowed_contact_det_off));
 			energy_value.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
 			energy_value.setBackgroundResource(R.drawable.off_toggle);
-			energy_value.setTextColor(0xFFFFFFFF);
+			energy_value.setTextColor(Color.WHITE);
 			energy_format = getResources().getString(R.string.phone_sett_off);
 			// Only the first entry whose name matches, ignoring case, is updated.
 			for (int i=0;i<deviceSettings.size();i++){
@@ -1076,7 +1077,7 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 			hourtime_value.setText(getResources().getString(R.string.allowed_contact_det_off));
 			hourtime_value.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
 			hourtime_value.setBackgroundResource(R.drawable.off_toggle);
-			hourtime_value.setTextColor(0xFFFFFFFF);
+			hourtime_value.setTextColor(Color.WHITE);
 			time_format = getResources().getString(R.string.disp_sett_timeformat12);
 			for (int i=0;i<deviceSettings.size();i++){
 				if(deviceSettings.get(i).getName().equalsIgnoreCase("TIMEFORMAT")){
@@ -1339,7 +1340,7 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 			roaming_value.setText(getResources().getString(R.string.allowed_contact_det_off));
 			roaming_value.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
 			roaming_value.setBackgroundResource(R.drawable.off_toggle);
-			roaming_value.setTextColor(0xFFFFFFFF);
+			roaming_value.setTextColor(Color.WHITE);
 			roaming_format = getResources().getString(R.string.phone_sett_off);
 			for (int i=0;i<deviceSettings.size();i++){
 				if(deviceSettings.get(i).getName().equalsIgnoreCase("ROAMING")){
@@ -1376,7 +1377,7 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 			msg_receipt_value.setText(getResources().getString(R.string.allowed_contact_det_off));
 			msg_receipt_value.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
 			msg_receipt_value.setBackgroundResource(R.drawable.off_toggle);
-			msg_receipt_value.setTextColor(0xFFFFFFFF);
+			msg_receipt_value.setTextColor(Color.WHITE);
 			msg_receipt_format = getResources().getString(R.string.phone_sett_off);
 			
 			for (int i=0;i<deviceSettings.size();i++){
