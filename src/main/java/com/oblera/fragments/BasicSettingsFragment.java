@@ -763,9 +763,9 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 				// Each option string must be non-empty, because setCharAt(0) needs at least one
 				// character. Two options that differ only in case produce the same key, and the
 				// later one's raw value wins.
-				StringBuilder rackingSystemSb = new StringBuilder(setting.toLowerCase());
-				rackingSystemSb.setCharAt(0, Character.toUpperCase(rackingSystemSb.charAt(0)));
-				String newsetting = rackingSystemSb.toString();
+				StringBuilder labelBuilder = new StringBuilder(setting.toLowerCase());
+				labelBuilder.setCharAt(0, Character.toUpperCase(labelBuilder.charAt(0)));
+				String newsetting = labelBuilder.toString();
 				languageMap.put(newsetting, setting);
 			}
 			ArrayList<String> keylist = new ArrayList<String>();
@@ -844,9 +844,9 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 			fontsizeMap = new HashMap<String, String>();
 			for (int i=0;i<options.getString().size();i++){
 				String setting = options.getString().get(i);
-				StringBuilder rackingSystemSb = new StringBuilder(setting.toLowerCase());
-				rackingSystemSb.setCharAt(0, Character.toUpperCase(rackingSystemSb.charAt(0)));
-				String newsetting = rackingSystemSb.toString();
+				StringBuilder labelBuilder = new StringBuilder(setting.toLowerCase());
+				labelBuilder.setCharAt(0, Character.toUpperCase(labelBuilder.charAt(0)));
+				String newsetting = labelBuilder.toString();
 				fontsizeMap.put(newsetting, setting);
 			}
 			ArrayList<String> keylist = new ArrayList<String>();
@@ -911,9 +911,9 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 				} else {
 					// Fallback for options matching neither hour string, for example an option
 					// AUTO becomes the label Auto.
-					StringBuilder rackingSystemSb = new StringBuilder(setting.toLowerCase());
-					rackingSystemSb.setCharAt(0, Character.toUpperCase(rackingSystemSb.charAt(0)));
-					newTime = rackingSystemSb.toString();
+					StringBuilder labelBuilder = new StringBuilder(setting.toLowerCase());
+					labelBuilder.setCharAt(0, Character.toUpperCase(labelBuilder.charAt(0)));
+					newTime = labelBuilder.toString();
 				}
 				hourtimeMap.put(newTime, setting);
 			}
@@ -1202,9 +1202,9 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 				} else if(setting.equalsIgnoreCase(getActivity().getResources().getString(R.string.disp_sett_one_touch))){
 					newTime = getActivity().getResources().getString(R.string.disp_sett_autodial);
 				} else {
-					StringBuilder rackingSystemSb = new StringBuilder(setting.toLowerCase());
-					rackingSystemSb.setCharAt(0, Character.toUpperCase(rackingSystemSb.charAt(0)));
-					newTime = rackingSystemSb.toString();
+					StringBuilder labelBuilder = new StringBuilder(setting.toLowerCase());
+					labelBuilder.setCharAt(0, Character.toUpperCase(labelBuilder.charAt(0)));
+					newTime = labelBuilder.toString();
 				}
 				callmodeMap.put(newTime, setting);
 			}
