@@ -1195,18 +1195,18 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 			callmodeMap = new HashMap<String, String>();
 			for (int i=0;i<options.getString().size();i++){
 				String setting = options.getString().get(i);
-				String newTime;
+				String label;
 				
 				if(setting.equalsIgnoreCase(getActivity().getResources().getString(R.string.disp_sett_select_call))){
-					newTime = getActivity().getResources().getString(R.string.disp_sett_phonebook);
+					label = getActivity().getResources().getString(R.string.disp_sett_phonebook);
 				} else if(setting.equalsIgnoreCase(getActivity().getResources().getString(R.string.disp_sett_one_touch))){
-					newTime = getActivity().getResources().getString(R.string.disp_sett_autodial);
+					label = getActivity().getResources().getString(R.string.disp_sett_autodial);
 				} else {
 					StringBuilder labelBuilder = new StringBuilder(setting.toLowerCase());
 					labelBuilder.setCharAt(0, Character.toUpperCase(labelBuilder.charAt(0)));
-					newTime = labelBuilder.toString();
+					label = labelBuilder.toString();
 				}
-				callmodeMap.put(newTime, setting);
+				callmodeMap.put(label, setting);
 			}
 			ArrayList<String> keylist = new ArrayList<String>();
 			
