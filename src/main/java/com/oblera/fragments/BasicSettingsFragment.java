@@ -765,8 +765,7 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 				// later one's raw value wins.
 				StringBuilder labelBuilder = new StringBuilder(setting.toLowerCase());
 				labelBuilder.setCharAt(0, Character.toUpperCase(labelBuilder.charAt(0)));
-				String newsetting = labelBuilder.toString();
-				languageMap.put(newsetting, setting);
+				languageMap.put(labelBuilder.toString(), setting);
 			}
 			ArrayList<String> keylist = new ArrayList<String>();
 			
@@ -846,8 +845,7 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 				String setting = options.getString().get(i);
 				StringBuilder labelBuilder = new StringBuilder(setting.toLowerCase());
 				labelBuilder.setCharAt(0, Character.toUpperCase(labelBuilder.charAt(0)));
-				String newsetting = labelBuilder.toString();
-				fontsizeMap.put(newsetting, setting);
+				fontsizeMap.put(labelBuilder.toString(), setting);
 			}
 			ArrayList<String> keylist = new ArrayList<String>();
 			
@@ -969,8 +967,7 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 		if(selectedItem !=null && !selectedItem.equalsIgnoreCase("null") && fontsizeMap != null){			
 			for (Iterator it = fontsizeMap.entrySet().iterator(); it.hasNext();) {
 		        Map.Entry<String, String> pairs = (Map.Entry<String, String>)it.next();
-		        String pom = pairs.getValue();
-		        if(selectedItem.equalsIgnoreCase(pom)){
+		        if(selectedItem.equalsIgnoreCase(pairs.getValue())){
 		        	key = pairs.getKey();
 		        	fontsize_value.setText(key);
 		        	break;
@@ -1006,8 +1003,7 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 		if(selectedItem !=null && !selectedItem.equalsIgnoreCase("null") && languageMap != null){
 			for (Iterator it = languageMap.entrySet().iterator(); it.hasNext();) {
 		        Map.Entry<String, String> pairs = (Map.Entry<String, String>)it.next();
-		        String pom = pairs.getValue();
-		        if(selectedItem.equalsIgnoreCase(pom)){
+		        if(selectedItem.equalsIgnoreCase(pairs.getValue())){
 		        	key = pairs.getKey();
 		        	language_value.setText(key);
 		        	break;
@@ -1044,8 +1040,7 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 		if(selectedItem !=null && !selectedItem.equalsIgnoreCase("null") && hourtimeMap != null){
 			for (Iterator it = hourtimeMap.entrySet().iterator(); it.hasNext();) {
 		        Map.Entry<String, String> pairs = (Map.Entry<String, String>)it.next();
-		        String pom = pairs.getValue();
-		        if(selectedItem.equalsIgnoreCase(pom)){
+		        if(selectedItem.equalsIgnoreCase(pairs.getValue())){
 		        	key = pairs.getKey();
 		        	hourtime_value.setText(key);
 		        	break;
@@ -1261,8 +1256,7 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 		if(selectedItem !=null && !selectedItem.equalsIgnoreCase("null") && callmodeMap != null){
 			for (Iterator it = callmodeMap.entrySet().iterator(); it.hasNext();) {
 		        Map.Entry<String, String> pairs = (Map.Entry<String, String>)it.next();
-		        String pom = pairs.getValue();
-		        if(selectedItem.equalsIgnoreCase(pom)){
+		        if(selectedItem.equalsIgnoreCase(pairs.getValue())){
 		        	key = pairs.getKey();
 		        	callmode_value.setText(key);
 		        	break;
