@@ -4,7 +4,7 @@
  * list. For each spinner setting it builds a map from display label to server value, then renders
  * the spinners and toggles. It then fetches the device's action list to decide whether the
  * controls stay enabled. Every UI change writes the server value back into the shared
- * deviceSettings list, which Save sends whole, while deviceSettings1 keeps a snapshot of the
+ * deviceSettings list, which Save sends whole, while savedDeviceSettings keeps a snapshot of the
  * loaded or last saved values for discarding. Each network callback handles null, no-connection and non-200 results, and on a
  * 403 it logs in again with cached credentials and repeats the same request, or logs the user out
  * when none are cached.
@@ -172,7 +172,7 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 	 * edits to the working objects do not reach it. The discard path in onButtonRightClick rebuilds
 	 * deviceSettings from it.
 	 */
-	ArrayList<DeviceSetting> deviceSettings1;
+	ArrayList<DeviceSetting> savedDeviceSettings;
 
 	/**
 	 * True while Spanish is the displayed language. In that state font size is pinned to Standard
@@ -458,9 +458,9 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 						// the same rendering sequence as a successful load, so every view and
 						// spinner shows the restored values.
 						deviceSettings = new ArrayList<DeviceSetting>();
-						for (int i=0;i<deviceSettings1.size();i++){
+						for (int i=0;i<savedDeviceSettings.size();i++){
 							// Copies, so later edits leave the snapshot as it is.
-							deviceSettings.add(copySetting(deviceSettings1.get(i)));
+							deviceSettings.add(copySetting(savedDeviceSettings.get(i)));
 						}
 						
 						// Each addItems call must come before its updateUI call, because updateUI
@@ -688,10 +688,10 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 		} else {			
 			// From here on, deviceSettings is the working list that every view edits in place.
 			deviceSettings = result.getDeviceSettings();
-			deviceSettings1 = new ArrayList<DeviceSetting>();
+			savedDeviceSettings = new ArrayList<DeviceSetting>();
 			for (int i=0;i<deviceSettings.size();i++){
 				// Each snapshot entry is a separate object from the working entry.
-				deviceSettings1.add(copySetting(deviceSettings.get(i)));
+				savedDeviceSettings.add(copySetting(deviceSettings.get(i)));
 			}
 						
 			// For each setting, the map and adapter are built before the current value is applied.
@@ -1163,9 +1163,9 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 			// Success clears changeOccured, so leaving no longer prompts, and the saved values
 			// become the snapshot that a later discard returns to.
 			changeOccured = false;
-			deviceSettings1 = new ArrayList<DeviceSetting>();
+			savedDeviceSettings = new ArrayList<DeviceSetting>();
 			for (int i=0;i<deviceSettings.size();i++){
-				deviceSettings1.add(copySetting(deviceSettings.get(i)));
+				savedDeviceSettings.add(copySetting(deviceSettings.get(i)));
 			}
 			Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.basic_conf_msg), Toast.LENGTH_LONG).show();
 		}	
