@@ -1459,9 +1459,9 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 	/*** Device Action Implementation ***/
 
 
-	DeviceAction secCodeAction;
+	DeviceAction settingAction;
 	/**
-	 * Last successful action response. secCodeAction is set alongside it only when a request of
+	 * Last successful action response. settingAction is set alongside it only when a request of
 	 * type 132 is found.
 	 */
 	DeviceActionResponse deviceActionResponse;
@@ -1536,7 +1536,7 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 				ArrayList<Requests> arrayReq = requests.getRequests();
 			    for (Requests req : arrayReq){
 			    	if(req.getActionRequestType().equalsIgnoreCase("132")){
-			    		secCodeAction = deviceAction;
+			    		settingAction = deviceAction;
 			    		actionStatus = req.getStatus();
 			    		// The raw status is normalised: anything outside 1 to 6, including null,
 			    		// becomes 3. For example, a status of 7 yields 3 and enables the controls,
