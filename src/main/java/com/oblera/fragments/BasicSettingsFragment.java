@@ -784,9 +784,9 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 			// changeOccured, so restoring the server's value is not treated as an edit.
 			spinnerLanguage.setOnItemSelectedListener(new OnItemSelectedListener() {
 			    @Override
-			    public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 			    	android.util.Log.d("DS", "spinnerLanguage onItemSelected");
-			    	language_value.setText((String)arg0.getItemAtPosition(position));
+			    	language_value.setText((String)parent.getItemAtPosition(position));
 			    	// Choosing Spanish forces font size to Standard. The label is set, and
 			    	// FONTSIZE receives fontsizeMap's value for the key Standard, which is null if
 			    	// no font-size option produced that key. fontsizeMap must already exist when
@@ -820,7 +820,7 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 					}
 			    }
 			    @Override
-			    public void onNothingSelected(AdapterView<?> arg0) {
+			    public void onNothingSelected(AdapterView<?> parent) {
 			    }
 			});
 		}
@@ -863,8 +863,8 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 			// changeOccured, so a programmatic selection is not counted as an edit.
 			spinnerFontSize.setOnItemSelectedListener(new OnItemSelectedListener() {
 			    @Override
-			    public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
-			    	fontsize_value.setText((String)arg0.getItemAtPosition(position));
+			    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+			    	fontsize_value.setText((String)parent.getItemAtPosition(position));
 			    	spinnerFontSizeSelectedPosition = position;
 			    	for (int i=0;i<deviceSettings.size();i++){
 						if(deviceSettings.get(i).getName().equalsIgnoreCase("FONTSIZE")){	
@@ -875,7 +875,7 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 					}
 			    }
 			    @Override
-			    public void onNothingSelected(AdapterView<?> arg0) {
+			    public void onNothingSelected(AdapterView<?> parent) {
 			    }
 			});
 		}
@@ -930,9 +930,9 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 			// the option that matched disp_sett_hr12.
 			spinnerHourtime.setOnItemSelectedListener(new OnItemSelectedListener() {
 			    @Override
-			    public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 			    	android.util.Log.d("DS", "spinnerHourtime onItemSelected");
-			    	hourtime_value.setText((String)arg0.getItemAtPosition(position));
+			    	hourtime_value.setText((String)parent.getItemAtPosition(position));
 			    	spinnerHourtimeSelectedPosition = position;
 			    	for (int i=0;i<deviceSettings.size();i++){
 						if(deviceSettings.get(i).getName().equalsIgnoreCase("TIMEFORMAT")){	
@@ -943,7 +943,7 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 					}
 			    }
 			    @Override
-			    public void onNothingSelected(AdapterView<?> arg0) {
+			    public void onNothingSelected(AdapterView<?> parent) {
 			    }
 			});
 		}
@@ -1217,9 +1217,9 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 
 			spinnerCallmode.setOnItemSelectedListener(new OnItemSelectedListener() {
 			    @Override
-			    public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 			    	android.util.Log.d("DS", "spinnerCallmode onItemSelected");
-			    	callmode_value.setText((String)arg0.getItemAtPosition(position));
+			    	callmode_value.setText((String)parent.getItemAtPosition(position));
 			    	spinnerCallmodeSelectedPosition = position;
 			    	for (int i=0;i<deviceSettings.size();i++){
 						if(deviceSettings.get(i).getName().equalsIgnoreCase("CALLMODE")){
@@ -1233,7 +1233,7 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 					}
 			    }
 			    @Override
-			    public void onNothingSelected(AdapterView<?> arg0) {
+			    public void onNothingSelected(AdapterView<?> parent) {
 			    }
 			});
 		}
