@@ -4,7 +4,7 @@
  * list. For each spinner setting it builds a map from display label to server value, then renders
  * the spinners and toggles. It then fetches the device's action list to decide whether the
  * controls stay enabled. Every UI change writes the server value back into the shared
- * deviceSettings list, which Save sends whole, while deviceSettings1 keeps a snapshot of the
+ * deviceSettings list, which Save sends whole, while savedDeviceSettings keeps a snapshot of the
  * loaded or last saved values for discarding. Each network callback handles null, no-connection and non-200 results, and on a
  * 403 it logs in again with cached credentials and repeats the same request, or logs the user out
  * when none are cached.
@@ -13,6 +13,7 @@ package com.oblera.fragments;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -65,6 +66,7 @@ import com.oblera.networking.WebService.LoginHandler;
 import com.oblera.networking.WebService.ProcessDeviceActionHandler;
 import com.oblera.networking.WebService.SetDeviceSettingsHandler;
 import com.oblera.ui.BaseHeader;
+import com.oblera.utils.Constants;
 import com.oblera.utils.Fonts;
 import com.priroro.oblera.R;
 
@@ -170,7 +172,7 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 	 * edits to the working objects do not reach it. The discard path in onButtonRightClick rebuilds
 	 * deviceSettings from it.
 	 */
-	ArrayList<DeviceSetting> deviceSettings1;
+	ArrayList<DeviceSetting> savedDeviceSettings;
 
 	/**
 	 * True while Spanish is the displayed language. In that state font size is pinned to Standard
@@ -187,7 +189,7 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 		if (getArguments() != null) {
 			// Only the two-argument newInstance stores this key, so fragments made by the other
 			// factory have no device.
-			device = (EntityDevice) getArguments().getParcelable("device");
+			device = getArguments().getParcelable("device");
 		}
 	}
 	
@@ -246,11 +248,11 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 		if(sideMenuButtonCallback!=null){
 			sideMenuButtonCallback.clearItems();
 			if(user.getAccountType().equalsIgnoreCase(getString(R.string.acc_own))){
-				sideMenuButtonCallback.onAddItem(8193);
+				sideMenuButtonCallback.onAddItem(Constants.SIDE_MENU_ADD_WEGO_PHONE);
 			}
-			sideMenuButtonCallback.onAddItem(8194);
-			sideMenuButtonCallback.onAddItem(8195);
-			sideMenuButtonCallback.onAddItem(8196);
+			sideMenuButtonCallback.onAddItem(Constants.SIDE_MENU_MY_ACCOUNT);
+			sideMenuButtonCallback.onAddItem(Constants.SIDE_MENU_CHANGE_PASSWORD);
+			sideMenuButtonCallback.onAddItem(Constants.SIDE_MENU_SIGN_OUT);
 		}
 	}
 	
@@ -456,9 +458,9 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 						// the same rendering sequence as a successful load, so every view and
 						// spinner shows the restored values.
 						deviceSettings = new ArrayList<DeviceSetting>();
-						for (int i=0;i<deviceSettings1.size();i++){
+						for (int i=0;i<savedDeviceSettings.size();i++){
 							// Copies, so later edits leave the snapshot as it is.
-							deviceSettings.add(copySetting(deviceSettings1.get(i)));
+							deviceSettings.add(copySetting(savedDeviceSettings.get(i)));
 						}
 						
 						// Each addItems call must come before its updateUI call, because updateUI
@@ -542,7 +544,7 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 			energy_value.setText(getResources().getString(R.string.allowed_contact_det_off));
 			energy_value.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
 			energy_value.setBackgroundResource(R.drawable.off_toggle);
-			energy_value.setTextColor(0xFFFFFFFF);
+			energy_value.setTextColor(Color.WHITE);
 			energy_format = getResources().getString(R.string.phone_sett_off);
 			// Only the first entry whose name matches, ignoring case, is updated.
 			for (int i=0;i<deviceSettings.size();i++){
@@ -686,10 +688,10 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 		} else {			
 			// From here on, deviceSettings is the working list that every view edits in place.
 			deviceSettings = result.getDeviceSettings();
-			deviceSettings1 = new ArrayList<DeviceSetting>();
+			savedDeviceSettings = new ArrayList<DeviceSetting>();
 			for (int i=0;i<deviceSettings.size();i++){
 				// Each snapshot entry is a separate object from the working entry.
-				deviceSettings1.add(copySetting(deviceSettings.get(i)));
+				savedDeviceSettings.add(copySetting(deviceSettings.get(i)));
 			}
 						
 			// For each setting, the map and adapter are built before the current value is applied.
@@ -757,14 +759,13 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 		if(options != null && options.getString() != null){
 			languageMap = new HashMap<String, String>();
 			for (int i=0;i<options.getString().size();i++){
-				String setting = (String) options.getString().get(i);
+				String setting = options.getString().get(i);
 				// Each option string must be non-empty, because setCharAt(0) needs at least one
 				// character. Two options that differ only in case produce the same key, and the
 				// later one's raw value wins.
-				StringBuilder rackingSystemSb = new StringBuilder(setting.toLowerCase());
-				rackingSystemSb.setCharAt(0, Character.toUpperCase(rackingSystemSb.charAt(0)));
-				String newsetting = rackingSystemSb.toString();
-				languageMap.put(newsetting, setting);
+				StringBuilder labelBuilder = new StringBuilder(setting.toLowerCase());
+				labelBuilder.setCharAt(0, Character.toUpperCase(labelBuilder.charAt(0)));
+				languageMap.put(labelBuilder.toString(), setting);
 			}
 			ArrayList<String> keylist = new ArrayList<String>();
 			
@@ -783,9 +784,9 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 			// changeOccured, so restoring the server's value is not treated as an edit.
 			spinnerLanguage.setOnItemSelectedListener(new OnItemSelectedListener() {
 			    @Override
-			    public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 			    	android.util.Log.d("DS", "spinnerLanguage onItemSelected");
-			    	language_value.setText((String)arg0.getItemAtPosition(position));
+			    	language_value.setText((String)parent.getItemAtPosition(position));
 			    	// Choosing Spanish forces font size to Standard. The label is set, and
 			    	// FONTSIZE receives fontsizeMap's value for the key Standard, which is null if
 			    	// no font-size option produced that key. fontsizeMap must already exist when
@@ -819,7 +820,7 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 					}
 			    }
 			    @Override
-			    public void onNothingSelected(AdapterView<?> arg0) {
+			    public void onNothingSelected(AdapterView<?> parent) {
 			    }
 			});
 		}
@@ -841,11 +842,10 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 		if(options != null && options.getString() != null){
 			fontsizeMap = new HashMap<String, String>();
 			for (int i=0;i<options.getString().size();i++){
-				String setting = (String) options.getString().get(i);
-				StringBuilder rackingSystemSb = new StringBuilder(setting.toLowerCase());
-				rackingSystemSb.setCharAt(0, Character.toUpperCase(rackingSystemSb.charAt(0)));
-				String newsetting = rackingSystemSb.toString();
-				fontsizeMap.put(newsetting, setting);
+				String setting = options.getString().get(i);
+				StringBuilder labelBuilder = new StringBuilder(setting.toLowerCase());
+				labelBuilder.setCharAt(0, Character.toUpperCase(labelBuilder.charAt(0)));
+				fontsizeMap.put(labelBuilder.toString(), setting);
 			}
 			ArrayList<String> keylist = new ArrayList<String>();
 			
@@ -863,8 +863,8 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 			// changeOccured, so a programmatic selection is not counted as an edit.
 			spinnerFontSize.setOnItemSelectedListener(new OnItemSelectedListener() {
 			    @Override
-			    public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
-			    	fontsize_value.setText((String)arg0.getItemAtPosition(position));
+			    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+			    	fontsize_value.setText((String)parent.getItemAtPosition(position));
 			    	spinnerFontSizeSelectedPosition = position;
 			    	for (int i=0;i<deviceSettings.size();i++){
 						if(deviceSettings.get(i).getName().equalsIgnoreCase("FONTSIZE")){	
@@ -875,7 +875,7 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 					}
 			    }
 			    @Override
-			    public void onNothingSelected(AdapterView<?> arg0) {
+			    public void onNothingSelected(AdapterView<?> parent) {
 			    }
 			});
 		}
@@ -899,7 +899,7 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 		if(options != null && options.getString() != null){
 			hourtimeMap = new HashMap<String, String>();
 			for (int i=0;i<options.getString().size();i++){
-				String setting = (String) options.getString().get(i);
+				String setting = options.getString().get(i);
 				String newTime;
 				
 				if(setting.equalsIgnoreCase(getString(R.string.disp_sett_hr24))){
@@ -909,9 +909,9 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 				} else {
 					// Fallback for options matching neither hour string, for example an option
 					// AUTO becomes the label Auto.
-					StringBuilder rackingSystemSb = new StringBuilder(setting.toLowerCase());
-					rackingSystemSb.setCharAt(0, Character.toUpperCase(rackingSystemSb.charAt(0)));
-					newTime = rackingSystemSb.toString();
+					StringBuilder labelBuilder = new StringBuilder(setting.toLowerCase());
+					labelBuilder.setCharAt(0, Character.toUpperCase(labelBuilder.charAt(0)));
+					newTime = labelBuilder.toString();
 				}
 				hourtimeMap.put(newTime, setting);
 			}
@@ -930,9 +930,9 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 			// the option that matched disp_sett_hr12.
 			spinnerHourtime.setOnItemSelectedListener(new OnItemSelectedListener() {
 			    @Override
-			    public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 			    	android.util.Log.d("DS", "spinnerHourtime onItemSelected");
-			    	hourtime_value.setText((String)arg0.getItemAtPosition(position));
+			    	hourtime_value.setText((String)parent.getItemAtPosition(position));
 			    	spinnerHourtimeSelectedPosition = position;
 			    	for (int i=0;i<deviceSettings.size();i++){
 						if(deviceSettings.get(i).getName().equalsIgnoreCase("TIMEFORMAT")){	
@@ -943,7 +943,7 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 					}
 			    }
 			    @Override
-			    public void onNothingSelected(AdapterView<?> arg0) {
+			    public void onNothingSelected(AdapterView<?> parent) {
 			    }
 			});
 		}
@@ -967,8 +967,7 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 		if(selectedItem !=null && !selectedItem.equalsIgnoreCase("null") && fontsizeMap != null){			
 			for (Iterator it = fontsizeMap.entrySet().iterator(); it.hasNext();) {
 		        Map.Entry<String, String> pairs = (Map.Entry<String, String>)it.next();
-		        String pom = pairs.getValue();
-		        if(selectedItem.equalsIgnoreCase(pom)){
+		        if(selectedItem.equalsIgnoreCase(pairs.getValue())){
 		        	key = pairs.getKey();
 		        	fontsize_value.setText(key);
 		        	break;
@@ -1004,8 +1003,7 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 		if(selectedItem !=null && !selectedItem.equalsIgnoreCase("null") && languageMap != null){
 			for (Iterator it = languageMap.entrySet().iterator(); it.hasNext();) {
 		        Map.Entry<String, String> pairs = (Map.Entry<String, String>)it.next();
-		        String pom = pairs.getValue();
-		        if(selectedItem.equalsIgnoreCase(pom)){
+		        if(selectedItem.equalsIgnoreCase(pairs.getValue())){
 		        	key = pairs.getKey();
 		        	language_value.setText(key);
 		        	break;
@@ -1042,8 +1040,7 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 		if(selectedItem !=null && !selectedItem.equalsIgnoreCase("null") && hourtimeMap != null){
 			for (Iterator it = hourtimeMap.entrySet().iterator(); it.hasNext();) {
 		        Map.Entry<String, String> pairs = (Map.Entry<String, String>)it.next();
-		        String pom = pairs.getValue();
-		        if(selectedItem.equalsIgnoreCase(pom)){
+		        if(selectedItem.equalsIgnoreCase(pairs.getValue())){
 		        	key = pairs.getKey();
 		        	hourtime_value.setText(key);
 		        	break;
@@ -1075,7 +1072,7 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 			hourtime_value.setText(getResources().getString(R.string.allowed_contact_det_off));
 			hourtime_value.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
 			hourtime_value.setBackgroundResource(R.drawable.off_toggle);
-			hourtime_value.setTextColor(0xFFFFFFFF);
+			hourtime_value.setTextColor(Color.WHITE);
 			time_format = getResources().getString(R.string.disp_sett_timeformat12);
 			for (int i=0;i<deviceSettings.size();i++){
 				if(deviceSettings.get(i).getName().equalsIgnoreCase("TIMEFORMAT")){
@@ -1166,9 +1163,9 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 			// Success clears changeOccured, so leaving no longer prompts, and the saved values
 			// become the snapshot that a later discard returns to.
 			changeOccured = false;
-			deviceSettings1 = new ArrayList<DeviceSetting>();
+			savedDeviceSettings = new ArrayList<DeviceSetting>();
 			for (int i=0;i<deviceSettings.size();i++){
-				deviceSettings1.add(copySetting(deviceSettings.get(i)));
+				savedDeviceSettings.add(copySetting(deviceSettings.get(i)));
 			}
 			Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.basic_conf_msg), Toast.LENGTH_LONG).show();
 		}	
@@ -1192,19 +1189,19 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 		if(options != null && options.getString() != null){
 			callmodeMap = new HashMap<String, String>();
 			for (int i=0;i<options.getString().size();i++){
-				String setting = (String) options.getString().get(i);
-				String newTime;
+				String setting = options.getString().get(i);
+				String label;
 				
 				if(setting.equalsIgnoreCase(getActivity().getResources().getString(R.string.disp_sett_select_call))){
-					newTime = getActivity().getResources().getString(R.string.disp_sett_phonebook);
+					label = getActivity().getResources().getString(R.string.disp_sett_phonebook);
 				} else if(setting.equalsIgnoreCase(getActivity().getResources().getString(R.string.disp_sett_one_touch))){
-					newTime = getActivity().getResources().getString(R.string.disp_sett_autodial);
+					label = getActivity().getResources().getString(R.string.disp_sett_autodial);
 				} else {
-					StringBuilder rackingSystemSb = new StringBuilder(setting.toLowerCase());
-					rackingSystemSb.setCharAt(0, Character.toUpperCase(rackingSystemSb.charAt(0)));
-					newTime = rackingSystemSb.toString();
+					StringBuilder labelBuilder = new StringBuilder(setting.toLowerCase());
+					labelBuilder.setCharAt(0, Character.toUpperCase(labelBuilder.charAt(0)));
+					label = labelBuilder.toString();
 				}
-				callmodeMap.put(newTime, setting);
+				callmodeMap.put(label, setting);
 			}
 			ArrayList<String> keylist = new ArrayList<String>();
 			
@@ -1220,9 +1217,9 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 
 			spinnerCallmode.setOnItemSelectedListener(new OnItemSelectedListener() {
 			    @Override
-			    public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 			    	android.util.Log.d("DS", "spinnerCallmode onItemSelected");
-			    	callmode_value.setText((String)arg0.getItemAtPosition(position));
+			    	callmode_value.setText((String)parent.getItemAtPosition(position));
 			    	spinnerCallmodeSelectedPosition = position;
 			    	for (int i=0;i<deviceSettings.size();i++){
 						if(deviceSettings.get(i).getName().equalsIgnoreCase("CALLMODE")){
@@ -1236,7 +1233,7 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 					}
 			    }
 			    @Override
-			    public void onNothingSelected(AdapterView<?> arg0) {
+			    public void onNothingSelected(AdapterView<?> parent) {
 			    }
 			});
 		}
@@ -1259,8 +1256,7 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 		if(selectedItem !=null && !selectedItem.equalsIgnoreCase("null") && callmodeMap != null){
 			for (Iterator it = callmodeMap.entrySet().iterator(); it.hasNext();) {
 		        Map.Entry<String, String> pairs = (Map.Entry<String, String>)it.next();
-		        String pom = pairs.getValue();
-		        if(selectedItem.equalsIgnoreCase(pom)){
+		        if(selectedItem.equalsIgnoreCase(pairs.getValue())){
 		        	key = pairs.getKey();
 		        	callmode_value.setText(key);
 		        	break;
@@ -1338,7 +1334,7 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 			roaming_value.setText(getResources().getString(R.string.allowed_contact_det_off));
 			roaming_value.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
 			roaming_value.setBackgroundResource(R.drawable.off_toggle);
-			roaming_value.setTextColor(0xFFFFFFFF);
+			roaming_value.setTextColor(Color.WHITE);
 			roaming_format = getResources().getString(R.string.phone_sett_off);
 			for (int i=0;i<deviceSettings.size();i++){
 				if(deviceSettings.get(i).getName().equalsIgnoreCase("ROAMING")){
@@ -1375,7 +1371,7 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 			msg_receipt_value.setText(getResources().getString(R.string.allowed_contact_det_off));
 			msg_receipt_value.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
 			msg_receipt_value.setBackgroundResource(R.drawable.off_toggle);
-			msg_receipt_value.setTextColor(0xFFFFFFFF);
+			msg_receipt_value.setTextColor(Color.WHITE);
 			msg_receipt_format = getResources().getString(R.string.phone_sett_off);
 			
 			for (int i=0;i<deviceSettings.size();i++){
@@ -1463,9 +1459,9 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 	/*** Device Action Implementation ***/
 
 
-	DeviceAction secCodeAction;
+	DeviceAction settingAction;
 	/**
-	 * Last successful action response. secCodeAction is set alongside it only when a request of
+	 * Last successful action response. settingAction is set alongside it only when a request of
 	 * type 132 is found.
 	 */
 	DeviceActionResponse deviceActionResponse;
@@ -1540,7 +1536,7 @@ implements BaseHeaderListener, OnClickListener, DeviceSettingsHandler, GetTimezo
 				ArrayList<Requests> arrayReq = requests.getRequests();
 			    for (Requests req : arrayReq){
 			    	if(req.getActionRequestType().equalsIgnoreCase("132")){
-			    		secCodeAction = deviceAction;
+			    		settingAction = deviceAction;
 			    		actionStatus = req.getStatus();
 			    		// The raw status is normalised: anything outside 1 to 6, including null,
 			    		// becomes 3. For example, a status of 7 yields 3 and enables the controls,

@@ -1,6 +1,7 @@
 package com.oblera.fragments;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -30,6 +31,7 @@ import com.oblera.networking.WebService;
 import com.oblera.networking.WebService.DeviceSettingsHandler;
 import com.oblera.networking.WebService.SetDeviceSettingsHandler;
 import com.oblera.ui.BaseHeader;
+import com.oblera.utils.Constants;
 import com.oblera.utils.Fonts;
 import com.priroro.oblera.R;
 
@@ -66,7 +68,7 @@ public class PhoneSettingsFragment extends Fragment implements OnClickListener, 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if(getArguments() != null){
-			device = (EntityDevice) getArguments().getParcelable("device");
+			device = getArguments().getParcelable("device");
 		}
 	}
 	@Override
@@ -113,10 +115,10 @@ public class PhoneSettingsFragment extends Fragment implements OnClickListener, 
 		if(this.sideMenuButtonCallback != null){
 			sideMenuButtonCallback.clearItems();
 			// side menu item ids
-			sideMenuButtonCallback.onAddItem(8193);
-			sideMenuButtonCallback.onAddItem(8194);
-			sideMenuButtonCallback.onAddItem(8195);
-			sideMenuButtonCallback.onAddItem(8196);
+			sideMenuButtonCallback.onAddItem(Constants.SIDE_MENU_ADD_WEGO_PHONE);
+			sideMenuButtonCallback.onAddItem(Constants.SIDE_MENU_MY_ACCOUNT);
+			sideMenuButtonCallback.onAddItem(Constants.SIDE_MENU_CHANGE_PASSWORD);
+			sideMenuButtonCallback.onAddItem(Constants.SIDE_MENU_SIGN_OUT);
 		}
 	}
 	
@@ -365,7 +367,7 @@ public class PhoneSettingsFragment extends Fragment implements OnClickListener, 
 			roaming_value.setText(getResources().getString(R.string.allowed_contact_det_off));
 			roaming_value.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 			roaming_value.setBackgroundResource(R.drawable.off_toggle);
-			roaming_value.setTextColor(0xFFFFFFFF);
+			roaming_value.setTextColor(Color.WHITE);
 			roaming_format = getResources().getString(R.string.phone_sett_off);
 			for(int i = 0; i < deviceSettings.size(); i++){
 				if(deviceSettings.get(i).getName().equalsIgnoreCase("ROAMING")){
@@ -396,7 +398,7 @@ public class PhoneSettingsFragment extends Fragment implements OnClickListener, 
 			msg_receipt_value.setText(getResources().getString(R.string.allowed_contact_det_off));
 			msg_receipt_value.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 			msg_receipt_value.setBackgroundResource(R.drawable.off_toggle);
-			msg_receipt_value.setTextColor(0xFFFFFFFF);
+			msg_receipt_value.setTextColor(Color.WHITE);
 			msg_receipt_format = getResources().getString(R.string.phone_sett_off);
 			for(int i = 0; i < deviceSettings.size(); i++){
 				if(deviceSettings.get(i).getName().equalsIgnoreCase("MESAGERECIEPT")){
